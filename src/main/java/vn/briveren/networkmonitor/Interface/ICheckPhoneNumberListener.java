@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface ICheckPhoneNumberListener {
+    public void iCheckPhoneNumberListener(String res);
+}

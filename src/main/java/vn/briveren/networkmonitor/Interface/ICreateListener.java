@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface ICreateListener {
+    public void iCreateListenerCheckListener(String res);
+}

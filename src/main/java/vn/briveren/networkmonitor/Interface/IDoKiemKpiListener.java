@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface IDoKiemKpiListener {
+    public void iDoKiemKpi(String res);
+}

@@ -1,0 +1,6 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface IDownloadListener
+{
+   public  void iDownloadDone(double kQDownLoad);
+}

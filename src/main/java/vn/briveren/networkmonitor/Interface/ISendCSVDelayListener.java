@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface ISendCSVDelayListener {
+    public void iSendCSVDelayListener(String res);
+}

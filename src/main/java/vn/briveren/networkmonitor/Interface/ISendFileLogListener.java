@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface ISendFileLogListener {
+    public void iSendFileLogListener(String res);
+}

@@ -1,0 +1,5 @@
+package vn.briveren.networkmonitor.Interface;
+
+public interface IUpdateAppListener {
+    public void iUpdateAppCheckListener(String res);
+}

@@ -1,0 +1,36 @@
+package vn.briveren.networkmonitor.Task;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+// Download is done through this Class
+class HandlerDownload extends Thread {
+    URL url;
+
+    public HandlerDownload(URL url) {
+        this.url = url;
+    }
+
+    /**
+     * Adds each chunk to the static HttpDownloadTest.downloadedByte, which all handlers of a test
+     * share.
+     */
+    public void run() {
+        try {
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.setUseCaches(false);
+            InputStream inputStream = urlConnection.getInputStream();
+            int inByte;
+            byte[] buffer = new byte[10240];
+            // read(buffer) returns the count actually filled, up to 10240, so a short last chunk
+            // counts correctly.
+            while ((inByte = inputStream.read(buffer)) != -1) {
+                HttpDownloadTest.downloadedByte += inByte;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package vn.briveren.networkmonitor.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import vn.briveren.networkmonitor.Utils;
+import vn.briveren.networkmonitor.receiver.DataSequenceReceiver;
+import vn.briveren.networkmonitor.receiver.EndVoiceCallReceiver;
+import vn.briveren.networkmonitor.receiver.StartLogReceiver;
+import vn.briveren.networkmonitor.receiver.StartVoiceCallReceiver;
+
+public class IncomingSMS extends BroadcastReceiver {
+
+
+    static String TAG = "IncomingSMS";
+    static final int PERMISSIONS_REQUEST_ACCESS_RECEIVE_SMS = 200;
+    static final int PERMISSIONS_REQUEST_ACCESS_READ_SMS = 201;
+    static final int PERMISSIONS_REQUEST_ACCESS_SEND_SMS = 202;
+    static final int PERMISSIONS_REQUEST_ACCESS_FLAG_ACTIVITY_NEW_TASK = 203;
+    static String controlNumber;
+    Context context;
+    static ArrayList<String> key_config = new ArrayList<>();
+    static ArrayList<String> key_activities = new ArrayList<>();
+
+
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        controlNumber = Utils.getFromPrefs(context, "key_smsconfig_numberconfig", "1529");
+        this.set_key_config();
+        this.set_key_activities();
+        this.context = context;
+        this.doSmsAction(context, intent);
+
+    }
+    public void set_key_config(){
+        key_config.add("key_map_sattelite");
+        key_config.add("key_map_cellfontsize");
+        key_config.add("key_map_pointsize");
+        key_config.add("key_map_groundlevel");
+
+        key_config.add("key_voicesequence_callednumber");
+        key_config.add("key_voicesequence_numofcall");
+        key_config.add("key_voicesequence_callduration");
+        key_config.add("key_voicesequence_pausecall");
+        key_config.add("key_voicesequence_startcall");
+
+        key_config.add("key_datasequence_pingurl");
+        key_config.add("key_datasequence_uploadurl");
+        key_config.add("key_datasequence_downloadurl");
+        key_config.add("key_datasequence_pausetest");
+
+        key_config.add("key_siteview_showsite");
+        key_config.add("key_siteview_showservingline");
+        key_config.add("key_siteview_showcellname");
+        key_config.add("key_siteView_checkcloestsiterange");
+        key_config.add("key_siteview_rangloadsite");
+
+
+        key_config.add("key_levelthreshold_lt1");
+        key_config.add("key_levelthreshold_lt2");
+        key_config.add("key_levelthreshold_lt3");
+        key_config.add("key_levelthreshold_lt4");
+        key_config.add("key_levelthreshold_lt5");
+        key_config.add("key_levelthreshold_lt6");
+        key_config.add("key_levelthreshold_tt7");
+
+        key_config.add("key_levelcolors_lt1");
+        key_config.add("key_levelcolors_lt2");
+        key_config.add("key_levelcolors_lt3");
+        key_config.add("key_levelcolors_lt4");
+        key_config.add("key_levelcolors_lt5");
+        key_config.add("key_levelcolors_lt6");
+        key_config.add("key_levelcolors_lt7");
+        key_config.add("key_levelcolors_lt8");
+
+        key_config.add("key_senddata_senddataonline");
+        key_config.add("key_senddata_urlsenddata");
+
+        key_config.add("key_logparameter_timeinterval");
+        key_config.add("key_logparameter_distanceinterval");
+
+        key_config.add("key_smsconfig_numberconfig");
+        key_config.add("key_other_autoscreen");
+
+
+    }
+
+    public void set_key_activities(){
+        key_activities.add("SERVINGCELL");
+        key_activities.add("NEIGHBOURCELL");
+        key_activities.add("LOG");
+        key_activities.add("ENDLOG");
+        key_activities.add("MAP");
+        key_activities.add("VOICECALLSEQUENCE");
+        key_activities.add("ENDVOICECALLSEQUENCE");
+        key_activities.add("DATASEQUENCE");
+        key_activities.add("DATATEST");
+        key_activities.add("ENDDATASEQUENCE");
+
+
+
+    }
+
+    public void doSmsAction(Context context, Intent intent)
+    {
+        Bundle bundle = intent.getExtras();
+
+        if (bundle != null)
+        {
+            try
+            {
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                for (int i = 0; i < pdus.length; i++)
+                {
+                    SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                    String phoneNumber = sms.getDisplayOriginatingAddress();
+                    String message = sms.getDisplayMessageBody().trim();
+                    Log.d("ping12313123123213", "message: " + message);
+                    Log.d("ping12313123123213", "phoneNumber: " + phoneNumber);
+                    String[] arrays = message.split("\\|");
+                    String[] ok = new String[]{"",""};
+                    ok[0] = arrays[0];
+                    if(arrays.length < 2){
+                        ok[1] = "ERROR";
+                    }
+                    else{
+                        ok[1] = arrays[1];
+                    }
+
+
+
+                    if(phoneNumber.equals(controlNumber)){
+                        if(!ok[1].equals("ERROR")){
+                            if(key_config.contains(ok[0].toLowerCase())){
+                                Toast.makeText(context,"ABC  XYZ",Toast.LENGTH_LONG).show();
+                                Utils.saveToPrefs(context, arrays[0], arrays[1]);
+                                Intent newIntent = new Intent(context, MainActivity.class);
+                                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                newIntent.putExtra("fragment", "TEST");
+                                context.startActivity(newIntent);
+                            }
+                        }
+
+
+
+                        String check= ok[0].toUpperCase();
+                        if(check.equals("START") && key_activities.contains(ok[1].toUpperCase()) ){
+                            Intent intent1 = new Intent(context, MainActivity.class);
+                            switch (ok[1].toUpperCase()){
+                                case "SERVINGCELL":
+                                    Intent intent2 = new Intent(context, MainActivity.class);
+                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(intent2);
+
+                                    break;
+
+                                case "NEIGHBOURCELL":
+                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent1.putExtra("fragment", "NEIGHBOURCELL");
+                                    context.startActivity(intent1);
+                                    break;
+
+                                case "DATATEST":
+                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent1.putExtra("fragment", "DATATEST");
+                                    context.startActivity(intent1);
+                                    break;
+                                case "MAP":
+                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent1.putExtra("fragment", "MAP");
+                                    context.startActivity(intent1);
+
+                                    break;
+                                case "LOG":
+                                    Intent startLog = new Intent(context, StartLogReceiver.class);
+                                    context.sendBroadcast(startLog);
+                                    break;
+                                case "ENDLOG":
+                                    StartLogReceiver.START_LOG_FILE_FLAG = false;
+                                    Toast.makeText(context, "Log file saved! File location: " + StartLogReceiver.file.getPath(), Toast.LENGTH_LONG).show();
+                                    break;
+                                case "VOICECALLSEQUENCE":
+                                    Intent startCall = new Intent(context, StartVoiceCallReceiver.class);
+                                    context.sendBroadcast(startCall);
+                                    break;
+                                case "ENDVOICECALLSEQUENCE":
+                                    Intent endCall = new Intent(context, EndVoiceCallReceiver.class);
+                                    context.sendBroadcast(endCall);
+                                    break;
+                                case "DATASEQUENCE":
+                                    DataSequenceReceiver.START_DATA_SEQ_FLAG = true;
+                                    Intent startDataSeq = new Intent(context, DataSequenceReceiver.class);
+                                    context.sendBroadcast(startDataSeq);
+                                    break;
+                                case "ENDDATASEQUENCE":
+                                    DataSequenceReceiver.START_DATA_SEQ_FLAG = false;
+                                    Utils.cancelAlarm(context, DataSequenceReceiver.class, 2);
+                                default:
+
+                                    break;
+                            }
+                        }
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                Log.e("SmsReceiver", "Exception smsReceiver: " +e);
+                Toast.makeText(context, "Exception smsReceiver: " +e, Toast.LENGTH_LONG).show();
+                Log.d("HOANNT", "Exception smsReceiver: "+e);
+            }
+        }
+    }
+
+}
