@@ -18,6 +18,7 @@ public class AppITSMobile extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SharePref.init(this);
         API_TOKEN = SharePref.read(Constants.API_TOKEN, "");
         USERNAME = SharePref.read(Constants.USERNAME, "");
     }

@@ -1,0 +1,201 @@
+package vn.briveren.networkmonitor.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.HashMap;
+
+import vn.briveren.networkmonitor.R;
+import vn.briveren.networkmonitor.listener.NMPhoneStateListener;
+import vn.briveren.networkmonitor.object.Cell;
+import vn.briveren.networkmonitor.object.Measurement;
+import vn.briveren.networkmonitor.utils.Constants;
+import vn.briveren.networkmonitor.utils.SharePref;
+
+/**
+ * The hub after login: one container for the fragments, chosen by the "fragment" extra
+ * (NEIGHBOURCELL, MAP, DATATEST, TEST) or from the options menu; the other screens open by intent.
+ * It owns the live measurement that the telephony and location listeners keep current, the cell
+ * tables of the saved cell map file and the voice-call flags.
+ */
+public class MainActivity extends AppCompatActivity {
+    private static final String TAG = "MainActivity";
+
+    public static Measurement measurement = new Measurement();
+    public static HashMap<String, Cell> cells2G = new HashMap<>();
+    public static HashMap<String, Cell> cells3G = new HashMap<>();
+    public static HashMap<String, Cell> cells4G = new HashMap<>();
+
+    private static boolean startCallFlag = false;
+    private static boolean endCallFlag = false;
+    private static long voiceCallStartTime = 0;
+
+    private TelephonyManager telephonyManager;
+    private LocationManager locationManager;
+    private NMPhoneStateListener phoneStateListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        SharePref.init(this);
+
+        phoneStateListener = new NMPhoneStateListener(this);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_CELL_LOCATION);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, phoneStateListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, phoneStateListener);
+        }
+
+        if (savedInstanceState == null) {
+            Fragment fragment = fragmentFor(getIntent().getStringExtra("fragment"));
+            if (fragment != null) {
+                show(fragment);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadCells();
+    }
+
+    @Override
+    protected void onDestroy() {
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        locationManager.removeUpdates(phoneStateListener);
+        super.onDestroy();
+    }
+
+    /**
+     * The screen for a "fragment" extra; null (no extra) gives the first screen.
+     */
+    Fragment fragmentFor(String name) {
+        if (name == null) {
+            name = "NEIGHBOURCELL";
+        }
+        switch (name) {
+            // cells and calls
+
+            // maps
+
+            // speed test and scores
+
+            // log upload, KPI and the rest
+
+            default:
+                return null;
+        }
+    }
+
+    void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // cells and calls
+
+        // measurement rounds
+
+        // maps
+
+        // speed test and scores
+
+        // log upload, KPI and the rest
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The login name that ItsMainActivity and ItsMain2Activity read from their "username" extra.
+     */
+    String username() {
+        String username = getIntent().getStringExtra(Constants.USERNAME);
+        return username != null ? username : SharePref.read(Constants.USERNAME, "");
+    }
+
+    /**
+     * Fills the cell tables from the tab-separated map file that TaiCellFileAsyncTask saves under
+     * CELLFILEMAP (CELLNAME LAT LONG LAC CELLID AZIMUTH TECH NODE), keyed 2G/3G by LAC and 4G by node.
+     */
+    private void loadCells() {
+        SharedPreferences settings = getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
+        String name = settings.getString("CELLFILEMAP", "");
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS
+                + File.separator + "NetworkMonitorLOGs/cellfile/" + name);
+        if (name.isEmpty() || !file.exists()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            reader.readLine();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] c = line.split("\t");
+                if (c.length < 8) {
+                    continue;
+                }
+                Cell cell = new Cell(c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], "");
+                if (c[6].equals("2G")) {
+                    cells2G.put("2G_" + c[3] + "_" + c[4], cell);
+                } else if (c[6].equals("3G")) {
+                    cells3G.put("3G_" + c[3] + "_" + c[4], cell);
+                } else if (c[6].equals("4G")) {
+                    cells4G.put("4G_" + c[7] + "_" + c[4], cell);
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "loadCells: " + e);
+        }
+    }
+
+    public static void startCallFlag() {
+        startCallFlag = true;
+        endCallFlag = false;
+        voiceCallStartTime = System.currentTimeMillis();
+    }
+
+    public static void endCallFlag() {
+        endCallFlag = true;
+    }
+
+    public static boolean isStartCallFlag() {
+        return startCallFlag;
+    }
+
+    public static boolean isEndCallFlag() {
+        return endCallFlag;
+    }
+
+    public static long getVoiceCallStartTime() {
+        return voiceCallStartTime;
+    }
+}
