@@ -227,8 +227,8 @@ public class ItsMain2Activity extends AppCompatActivity
                 PhoneNumbers = GetListPhoneNumber();
                 if (PhoneNumbers.size() == 1) {
                     editor = settings.edit();
-                    // The "+84" prefix becomes "0", e.g. "+84xxx" is stored as "0xxx". Only the
-                    // text from getDeviceId is stored here, not the line number.
+                    // The "+84" prefix becomes "0", e.g. "+84xxx" is stored as "0xxx". The text is
+                    // the SIM's line number.
                     editor.putString("SODIENTHOAI", PhoneNumbers.get(0).getText().replace("+84", "0"));
                     editor.putString("NHAMANG", PhoneNumbers.get(0).getIdNhaMang());
                     editor.commit();
@@ -591,7 +591,7 @@ public class ItsMain2Activity extends AppCompatActivity
             if (m.getLine1Number().isEmpty()) {
                 PhoneNumber number = new PhoneNumber();
                 number.setName("Sim " + (i + 1));
-                number.setText(m.getDeviceId(i));
+                number.setText(m.getLine1Number());
                 number.setNhaMang(m.getNetworkOperatorName());
                 // The network operator code is what later ends up in NHAMANG and selects the ids
                 // in taoThietBi.
@@ -600,7 +600,7 @@ public class ItsMain2Activity extends AppCompatActivity
             } else {
                 PhoneNumber number = new PhoneNumber();
                 number.setName(m.getLine1Number());
-                number.setText(m.getDeviceId(i));
+                number.setText(m.getLine1Number());
                 number.setNhaMang(m.getNetworkOperatorName());
                 number.setIdNhaMang(m.getNetworkOperator());
                 listPhoneNumber.add(number);
@@ -955,7 +955,7 @@ public class ItsMain2Activity extends AppCompatActivity
             // number of the current round.
             getBaiDoAsyncTask = new DoITSv2AsyncTask(this, thietBi, logLanDo, txtView, flagTraceroute, txtTimeProcess, txtKqDelay, txtKqSpeedtest, txtKqDns, txtKqCallData, progressBar, SoLanDo);
 
-            getBaiDoAsyncTask.execute(this, nhaMang);
+            getBaiDoAsyncTask.execute(this, nhaMang, true, true, true, true);
         } else if ("UPDATEEND".equals(ACTION)) {
 
         }

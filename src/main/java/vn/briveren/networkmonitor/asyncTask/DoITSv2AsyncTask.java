@@ -899,9 +899,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                 // traceroute text.
                 if (flagTraceroute && !kQDelay.getResultTracert().isEmpty()) {
                     String ipPre = "0";
-                    // each line after the first is one hop: IP addresses followed by round-trip times
+                    // each line is one hop: its number, IP addresses and round-trip times
                     String[] arrStr = kQDelay.getResultTracert().split("\n");
-                    for (int i1 = 1; i1 < arrStr.length; i1++) {
+                    for (int i1 = 0; i1 < arrStr.length; i1++) {
                         Log.d("ping12313123123213", arrStr[i1]);
                         String[] strIp = arrStr[i1].split(" ");
                         float sum = 0;
