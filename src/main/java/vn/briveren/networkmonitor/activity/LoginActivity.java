@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                     mToken = mToken.trim();
 
                     if (!mToken.isEmpty()) {
-                        String[] tokenSplit = StringUtils.decodeBase64(mToken).split("@");
+                        String[] tokenSplit = new String(Base64.decode(mToken, Base64.DEFAULT)).split("@");
                         if (tokenSplit[0].equalsIgnoreCase(_username)) {
                             final String finalUsername = _username;
                             runOnUiThread(new Runnable() {

@@ -25,7 +25,8 @@ import vn.briveren.networkmonitor.utils.SharePref;
 
 /**
  * Second login step. Cookie, lt, execution and username come from the launching intent and are
- * posted with the typed OTP. On a match, MainActivity opens with the username.
+ * posted with the typed OTP. On a match, the token and username are stored and MainActivity
+ * opens with the username.
  */
 public class OtpActivity extends AppCompatActivity {
 
@@ -115,7 +116,7 @@ public class OtpActivity extends AppCompatActivity {
             }
             // The token is Base64 text whose part before the first '@' must equal the username,
             // ignoring case. For example, "abc@x" gives "abc", which matches username "ABC".
-            String usernameOtp = StringUtils.decodeBase64(otpLogin.getToken());
+            String usernameOtp = new String(android.util.Base64.decode(otpLogin.getToken(), android.util.Base64.DEFAULT));
             String tmpusername = usernameOtp.split("@")[0];
             if (otpLogin.getToken().isEmpty() || !tmpusername.equalsIgnoreCase(mUsername)) {
                 runOnUiThread(new Runnable() {
@@ -128,6 +129,8 @@ public class OtpActivity extends AppCompatActivity {
                     }
                 });
             } else {
+                SharePref.write(Constants.API_TOKEN, otpLogin.getToken());
+                SharePref.write(Constants.USERNAME, mUsername);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
