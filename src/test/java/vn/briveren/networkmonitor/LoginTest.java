@@ -1,0 +1,150 @@
+package vn.briveren.networkmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import replacement.LoginApi;
+import replacement.ReplacementServer;
+import vn.briveren.networkmonitor.Common.HttpURLConnectionCallApi;
+import vn.briveren.networkmonitor.activity.LoginActivity;
+import vn.briveren.networkmonitor.activity.MainActivity;
+import vn.briveren.networkmonitor.activity.OtpActivity;
+import vn.briveren.networkmonitor.application.AppITSMobile;
+import vn.briveren.networkmonitor.utils.Constants;
+import vn.briveren.networkmonitor.utils.SharePref;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    /** As at a process start: SharePref is not open yet. */
+    @Before
+    public void newProcess() throws Exception {
+        Field f = SharePref.class.getDeclaredField("mSharedPref");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static Activity passwordLogin(String user, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) a.findViewById(R.id.txtPassword)).setText(password);
+        a.findViewById(R.id.cardViewLogin).performClick();
+        return a;
+    }
+
+    private static Activity otpLogin(String code, String session) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class)
+                .putExtra(Constants.USERNAME, "tester").putExtra(Constants.COOKIE, session)
+                .putExtra(Constants.lt, "LT-" + session).putExtra(Constants.EXECUTION, "e1s1");
+        OtpActivity a = Robolectric.buildActivity(OtpActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.txt_otp)).setText(code);
+        a.findViewById(R.id.cv_login_otp).performClick();
+        return a;
+    }
+
+    /** Opens a sign-in portal session for tester; returns its JSESSIONID. */
+    private static String portalSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://signin-portal.example/login?username=tester&password=Secret123").openConnection();
+        assertEquals(200, c.getResponseCode());
+        return c.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]+).*", "$1");
+    }
+
+    private static boolean opensMain(Activity a) throws InterruptedException {
+        return waitFor(() -> shadowOf(a).peekNextStartedActivity() != null)
+                && shadowOf(a).getNextStartedActivity().getComponent().getClassName().equals(MainActivity.class.getName());
+    }
+
+    @Test
+    public void rightPasswordOpensTheHubAndKeepsTheSession() throws Exception {
+        assertTrue(opensMain(passwordLogin("tester", "Secret123")));
+        assertEquals("/api/AuthenApi/CheckLdapLoginNew", server.requests.get(server.requests.size() - 1).get("PATH"));
+        assertEquals("tester", SharePref.read(Constants.USERNAME, ""));
+        assertTrue(new String(Base64.decode(SharePref.read(Constants.API_TOKEN, ""), Base64.DEFAULT)).startsWith("tester@"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheToastAndStays() throws Exception {
+        Activity a = passwordLogin("tester", "wrong");
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(a.getString(R.string.mat_khau_khong_dung), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyPasswordSendsNothing() throws Exception {
+        int before = server.requests.size();
+        Activity a = passwordLogin("tester", "");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, server.requests.size());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void rightCodeOpensTheHubAndLaterCallsCarryTheToken() throws Exception {
+        String session = portalSession();
+        assertTrue(opensMain(otpLogin(LoginApi.codes().get("tester|" + session), session)));
+        String token = SharePref.read(Constants.API_TOKEN, "");
+        assertTrue(new String(Base64.decode(token, Base64.DEFAULT)).startsWith("tester@"));
+        HttpURLConnectionCallApi.callApi("https://api.example:8085/Its/ConnectDeviceNew/GetTinhThanh", "", "GET", SharePref.read(Constants.API_TOKEN, ""));
+        assertEquals(token, server.requests.get(server.requests.size() - 1).get("AUTHORIZATION"));
+    }
+
+    @Test
+    public void wrongCodeShowsItsToast() throws Exception {
+        String session = portalSession();
+        String code = LoginApi.codes().get("tester|" + session);
+        Activity a = otpLogin(code.equals("000000") ? "111111" : "000000", session);
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(a.getString(R.string.ma_xac_thuc_khong_dung), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewProcessRestoresTheSession() throws Exception {
+        assertTrue(opensMain(passwordLogin("tester", "Secret123")));
+        newProcess();
+        AppITSMobile.USERNAME = "";
+        AppITSMobile.API_TOKEN = "";
+        ((AppITSMobile) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals("tester", AppITSMobile.USERNAME);
+        assertEquals(SharePref.read(Constants.API_TOKEN, ""), AppITSMobile.API_TOKEN);
+        assertTrue(!AppITSMobile.API_TOKEN.isEmpty());
+    }
+}
