@@ -101,6 +101,8 @@ public class MainActivity extends AppCompatActivity {
             // maps
 
             // speed test and scores
+            case "DATATEST":
+                return new ItsSpeedTestFragment();
 
             // log upload, KPI and the rest
 
@@ -129,6 +131,11 @@ public class MainActivity extends AppCompatActivity {
         // maps
 
         // speed test and scores
+        if (id == R.id.action_speedtest_wifi || id == R.id.action_web_mos || id == R.id.action_youtube_mos || id == R.id.action_facebook_mos) {
+            show(id == R.id.action_speedtest_wifi ? new ItsSpeedTestFragment() : id == R.id.action_web_mos ? new WebViewFragment()
+                    : id == R.id.action_youtube_mos ? new YoutubeViewFragment() : new FacebookViewFragment());
+            return true;
+        }
 
         // log upload, KPI and the rest
 
