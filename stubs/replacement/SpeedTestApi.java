@@ -125,6 +125,8 @@ public final class SpeedTestApi {
                 random.nextBytes(buffer);
                 out.write(buffer, 0, (int) Math.min(left, buffer.length));
             }
+        } catch (IOException e) {
+            // the Wi-Fi test first opens each image only to read its Content-Length, then drops it
         }
     }
 

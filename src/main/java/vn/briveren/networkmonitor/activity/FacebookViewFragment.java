@@ -318,9 +318,10 @@ public class FacebookViewFragment extends Fragment {
 
                 EndTime = new Date();
                 // Stop the poller before saving so it no longer updates counters or the data
-                // fields while the result is built.
+                // fields while the result is built. The save is queued behind the MOS runnable, so
+                // it sends that MOS.
                 threadStopped = true;
-                SaveData();
+                getActivity().runOnUiThread(() -> SaveData());
             }
 
             @Override

@@ -337,8 +337,8 @@ public class YoutubeViewFragment extends Fragment {
                     thread.interrupt();
                     threadInterrupted=true;
                     EndTime=new Date(); // Set EndTime
-                    // Goi ham save ket qua tra ve phia server
-                    SaveData();
+                    // Goi ham save ket qua tra ve phia server: queued behind the MOS runnable, so it sends that MOS
+                    getActivity().runOnUiThread(() -> SaveData());
                 }
                 JLog.i("onStateChange("+newState+")");
             }
