@@ -61,6 +61,7 @@ public class ReplacementServer {
         // maps
 
         // speed test and scores
+        SpeedTestApi.register(this);
 
         // log upload, KPI and the rest
 
