@@ -57,6 +57,7 @@ public class ReplacementServer {
         // cells and calls
 
         // measurement rounds
+        DeviceApi.register(this);
 
         // maps
 
