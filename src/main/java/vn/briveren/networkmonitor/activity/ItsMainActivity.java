@@ -139,7 +139,7 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
         rootView = getWindow().getDecorView();
         // executeOnExecutor with the thread pool lets this task run alongside tasks started with
         // execute(), which share one serial executor.
-        new ITSLayerAsyncTask(rootView, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        itsLayer = (ITSLayerAsyncTask) new ITSLayerAsyncTask(rootView, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         addListener();
 
 
@@ -866,6 +866,14 @@ StartReUpload();
     private ProgressBar progressBar;
     private View rootView;
     Realm realm;
+    // The live cell panel's refresh loop; it ends with the screen.
+    ITSLayerAsyncTask itsLayer;
+
+    @Override
+    protected void onDestroy() {
+        itsLayer.stop();
+        super.onDestroy();
+    }
 
     boolean isRunning = false;
     String logLanDo = "";
