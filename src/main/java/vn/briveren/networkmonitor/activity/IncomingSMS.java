@@ -71,7 +71,7 @@ public class IncomingSMS extends BroadcastReceiver {
         key_config.add("key_levelthreshold_lt4");
         key_config.add("key_levelthreshold_lt5");
         key_config.add("key_levelthreshold_lt6");
-        key_config.add("key_levelthreshold_tt7");
+        key_config.add("key_levelthreshold_lt7");
 
         key_config.add("key_levelcolors_lt1");
         key_config.add("key_levelcolors_lt2");

@@ -95,7 +95,7 @@ public class InfoFragment extends Fragment {
                     fileOutput.createNewFile();
                 }
                 fos = new FileOutputStream(fileOutput, true);
-                byte[] data = voiceCallInfo.toString().getBytes();
+                byte[] data = (voiceCallInfo.toString() + "\n").getBytes();
                 fos.write(data);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -97,6 +97,10 @@ public class MainActivity extends AppCompatActivity {
         }
         switch (name) {
             // cells and calls
+            case "NEIGHBOURCELL":
+                return new NeighborCellFragment();
+            case "TEST":
+                return new InfoFragment();
 
             // maps
 
@@ -123,6 +127,16 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // cells and calls
+        if (id == R.id.action_neighbour_cell) {
+            show(new NeighborCellFragment());
+            return true;
+        } else if (id == R.id.action_info) {
+            show(new InfoFragment());
+            return true;
+        } else if (id == R.id.action_testdv_setting) {
+            startActivity(new android.content.Intent(this, TestDvSettingActivity.class));
+            return true;
+        }
 
         // measurement rounds
 

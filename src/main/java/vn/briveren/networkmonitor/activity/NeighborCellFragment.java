@@ -76,7 +76,7 @@ public class NeighborCellFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 100 must match the case in onRequestPermissionsResult, or the grant
             // result is ignored.
-            ActivityCompat.requestPermissions((Activity) getContext(), new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
+            requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
             // Permission has already been granted
             getNeighbourCell(lvwNeicel, NMPhoneStateListener.li);
