@@ -1,0 +1,156 @@
+package vn.briveren.networkmonitor;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import vn.briveren.networkmonitor.activity.MainActivity;
+import vn.briveren.networkmonitor.activity.NeighborCellFragment;
+import vn.briveren.networkmonitor.activity.TestDvSettingActivity;
+
+/** Cells and calls: neighbour cells, the voice-call log, measurement logging, SMS control, the test-service setting. */
+@RunWith(RobolectricTestRunner.class)
+public class CellsAndCallsTest {
+    private Application app;
+    private TelephonyManager tm;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        tm = app.getSystemService(TelephonyManager.class);
+    }
+
+    private static CellInfo lte(boolean serving, int tac, int ci, int pci) {
+        return CellInfoLteBuilder.newBuilder().setRegistered(serving).setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                .setMcc("452").setMnc("04").setTac(tac).setCi(ci).setPci(pci).build()).build();
+    }
+
+    private static String row(ListAdapter adapter, int i, ListView parent) {
+        android.view.View v = adapter.getView(i, null, parent);
+        return ((TextView) v.findViewById(R.id.tvwneLacVal)).getText() + "/" + ((TextView) v.findViewById(R.id.tvwneCelVal)).getText();
+    }
+
+    @Test
+    public void neighbourCellsListsTheNeighboursOnly() {
+        shadowOf(tm).setAllCellInfo(Arrays.asList(lte(true, 1001, 100, 7), lte(false, 1001, 101, 8), lte(false, 1002, 102, 9)));
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = hub.findViewById(R.id.lvwNeighbourcell);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1001/101", row(list.getAdapter(), 0, list));
+        assertEquals("1002/102", row(list.getAdapter(), 1, list));
+
+        shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(true, 1001, 100, 7)));
+        shadowOf(hub).clickMenuItem(R.id.action_neighbour_cell);
+        shadowOf(getMainLooper()).idle();
+        list = hub.findViewById(R.id.lvwNeighbourcell);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private void phoneState(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void voiceCallEventsGoToTheListAndTheLogFile() throws Exception {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fragment", "TEST")).setup().get();
+        MainActivity.startCallFlag();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "18001091"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        MainActivity.endCallFlag();
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        ListAdapter events = ((ListView) hub.findViewById(R.id.listVoiceCallInfo)).getAdapter();
+        assertEquals(2, events.getCount());
+        String start = (String) events.getItem(0), stop = (String) events.getItem(1);
+        assertTrue(start, start.startsWith("START_CALL, callNumber: 18001091"));
+        assertTrue(stop, stop.startsWith("STOP_CALL, callNumber: 18001091"));
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "NetworkMonitorLOGs/applicationLog").listFiles();
+        assertEquals(1, logs.length);
+        assertEquals(start + "\n" + stop + "\n", new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Delivers an SMS as the radio does: one SMS-DELIVER PDU (UCS-2 text) in an SMS_RECEIVED broadcast. */
+    private void sms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);                                   // no SMSC address
+        pdu.write(0x04);                                // SMS-DELIVER, no more messages
+        pdu.write(from.length());
+        pdu.write(0x81);                                // national number
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0);                                   // protocol id
+        pdu.write(0x08);                                // UCS-2
+        pdu.writeBytes(new byte[] {0x52, 0x21, 0x71, 0x61, 0, 0, 0});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void smsFromTheControlNumberConfiguresAndOpensScreens() {
+        sms("0912345678", "key_voiceSequence_callednumber|0911");
+        sms("0912345678", "START|NEIGHBOURCELL");
+        assertEquals("none", Utils.getFromPrefs(app, "key_voiceSequence_callednumber", "none"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        sms("1529", "key_voiceSequence_callednumber|0911");
+        assertEquals("0911", Utils.getFromPrefs(app, "key_voiceSequence_callednumber", "none"));
+        assertEquals("TEST", shadowOf(app).getNextStartedActivity().getStringExtra("fragment"));
+
+        sms("1529", "START|NEIGHBOURCELL");
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NeighborCellFragment);
+    }
+
+    @Test
+    public void testServiceSettingKeepsTheSavedValue() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.action_testdv_setting);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        TestDvSettingActivity setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
+        ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).setText("3");
+        setting.findViewById(R.id.btn_config_save).performClick();
+        assertEquals("Lưu cấu hình thành công", ShadowToast.getTextOfLatestToast());
+
+        setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
+        assertEquals("3", ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).getText().toString());
+    }
+}
