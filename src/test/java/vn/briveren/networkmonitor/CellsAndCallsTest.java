@@ -63,14 +63,14 @@ public class CellsAndCallsTest {
 
     @Test
     public void neighbourCellsListsTheNeighboursOnly() {
-        shadowOf(tm).setAllCellInfo(Arrays.asList(lte(true, 1001, 100, 7), lte(false, 1001, 101, 8), lte(false, 1002, 102, 9)));
+        shadowOf(tm).setAllCellInfo(Arrays.asList(lte(true, 1001, 128000, 7), lte(false, 1001, 128001, 8), lte(false, 1002, 128002, 9)));
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = hub.findViewById(R.id.lvwNeighbourcell);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("1001/101", row(list.getAdapter(), 0, list));
-        assertEquals("1002/102", row(list.getAdapter(), 1, list));
+        assertEquals("1001/1", row(list.getAdapter(), 0, list));
+        assertEquals("1002/2", row(list.getAdapter(), 1, list));
 
-        shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(true, 1001, 100, 7)));
+        shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(true, 1001, 128000, 7)));
         shadowOf(hub).clickMenuItem(R.id.action_neighbour_cell);
         shadowOf(getMainLooper()).idle();
         list = hub.findViewById(R.id.lvwNeighbourcell);
