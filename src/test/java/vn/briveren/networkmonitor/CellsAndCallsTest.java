@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -31,12 +32,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.NeighborCellFragment;
 import vn.briveren.networkmonitor.activity.TestDvSettingActivity;
+import vn.briveren.networkmonitor.receiver.EndVoiceCallReceiver;
+import vn.briveren.networkmonitor.receiver.StartLogReceiver;
+import vn.briveren.networkmonitor.receiver.StartVoiceCallReceiver;
+import vn.briveren.networkmonitor.sqllitehandler.DBAdapter;
 
 /** Cells and calls: neighbour cells, the voice-call log, measurement logging, SMS control, the test-service setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,20 +93,46 @@ public class CellsAndCallsTest {
     public void voiceCallEventsGoToTheListAndTheLogFile() throws Exception {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("fragment", "TEST")).setup().get();
-        MainActivity.startCallFlag();
+        app.sendBroadcast(new Intent(app, StartVoiceCallReceiver.class));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("tel:18001091", shadowOf(app).getNextStartedActivity().getDataString());
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "18001091"));
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        MainActivity.endCallFlag();
+        app.sendBroadcast(new Intent(app, EndVoiceCallReceiver.class));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 
         ListAdapter events = ((ListView) hub.findViewById(R.id.listVoiceCallInfo)).getAdapter();
         assertEquals(2, events.getCount());
         String start = (String) events.getItem(0), stop = (String) events.getItem(1);
-        assertTrue(start, start.startsWith("START_CALL, callNumber: 18001091"));
-        assertTrue(stop, stop.startsWith("STOP_CALL, callNumber: 18001091"));
+        assertTrue(start, start.startsWith("START_CALL, callNumber: 18001091, startFlag: true, endFlag: false"));
+        assertTrue(stop, stop.startsWith("STOP_CALL, callNumber: 18001091, startFlag: true, endFlag: true"));
         File[] logs = new File(Environment.getExternalStorageDirectory(), "NetworkMonitorLOGs/applicationLog").listFiles();
         assertEquals(1, logs.length);
         assertEquals(start + "\n" + stop + "\n", new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8));
+        try (Cursor row = DBAdapter.getINSTANCE(app).getReadableDatabase().rawQuery("SELECT event, callDuration FROM measurement", null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals("CSSR", row.getString(0));
+            assertTrue(row.getString(1), Long.parseLong(row.getString(1)) >= 0);
+        }
+    }
+
+    @Test
+    public void smsStartsAndEndsTheMeasurementLog() throws Exception {
+        shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(true, 1001, 128000, 7)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        sms("1529", "START|LOG");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        sms("1529", "START|ENDLOG");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        File log = StartLogReceiver.file;
+        assertEquals("Log file saved! File location: " + log.getPath(), ShadowToast.getTextOfLatestToast());
+        List<String> lines = Files.readAllLines(log.toPath());
+        assertEquals(4, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("TIME|MCC|MNC|NETWORKTECH"));
+        for (String row : lines.subList(1, 4)) {
+            assertTrue(row, row.matches("\\d{4}\\.\\d\\d\\.\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d\\|452\\|04\\|4G\\|LTE\\|1001\\|0\\|500\\|.*"));
+        }
     }
 
     /** Delivers an SMS as the radio does: one SMS-DELIVER PDU (UCS-2 text) in an SMS_RECEIVED broadcast. */

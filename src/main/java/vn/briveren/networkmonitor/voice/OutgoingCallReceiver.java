@@ -41,10 +41,11 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The outgoing-call broadcast only records the dialled number. Every other action is
+        // The outgoing-call broadcast records the dialled number and when it was dialled. Every other action is
         // treated as a phone-state change.
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             savedNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+            ItsMainActivity.startMakeACallTime = new Date();
             Log.d("OGCLOG", "savedNumber: " + savedNumber);
         } else {
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
