@@ -141,6 +141,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // measurement rounds
+        if (id == R.id.menu_its_main || id == R.id.menu_its_main2) {
+            Class<?> screen = id == R.id.menu_its_main ? ItsMainActivity.class : ItsMain2Activity.class;
+            startActivity(new android.content.Intent(this, screen).putExtra(Constants.USERNAME, username()));
+            return true;
+        }
 
         // maps
 
