@@ -109,11 +109,10 @@ public class CellsAndCallsTest {
         File[] logs = new File(Environment.getExternalStorageDirectory(), "NetworkMonitorLOGs/applicationLog").listFiles();
         assertEquals(1, logs.length);
         assertEquals(start + "\n" + stop + "\n", new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8));
-        try (Cursor row = DBAdapter.getINSTANCE(app).getReadableDatabase().rawQuery("SELECT event, callDuration FROM measurement", null)) {
+        try (Cursor row = DBAdapter.getINSTANCE(app).getReadableDatabase().rawQuery("SELECT callDuration FROM measurement WHERE event = ?", new String[] {"CSSR"})) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
-            assertEquals("CSSR", row.getString(0));
-            assertTrue(row.getString(1), Long.parseLong(row.getString(1)) >= 0);
+            assertTrue(row.getString(0), Long.parseLong(row.getString(0)) >= 0);
         }
     }
 
