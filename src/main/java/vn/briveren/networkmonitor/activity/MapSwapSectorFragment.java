@@ -794,25 +794,25 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
     public void onAddMeasurePoint(Measurement measurement) {
 
         try {
-            String congNghe = MainActivity.measurement.getNetwork_mode();
+            String congNghe = measurement.getNetwork_mode();
             // An id that does not parse stays 0, and unparsable coordinates stay 0.0.
             int cellID = 0;
             int LacId = 0;
             try {
-                LacId = Integer.parseInt(MainActivity.measurement.getLac());
+                LacId = Integer.parseInt(measurement.getLac());
             } catch (Exception e) {
             }
             try {
-                cellID = Integer.parseInt(MainActivity.measurement.getCellid());
+                cellID = Integer.parseInt(measurement.getCellid());
             } catch (Exception e) {
             }
             int enodebID = 0;
             try {
-                enodebID = Integer.parseInt(MainActivity.measurement.getNode());
+                enodebID = Integer.parseInt(measurement.getNode());
             } catch (Exception e) {
             }
-            String lat = MainActivity.measurement.getLatitude();
-            String lng = MainActivity.measurement.getLongitude();
+            String lat = measurement.getLatitude();
+            String lng = measurement.getLongitude();
             double latitude = 0.0, longitude = 0.0;
             try {
                 latitude = Double.parseDouble(lat);

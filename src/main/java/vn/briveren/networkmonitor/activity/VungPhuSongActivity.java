@@ -791,7 +791,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         listRoute = new ArrayList<>();
         SpinRouteAdapter spinRouteAdapter = new SpinRouteAdapter(this, android.R.layout.simple_spinner_item,
                 listRoute);
-        lskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinRouteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRoute.setAdapter(spinRouteAdapter);
         txt_sofile = (EditText) dialogview.findViewById(R.id.txt_sofile);
         btnLoadLog = (Button) dialogview.findViewById(R.id.btn_timfile);
@@ -968,12 +968,12 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     List<Circle> listCircleLog;
 
     /**
-     * Sends the visible bounds and the 2G/3G/4G filters to the load task. Results come back
-     * through iLoadCell.
+     * Sends the 2G/3G/4G filters to the load task, which reads the visible bounds itself. Results
+     * come back through iLoadCell.
      */
     public void LoadCell() {
         LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-        new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, latLngBounds, this, flagLoadOnline, cell2G, cell3G, cell4G);
+        new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
     }
 
     public void TaiCellFile() {
@@ -1043,7 +1043,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     public void onCameraIdle() {
         if (flagLoadTram) {
             LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-            new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, latLngBounds, this, flagLoadOnline, cell2G, cell3G, cell4G);
+            new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
         }
     }
 
@@ -1068,8 +1068,8 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             return;
         }
 
-        Utils.getFromPrefs(getApplicationContext(), getResources().getString(R.string.key_map_sattelite), "TRUE");
-        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        String typeMapFromSetting = Utils.getFromPrefs(getApplicationContext(), getResources().getString(R.string.key_map_sattelite), "TRUE");
+        googleMap.setMapType(typeMapFromSetting.toUpperCase().equals("TRUE") ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
 
         googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(true);
@@ -1222,33 +1222,32 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     }
 
     /**
-     * Looks up the current serving cell and builds its line. The key and the position come from
-     * MainActivity.measurement, not from the argument. An unparseable LAC, cell id or node counts
-     * as 0.
+     * Looks up the serving cell of the given point and builds its line from the point's position.
+     * An unparseable LAC, cell id or node counts as 0.
      */
     @Override
     public void onAddMeasurePoint(Measurement measurement) {
         DetailCell cell;
         try {
             cell = new DetailCell();
-            String tech = MainActivity.measurement.getNetwork_mode();
+            String tech = measurement.getNetwork_mode();
             int lac = 0;
             try {
-                lac = Integer.parseInt(MainActivity.measurement.getLac());
+                lac = Integer.parseInt(measurement.getLac());
             } catch (Exception ex) {
                 lac = 0;
             }
 
             int cellid = 0;
             try {
-                cellid = Integer.parseInt(MainActivity.measurement.getCellid());
+                cellid = Integer.parseInt(measurement.getCellid());
             } catch (Exception ex) {
                 cellid = 0;
             }
 
             int enode = 0;
             try {
-                enode = Integer.parseInt(MainActivity.measurement.getNode());
+                enode = Integer.parseInt(measurement.getNode());
             } catch (Exception ex) {
                 enode = 0;
             }
@@ -1281,8 +1280,8 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             List<DetailCell> listDetailCell = gson.fromJson(result, new TypeToken<List<DetailCell>>() {
             }.getType());
 
-            String lat = MainActivity.measurement.getLatitude();
-            String lng = MainActivity.measurement.getLongitude();
+            String lat = measurement.getLatitude();
+            String lng = measurement.getLongitude();
             double latitude = 0;
             double longitude = 0;
             try {

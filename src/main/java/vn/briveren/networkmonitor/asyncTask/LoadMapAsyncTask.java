@@ -188,7 +188,7 @@ public class LoadMapAsyncTask extends AsyncTask<Object, Integer, String> {
                 try {
                     Log.d("ping12313123123213", "Load offline cell + id: " + id_co_quan);
                     String file_name = settings.getString("CELLFILENAME", "");
-                    File file = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/" + file_name);
+                    File file = new File(android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + file_name);
                     publishProgress(2);
                     // If the file is absent, text stays empty, listCell ends up empty, and no
                     // drawing is triggered.

@@ -82,7 +82,7 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
     protected String doInBackground(Object... params) {
         // Every plain file in the cell folder is deleted before the download, so only the files
         // written below remain. Subfolders are kept.
-        File dir = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/");
         File[] oldFiles = dir.listFiles();
         if (oldFiles != null) {
             for (File file : oldFiles)
@@ -99,10 +99,10 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
         int idCoQuan = (int) params[0];
         String fCELLFILENAME = idCoQuan + "_cellfile.txt";
         String cellFileName = timeStamp + "_" + idCoQuan + "_cellfile.txt";
-        String fileName = "/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/" + cellFileName;
+        String fileName = Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + cellFileName;
         File filecellfile = new File(fileName);
 
-        File dirpath = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/");
+        File dirpath = new File(Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/");
         if (!dirpath.exists())
             dirpath.mkdirs();
 

@@ -470,7 +470,7 @@ public class MyOnlineMapHandler implements IMapHandler{
 
     @Override
     public void showCell(boolean show2G, boolean show3G, boolean show4G, boolean showCellName) {
-
+        showWFSCell(show2G, show3G, show4G, showCellName);
     }
 
     @Override
