@@ -99,6 +99,10 @@ public class MainActivity extends AppCompatActivity {
             // cells and calls
 
             // maps
+            case "MAP":
+                return new vn.briveren.networkmonitor.activity.map.MyMapFragment();
+            case "SWAPSECTOR":
+                return new MapSwapSectorFragment();
 
             // speed test and scores
 
@@ -127,6 +131,14 @@ public class MainActivity extends AppCompatActivity {
         // measurement rounds
 
         // maps
+        if (id == R.id.action_main_vungphusong) {
+            startActivity(new android.content.Intent(this, VungPhuSongActivity.class));
+            return true;
+        }
+        if (id == R.id.action_main_map || id == R.id.action_main_swapsector) {
+            show(fragmentFor(id == R.id.action_main_map ? "MAP" : "SWAPSECTOR"));
+            return true;
+        }
 
         // speed test and scores
 
