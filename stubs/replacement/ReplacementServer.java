@@ -59,6 +59,7 @@ public class ReplacementServer {
         // measurement rounds
 
         // maps
+        MapApi.register(this);
 
         // speed test and scores
 
