@@ -165,7 +165,7 @@ public class MapsTest {
     }
 
     @Test
-    public void coverageMapDrawsTheLiveServingCellLineAndStartsAndStopsLogging() {
+    public void coverageMapDrawsTheLiveServingCellLineAndStartsAndStopsLogging() throws Exception {
         VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
         GoogleMap map = map(a, R.id.mapViewVPS);
         shadowOf(a).clickMenuItem(R.id.action_servingcell);
@@ -179,10 +179,12 @@ public class MapsTest {
         assertEquals(new LatLng(Double.parseDouble(p.getString("LATITUDE")), Double.parseDouble(p.getString("LONGITUDE"))), lines.get(0).getPoints().get(0));
         assertEquals(Color.parseColor(str(site, "COLOR_CELL")), lines.get(0).getColor());
 
+        // "đo kiểm" starts a session log whose first row is bookmarked; the button stops it
         shadowOf(a).clickMenuItem(R.id.action_dokiem);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MainActivity.measurement.getBmk());
         assertTrue(StartLogReceiver.START_LOG_FILE_FLAG);
+        List<String> rows = java.nio.file.Files.readAllLines(StartLogReceiver.file.toPath());
+        assertTrue(rows.get(1).endsWith("|1"));
         a.findViewById(R.id.btn_dokiem).performClick();
         assertFalse(StartLogReceiver.START_LOG_FILE_FLAG);
     }
