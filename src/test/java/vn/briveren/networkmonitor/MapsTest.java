@@ -234,13 +234,7 @@ public class MapsTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         // with site view off, the cells come as the GIS server's WMS tiles
         await(() -> map.getTileOverlays().size() == 1);
-        LatLng at = map.getCameraPosition().target;
-        int n = 1 << 14;
-        double s = Math.sin(Math.toRadians(at.latitude));
-        Tile tile = map.getTileOverlays().get(0).getTileProvider().getTile((int) ((at.longitude + 180) / 360 * n),
-                (int) ((0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI)) * n), 14);
-        Bitmap png = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
-        assertEquals(256, png.getWidth());
+        assertEquals(256, tileUnderCamera(map, map.getTileOverlays().get(0), 14).getWidth());
 
         Bundle strong = point(site, -60, 0.0002), weak = point(site, -100, 0.0004);
         strong.putString("QUAL", "-5");
@@ -278,6 +272,28 @@ public class MapsTest {
     }
 
     @Test
+    public void driveTestMapWithSiteViewDrawsTheSavedCellFileAsHeatmapsAndSectors() {
+        // the coverage map saves the chosen province's cell file; the hub reads its cell tables from it
+        VungPhuSongActivity coverage = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        loadStations(coverage, R.id.action_napTram, R.id.btn_loadonline);
+        loadStations(coverage, R.id.action_napTram, R.id.btn_taifile);
+        Utils.saveToPrefs(coverage, coverage.getString(R.string.key_siteView_showSite), "true");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup().get();
+        GoogleMap map = map(a, R.id.mapView);
+        List<TileOverlay> heatmaps = map.getTileOverlays();
+        assertEquals(3, heatmaps.size());
+        assertNotNull(tileUnderCamera(map, heatmaps.get(2), 12));
+        int expected = inView(map, cells(1)).size();
+        await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
+        // few cells in view: shapes instead of heatmaps
+        for (TileOverlay t : heatmaps) assertFalse(t.isVisible());
+        assertTrue(map.getPolylines().stream().anyMatch(p -> p.getColor() == Color.RED));
+        a.findViewById(R.id.showCell3G).performClick();
+        assertTrue(map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.RED));
+        assertTrue(map.getPolylines().stream().anyMatch(p -> p.getColor() == Color.GREEN));
+    }
+
+    @Test
     public void placeSearchAsksTheGeocoderForThePlaceInTheProvince() {
         VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
         GoogleMap map = map(a, R.id.mapViewVPS);
@@ -290,6 +306,16 @@ public class MapsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
         assertEquals(before, map.getCameraPosition().target);
+    }
+
+    /** The tile a renderer would fetch from the overlay under the camera, decoded. */
+    private static Bitmap tileUnderCamera(GoogleMap map, TileOverlay overlay, int zoom) {
+        LatLng at = map.getCameraPosition().target;
+        int n = 1 << zoom;
+        double sin = Math.sin(Math.toRadians(at.latitude));
+        Tile tile = overlay.getTileProvider().getTile((int) ((at.longitude + 180) / 360 * n),
+                (int) ((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * n), zoom);
+        return BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
     }
 
     private static List<Integer> iconColours(GoogleMap map) {
