@@ -62,6 +62,7 @@ public class ReplacementServer {
         MapApi.register(this);
 
         // speed test and scores
+        SpeedTestApi.register(this);
 
         // log upload, KPI and the rest
 
