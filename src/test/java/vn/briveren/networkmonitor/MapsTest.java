@@ -99,7 +99,12 @@ public class MapsTest {
 
     @Test
     public void coverageMapLoadsStationCellsOnlineAndFromTheSavedCellFile() {
-        VungPhuSongActivity online = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        // the hub's menu opens the coverage map
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.action_main_vungphusong);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(VungPhuSongActivity.class.getName(), opened.getComponent().getClassName());
+        VungPhuSongActivity online = Robolectric.buildActivity(VungPhuSongActivity.class, opened).setup().get();
         GoogleMap map = map(online, R.id.mapViewVPS);
         assertEquals(16, map.getCameraPosition().zoom, 0);
         loadStations(online, R.id.action_napTram, R.id.btn_loadonline);
@@ -264,11 +269,11 @@ public class MapsTest {
         assertTrue(expected > 0);
         await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
         assertTrue(map.getTileOverlays().isEmpty());
-        CheckBox box2G = a.findViewById(R.id.showCell2G);
-        box2G.performClick();
-        assertFalse(box2G.isChecked());
-        assertEquals("FALSE", Utils.getFromPrefs(a, a.getString(R.string.key_cell2g_check), ""));
-        for (Polyline p : map.getPolylines()) assertEquals(p.getColor() != Color.BLUE, p.isVisible());
+        CheckBox box4G = a.findViewById(R.id.showCell4G);
+        box4G.performClick();
+        assertFalse(box4G.isChecked());
+        assertEquals("FALSE", Utils.getFromPrefs(a, a.getString(R.string.key_cell4g_check), ""));
+        for (Polyline p : map.getPolylines()) assertEquals(p.getColor() != Color.GREEN, p.isVisible());
     }
 
     @Test
@@ -285,12 +290,14 @@ public class MapsTest {
         assertNotNull(tileUnderCamera(map, heatmaps.get(2), 12));
         int expected = inView(map, cells(1)).size();
         await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
-        // few cells in view: shapes instead of heatmaps
-        for (TileOverlay t : heatmaps) assertFalse(t.isVisible());
-        assertTrue(map.getPolylines().stream().anyMatch(p -> p.getColor() == Color.RED));
-        a.findViewById(R.id.showCell3G).performClick();
-        assertTrue(map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.RED));
-        assertTrue(map.getPolylines().stream().anyMatch(p -> p.getColor() == Color.GREEN));
+        // few 4G cells in view: shapes instead of the 4G heatmap
+        assertFalse(heatmaps.get(2).isVisible());
+        long lte = map.getPolylines().stream().filter(p -> p.getColor() == Color.GREEN).count();
+        assertTrue(lte > 0);
+        int shapes = map.getPolylines().size();
+        a.findViewById(R.id.showCell4G).performClick();
+        assertEquals(shapes - lte, map.getPolylines().size());
+        assertTrue(map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.GREEN));
     }
 
     @Test
