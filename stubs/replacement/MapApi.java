@@ -85,6 +85,8 @@ public final class MapApi {
             for (Map<String, String> row : points(server)) {
                 if (!wanted.contains(row.get("LOGLANDO")) || !agency(row).equals(str(req, "idCoQuan"))) continue;
                 JsonObject p = point(row);
+                p.addProperty("LAC", row.get("LAC"));
+                p.addProperty("CELLID", row.get("CELLID"));
                 p.addProperty("NMLEVEL", row.get("NMLEVEL"));
                 p.addProperty("QUAL", row.get("QUAL"));
                 p.addProperty("NETWORKTECH", row.get("NETWORKTECH"));
@@ -114,6 +116,8 @@ public final class MapApi {
                 LocalDate from = ymd(str(req, "TUNGAY")), to = ymd(str(req, "DENNGAY"));
                 if (from != null && day.isBefore(from) || to != null && day.isAfter(to)) continue;
                 JsonObject p = point(row);
+                p.addProperty("LAC", num(row.get("LAC")));
+                p.addProperty("CELLID", num(row.get("CELLID")));
                 p.addProperty("ENODEB_ID", num(row.get("NODE")));
                 out.add(p);
             }
@@ -163,12 +167,15 @@ public final class MapApi {
         });
     }
 
-    /** Points of the stored session logs: rows that carry the log's columns. */
+    private static final String NUMBER = "-?\\d+(\\.\\d+)?";
+
+    /** Points of the stored session logs: rows that carry the log's columns and a position. */
     private static List<Map<String, String>> points(ReplacementServer server) {
         List<Map<String, String>> out = new ArrayList<>();
         synchronized (server.rows) {
             for (Map<String, String> row : server.rows) {
-                if (row.containsKey("NETWORKTECH") && row.containsKey("LATITUDE") && row.containsKey("LOGLANDO")) out.add(row);
+                if (row.containsKey("NETWORKTECH") && String.valueOf(row.get("LOGLANDO")).matches("\\d{8,}")
+                        && String.valueOf(row.get("LATITUDE")).matches(NUMBER) && String.valueOf(row.get("LONGITUDE")).matches(NUMBER)) out.add(row);
             }
         }
         return out;
@@ -213,9 +220,7 @@ public final class MapApi {
         JsonObject p = new JsonObject();
         p.addProperty("LATITUDE", Double.parseDouble(row.get("LATITUDE")));
         p.addProperty("LONGITUDE", Double.parseDouble(row.get("LONGITUDE")));
-        p.addProperty("LAC", num(row.get("LAC")));
-        p.addProperty("CELLID", num(row.get("CELLID")));
-        double level = row.get("NMLEVEL").matches("-?\\d+(\\.\\d+)?") ? Double.parseDouble(row.get("NMLEVEL")) : -999;
+        double level = String.valueOf(row.get("NMLEVEL")).matches(NUMBER) ? Double.parseDouble(row.get("NMLEVEL")) : -999;
         String color = level > -65 ? "#0000FF" : level > -80 ? "#1C823E" : level > -95 ? "#00FF00"
                 : level > -110 ? "#FFFF00" : level > -125 ? "#FF0000" : "#000000";
         p.addProperty("COLOR", color);
@@ -252,11 +257,12 @@ public final class MapApi {
         }
     }
 
+    /** A whole number as text ("12", "12.0"); 0 when it is none. */
     private static long num(String s) {
         try {
             return (long) Double.parseDouble(s);
         } catch (Exception e) {
-            return Long.MIN_VALUE;
+            return 0;
         }
     }
 
