@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,12 +62,12 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import replacement.ReplacementServer;
+import vn.briveren.networkmonitor.Common.HttpURLConnectionCallApi;
 import vn.briveren.networkmonitor.Models.DetailCell;
 import vn.briveren.networkmonitor.Models.DetailLog;
 import vn.briveren.networkmonitor.activity.MainActivity;
@@ -127,7 +128,7 @@ public class MapsTest {
     }
 
     @Test
-    public void coverageMapOverlaysTheChosenLogFiles() {
+    public void coverageMapOverlaysTheChosenLogFiles() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         storeSessionLog(today + "080000", "1", point(site, -70, 0.0004), point(site, -100, 0.0008));
         storeSessionLog(today + "090000", "2", point(site, -60, 0.0002));
@@ -150,10 +151,12 @@ public class MapsTest {
         route.setSelection(indexOf(route, "Vành đai 3"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
+        ((EditText) d.findViewById(R.id.txt_sdt)).setText("0912345678");
         d.findViewById(R.id.btn_timfile).performClick();
         TableLayout table = d.findViewById(R.id.displayLinear);
         assertEquals(2, table.getChildCount());
         TableRow row = (TableRow) table.getChildAt(1);
+        assertEquals("0912345678|", ((TextView) row.getChildAt(3)).getText().toString());
         assertEquals("Vành đai 3", ((TextView) row.getChildAt(4)).getText().toString());
         row.getChildAt(0).performClick();
         ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -195,7 +198,7 @@ public class MapsTest {
     }
 
     @Test
-    public void swapSectorMapDrawsASitesSectorsAndItsLogsWhenASectorLineIsClicked() {
+    public void swapSectorMapDrawsASitesSectorsAndItsLogsWhenASectorLineIsClicked() throws Exception {
         // the phone stands at the province's site with the most sectors; its logs are three days old
         List<JsonObject> sectors = cells(1).stream().collect(Collectors.groupingBy(c -> str(c, "NODE_CHA_ID"), LinkedHashMap::new, Collectors.toList()))
                 .values().stream().max((x, y) -> x.size() - y.size()).get();
@@ -431,19 +434,24 @@ public class MapsTest {
         return b;
     }
 
-    /** What an upload of a session log (UploadFileMobile1) leaves in the server: one row per point. */
-    private static void storeSessionLog(String logLanDo, String route, Bundle... points) {
+    /** A device of the seeded phone 0912345678 uploads a session log of these points, as a round's end does. */
+    private static void storeSessionLog(String logLanDo, String route, Bundle... points) throws Exception {
+        JsonObject device = JsonParser.parseString(HttpURLConnectionCallApi.callApi(
+                "https://api.example:8085/Its/ConnectDeviceNew/TaoThietBi", "{\"SODIENTHOAI\":\"0912345678\"}", "POST", "")).getAsJsonObject();
+        String header = "TIME|MCC|MNC|NETWORKTECH|NETWORKTYPE|LAC|CELLID|NODE|NMLEVEL|QUAL|SNR|LATITUDE|LONGITUDE|LOCATIONSOURCE|BMK";
+        StringBuilder log = new StringBuilder(header + "\n");
         for (Bundle p : points) {
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("data", "/1_mobile/");
-            row.put("MATHIETBI", "TB-MAPS");
-            row.put("STR_IDLOAITHONGTIN", "drivingtestits");
-            row.put("LOGLANDO", logLanDo);
-            row.put("IDROUTE", route);
-            row.put("FILENAME", "log_" + logLanDo + ".txt");
-            for (String k : p.keySet()) row.put(k, p.getString(k));
-            server.rows.add(row);
+            List<String> row = new ArrayList<>();
+            for (String k : header.split("\\|")) row.add(p.getString(k, ""));
+            log.append(String.join("|", row)).append("\n");
         }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "LOG_" + logLanDo + ".txt");
+        java.nio.file.Files.writeString(file.toPath(), log);
+        String reply = HttpURLConnectionCallApi.multipartRequest("https://service.example:8085/Its/ConnectDeviceNew/UploadFileMobile1",
+                "data=/1_mobile/&MATHIETBI=" + str(device, "MATHIETBI") + "&ITS_KEY=" + str(device, "ITS_KEY")
+                        + "&STR_IDLOAITHONGTIN=drivingtestits&LOGLANDO=" + logLanDo + "&IDTINHTHANH=1&IDROUTE=" + route,
+                List.of(file.getName()), "file", RuntimeEnvironment.getApplication(), file.getPath(), "");
+        assertTrue(reply, reply.contains("\"Success\":true"));
     }
 
     private static String str(JsonObject o, String k) {
