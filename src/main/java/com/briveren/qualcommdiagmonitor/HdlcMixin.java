@@ -15,7 +15,7 @@ public class HdlcMixin
         long crc_16 = crc.Calc(payload.getBytes(),0,payload.length());
         // The CRC is appended before escaping, so a CRC byte equal to either special byte is
         // escaped like any data byte.
-        payload.append((short)(byte)crc_16);
+        payload.append((short)crc_16);
         Bytes shifted = applyHdlcShifting(payload);
         // The trailer is added after escaping, so it is the only unescaped 0x7E in the frame and
         // marks its end.

@@ -69,6 +69,7 @@ import vn.briveren.networkmonitor.Models.VersionApp;
 import vn.briveren.networkmonitor.R;
 import vn.briveren.networkmonitor.Utils;
 import vn.briveren.networkmonitor.asyncTask.CheckPhoneNumberAsyncTask;
+import vn.briveren.networkmonitor.asyncTask.CheckUpdateAsyncTask;
 import vn.briveren.networkmonitor.asyncTask.CreateThietBiAsyncTask;
 import vn.briveren.networkmonitor.asyncTask.DoITSv2AsyncTask;
 import vn.briveren.networkmonitor.asyncTask.ITSLayerAsyncTask;
@@ -160,11 +161,13 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
         });
         realm.where(FileUpload.class).findAll();
 
-        // An unregistered device is asked for its details right away.
+        // An unregistered device is asked for its details right away; a registered one checks for a newer version.
         boolean IsActive = settings.getBoolean("ISACTIVE", false);
         flagDrivingtest=false;
         if (!IsActive) {
             showInputInfo();
+        } else {
+            new CheckUpdateAsyncTask(this).execute(this, "https://api.example:8085/Its/ConnectDeviceNew/GetVersionApp", "", "GET");
         }
 
 

@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity {
             // speed test and scores
 
             // log upload, KPI and the rest
+            case "UPLOADLOG":
+                return new UploadITSFragment();
 
             default:
                 return null;
@@ -131,6 +133,14 @@ public class MainActivity extends AppCompatActivity {
         // speed test and scores
 
         // log upload, KPI and the rest
+        if (id == R.id.action_upload_log) {
+            show(fragmentFor("UPLOADLOG"));
+            return true;
+        }
+        if (id == R.id.action_kpi) {
+            startActivity(new android.content.Intent(this, DoKiemKpi2Activity.class));
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }

@@ -21,11 +21,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import vn.briveren.networkmonitor.Interface.ISendFileLogListener;
 import vn.briveren.networkmonitor.Models.KetQuaUpFile;
+import vn.briveren.networkmonitor.Models.ThietBi;
 import vn.briveren.networkmonitor.R;
+import vn.briveren.networkmonitor.asyncTask.SendFileLogAsyncTask;
 import vn.briveren.networkmonitor.utils.FilePickerActivity;
 
 /**
@@ -137,6 +141,9 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
     }
 
     public void UploadFileLog(){
+        // The picked file goes up as the device's drive-test log of this moment.
+        new SendFileLogAsyncTask(getActivity(), ThietBi.getThietBi(context)).execute(this, new File(textViewFile.getText().toString()),
+                new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), "drivingtestits");
     }
 
 }

@@ -48,13 +48,13 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
             final String id = speedTestSocket.toString();
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void onDownloadFinished(SpeedTestReport report) {
+                public void onCompletion(SpeedTestReport report) {
                     Log.v(id, "[DL FINISHED] rate in octet/s : " + report.getTransferRateOctet());
                     Log.v(id, "[DL FINISHED] rate in bit/s   : " + report.getTransferRateBit());
                 }
 
                 @Override
-                public void onDownloadProgress(float percent, SpeedTestReport report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     Log.v(id, "[ABC] rate in octet/s : " + report.getTransferRateOctet());
                     Log.v(id, "[ABC] rate in bit/s   : " + report.getTransferRateBit());
                     // Called from socket threads while onProgressUpdate copies the list, so the
@@ -63,32 +63,12 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
                 }
 
                 @Override
-                public void onInterruption() {
-                    Log.v(id, "[DL Interrupion]");
-                }
-
-                @Override
-                public void onDownloadError(SpeedTestError speedTestError, String errorMessage) {
-
-                }
-
-                @Override
-                public void onUploadError(SpeedTestError speedTestError, String errorMessage) {
-
-                }
-
-                @Override
-                public void onUploadFinished(SpeedTestReport report) {
-
-                }
-
-                @Override
-                public void onUploadProgress(float percent, SpeedTestReport report) {
+                public void onError(SpeedTestError speedTestError, String errorMessage) {
 
                 }
             });
 
-            speedTestSocket.startFixedDownload(address, port, filePath, durations);
+            speedTestSocket.startFixedDownload("http://" + address + ":" + port + filePath, durations);
 
             downloadTasks.add(speedTestSocket);
         }
