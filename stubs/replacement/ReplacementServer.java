@@ -63,6 +63,7 @@ public class ReplacementServer {
         // speed test and scores
 
         // log upload, KPI and the rest
+        VersionApi.register(this);
 
     }
 
