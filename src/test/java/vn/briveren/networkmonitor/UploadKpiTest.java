@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +52,27 @@ import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.utils.FilePickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UploadKpiTest.RealSleepClock.class)
 public class UploadKpiTest {
+    /**
+     * Robolectric's SystemClock.sleep only moves its clock. The panels' once-a-second loops
+     * (KpiAsyncTask, ITSLayerAsyncTask) run on worker threads, where the pause must be real too.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            ShadowPausedSystemClock.sleep(millis);
+        }
+    }
+
     private static ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -96,10 +121,7 @@ public class UploadKpiTest {
 
     @Test
     public void kpiScreenShowsTheServingCellWithItsName() {
-        JsonObject cell = null;
-        for (JsonElement e : server.seed.getAsJsonArray("cells")) {
-            if (e.getAsJsonObject().get("IDTINHTHANH").getAsInt() == 1) cell = e.getAsJsonObject();
-        }
+        JsonObject cell = cellOfProvince(1);
         prefs().edit().putString("TAIKHOAN", "tester").remove("MAPIDTINHTHANH").remove("CELLFILENAME").commit();
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.measurement.setNetwork_mode("");
@@ -152,6 +174,13 @@ public class UploadKpiTest {
     private void open() {
         Robolectric.buildActivity(ItsMainActivity.class,
                 new Intent(app, ItsMainActivity.class).putExtra("username", "tester")).setup();
+    }
+
+    private static JsonObject cellOfProvince(int id) {
+        for (JsonElement e : server.seed.getAsJsonArray("cells")) {
+            if (e.getAsJsonObject().get("IDTINHTHANH").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no cell of province " + id + " in the seed");
     }
 
     /** Registers the number as this device (TaoThietBi) and saves what the app keeps of it. */
