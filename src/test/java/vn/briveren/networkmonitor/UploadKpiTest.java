@@ -122,18 +122,12 @@ public class UploadKpiTest {
     @Test
     public void kpiScreenShowsTheServingCellWithItsName() {
         JsonObject cell = cellOfProvince(1);
+        String tech = cell.get("TECH").getAsString();
         prefs().edit().putString("TAIKHOAN", "tester").remove("MAPIDTINHTHANH").remove("CELLFILENAME").commit();
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.measurement.setNetwork_mode("");
-        shadowOf(hub).clickMenuItem(R.id.action_kpi);
-        ActivityController<DoKiemKpi2Activity> kpi = Robolectric.buildActivity(DoKiemKpi2Activity.class,
-                shadowOf(hub).getNextStartedActivity()).setup();
-        // the province's cell file comes down first; then the phone camps on one of its cells
-        waitFor(() -> !prefs().getString("CELLFILENAME", "").isEmpty());
-        sleep(500);
-        String tech = cell.get("TECH").getAsString();
         MainActivity.measurement.setMcc("452");
         MainActivity.measurement.setMnc("02");
+        MainActivity.measurement.setNetwork_mode(tech);
         MainActivity.measurement.setNetwork_type("LTE");
         MainActivity.measurement.setLac(cell.get("LAC").getAsString());
         MainActivity.measurement.setCellid(cell.get("CELLID").getAsString());
@@ -141,12 +135,16 @@ public class UploadKpiTest {
         MainActivity.measurement.setNw_level("-87");
         MainActivity.measurement.setQual("-11");
         MainActivity.measurement.setSnr("9");
-        MainActivity.measurement.setNetwork_mode(tech);
+        shadowOf(hub).clickMenuItem(R.id.action_kpi);
+        ActivityController<DoKiemKpi2Activity> kpi = Robolectric.buildActivity(DoKiemKpi2Activity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
         DoKiemKpi2Activity a = kpi.get();
+        // the province's cell file comes down while the panel already shows the figures
         waitFor(() -> text(a, R.id.txtCellName_KPI).equals(cell.get("OMC_CELL_NAME").getAsString()));
         assertEquals(tech, text(a, R.id.txtNetworkMode_KPI));
         assertEquals("452", text(a, R.id.txtMCC_KPI));
         assertEquals(cell.get("LAC").getAsString(), text(a, R.id.txtLAC_KPI));
+        assertEquals(cell.get("CELLID").getAsString(), text(a, R.id.txtCellID_KPI));
         assertEquals("-87", text(a, R.id.txtLevel_KPI));
         assertEquals(tech.equals("4G") ? "RSRP: " : tech.equals("2G") ? "Level: " : "RSCP: ", text(a, R.id.txtLevelTitle_KPI));
         assertTrue(DoKiemKpi2Activity.networkInfo.startsWith("|" + tech + "|452|02|"));

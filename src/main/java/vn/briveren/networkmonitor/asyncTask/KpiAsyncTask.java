@@ -373,10 +373,9 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
         } catch (Exception ignored) {
 
         }
-        // The list is scanned only when the technology or an id changes, not on every tick. The
-        // remembered values are updated even while the list is null, so a list that arrives later
-        // is first searched at the next cell change.
-        if (!TECH.equals(networkMode) || this.CELLID != CELLID || ENODEB_ID != e_node || this.LAC != LAC) {
+        // The list is scanned when the technology or an id changes, and on every tick while no
+        // cell name is shown, so a list that arrives after the first tick is still searched.
+        if (!TECH.equals(networkMode) || this.CELLID != CELLID || ENODEB_ID != e_node || this.LAC != LAC || txtCellName.getText().length() == 0) {
             TECH = networkMode;
             this.LAC = LAC;
             this.CELLID = CELLID;
@@ -435,6 +434,7 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
         txtSignalLevel.setText(MainActivity.measurement.getNw_level());
         txtQuality.setText(MainActivity.measurement.getQual());
         txtSNR.setText(MainActivity.measurement.getSnr());
+        txtCellId.setText(MainActivity.measurement.getCellid());
         txtNetworkMode.setText(networkMode);
         // Pipe-separated with a leading '|', 13 fields in this order. LAC and cell id are the
         // parsed ints, so a non-numeric LAC appears as "|0|". All other fields are the raw
