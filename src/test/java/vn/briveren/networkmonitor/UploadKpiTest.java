@@ -161,8 +161,10 @@ public class UploadKpiTest {
 
         version.addProperty("ID", 67);
         ShadowDialog.reset();
+        long asked = server.requests.stream().filter(r -> r.get("PATH").endsWith("/GetVersionApp")).count();
         open();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(asked + 1, server.requests.stream().filter(r -> r.get("PATH").endsWith("/GetVersionApp")).count());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView m = d.findViewById(android.R.id.message);
             assertFalse(m != null && m.getText().toString().startsWith("App có phiên bản mới"));
