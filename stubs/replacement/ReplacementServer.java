@@ -66,6 +66,7 @@ public class ReplacementServer {
         SpeedTestApi.register(this);
 
         // log upload, KPI and the rest
+        VersionApi.register(this);
 
     }
 

@@ -113,6 +113,8 @@ public class MainActivity extends AppCompatActivity {
                 return new ItsSpeedTestFragment();
 
             // log upload, KPI and the rest
+            case "UPLOADLOG":
+                return new UploadITSFragment();
 
             default:
                 return null;
@@ -169,6 +171,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // log upload, KPI and the rest
+        if (id == R.id.action_upload_log) {
+            show(fragmentFor("UPLOADLOG"));
+            return true;
+        }
+        if (id == R.id.action_kpi) {
+            startActivity(new android.content.Intent(this, DoKiemKpi2Activity.class));
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
