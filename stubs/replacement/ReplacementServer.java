@@ -60,6 +60,7 @@ public class ReplacementServer {
         DeviceApi.register(this);
 
         // maps
+        MapApi.register(this);
 
         // speed test and scores
         SpeedTestApi.register(this);

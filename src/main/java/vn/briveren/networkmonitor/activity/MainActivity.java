@@ -103,6 +103,10 @@ public class MainActivity extends AppCompatActivity {
                 return new InfoFragment();
 
             // maps
+            case "MAP":
+                return new vn.briveren.networkmonitor.activity.map.MyMapFragment();
+            case "SWAPSECTOR":
+                return new MapSwapSectorFragment();
 
             // speed test and scores
             case "DATATEST":
@@ -148,6 +152,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // maps
+        if (id == R.id.action_main_vungphusong) {
+            startActivity(new android.content.Intent(this, VungPhuSongActivity.class));
+            return true;
+        }
+        if (id == R.id.action_main_map || id == R.id.action_main_swapsector) {
+            show(fragmentFor(id == R.id.action_main_map ? "MAP" : "SWAPSECTOR"));
+            return true;
+        }
 
         // speed test and scores
         if (id == R.id.action_speedtest_wifi || id == R.id.action_web_mos || id == R.id.action_youtube_mos || id == R.id.action_facebook_mos) {
