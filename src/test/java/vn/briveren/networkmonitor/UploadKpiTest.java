@@ -156,23 +156,26 @@ public class UploadKpiTest {
         prefs().edit().putBoolean("ISACTIVE", true).commit();
         JsonObject version = server.seed.getAsJsonObject("versionApp");
         version.addProperty("ID", 68);
-        open();
+        ActivityController<ItsMainActivity> newer = open();
         waitFor(() -> message().startsWith("App có phiên bản mới"));
+        newer.pause().stop().destroy();
 
         version.addProperty("ID", 67);
         ShadowDialog.reset();
         long asked = server.requests.stream().filter(r -> r.get("PATH").endsWith("/GetVersionApp")).count();
-        open();
+        ActivityController<ItsMainActivity> same = open();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(asked + 1, server.requests.stream().filter(r -> r.get("PATH").endsWith("/GetVersionApp")).count());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView m = d.findViewById(android.R.id.message);
             assertFalse(m != null && m.getText().toString().startsWith("App có phiên bản mới"));
         }
+        same.pause().stop().destroy();
     }
 
-    private void open() {
-        Robolectric.buildActivity(ItsMainActivity.class,
+    /** ItsMainActivity's live cell panel loops until the screen is destroyed. */
+    private ActivityController<ItsMainActivity> open() {
+        return Robolectric.buildActivity(ItsMainActivity.class,
                 new Intent(app, ItsMainActivity.class).putExtra("username", "tester")).setup();
     }
 
