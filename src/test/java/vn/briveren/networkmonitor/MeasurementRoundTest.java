@@ -136,6 +136,8 @@ public class MeasurementRoundTest {
         runRound(a);
         assertEquals("Lưu kết quả delay icmp thành công lần đo thứ 1", text(a, R.id.txt_kqDelay));
         assertEquals("Lưu kết quả dns thành công lần đo thứ 1", text(a, R.id.txt_kqDns));
+        assertEquals("Lưu kết quả speedtest thành công lần đo thứ 1", text(a, R.id.txt_kqSpeed));
+        assertEquals("Lưu kết quả call data thành công lần đo thứ 1", text(a, R.id.txt_kqCall));
         List<Map<String, String>> rows = rows(id);
         assertTrue(Float.parseFloat(row(rows, "delay", "2001").get("AVG")) > 0);
         assertEquals("0.0", row(rows, "delay", "2003").get("AVG"));
