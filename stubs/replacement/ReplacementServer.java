@@ -60,11 +60,13 @@ public class ReplacementServer {
         DeviceApi.register(this);
 
         // maps
+        MapApi.register(this);
 
         // speed test and scores
         SpeedTestApi.register(this);
 
         // log upload, KPI and the rest
+        VersionApi.register(this);
 
     }
 
