@@ -211,7 +211,9 @@ public class MapsTest {
         // the second point lies in the first sector's beam but is served by the second sector
         storeSessionLog(stamp, "0", point(sectors.get(0), -75, 0.0003), point(sectors.get(1), -85, 0.0004), point(sectors.get(1), -90, -0.0004));
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "SWAPSECTOR")).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_main_swapsector);
+        shadowOf(Looper.getMainLooper()).idle();
         GoogleMap map = map(a, R.id.mapViewRoute);
         loadStations(a, R.id.action_napTramSwap, R.id.btn_loadonline);
         await(() -> drawnCells(map).contains(str(sectors.get(1), "CELLNAME")));

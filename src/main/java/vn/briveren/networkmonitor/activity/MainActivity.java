@@ -2,6 +2,7 @@ package vn.briveren.networkmonitor.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -23,6 +24,7 @@ import java.io.FileReader;
 import java.util.HashMap;
 
 import vn.briveren.networkmonitor.R;
+import vn.briveren.networkmonitor.activity.map.MyMapFragment;
 import vn.briveren.networkmonitor.listener.NMPhoneStateListener;
 import vn.briveren.networkmonitor.object.Cell;
 import vn.briveren.networkmonitor.object.Measurement;
@@ -96,26 +98,14 @@ public class MainActivity extends AppCompatActivity {
             name = "NEIGHBOURCELL";
         }
         switch (name) {
-            // cells and calls
             case "NEIGHBOURCELL":
                 return new NeighborCellFragment();
             case "TEST":
                 return new InfoFragment();
-
-            // maps
             case "MAP":
-                return new vn.briveren.networkmonitor.activity.map.MyMapFragment();
-            case "SWAPSECTOR":
-                return new MapSwapSectorFragment();
-
-            // speed test and scores
+                return new MyMapFragment();
             case "DATATEST":
                 return new ItsSpeedTestFragment();
-
-            // log upload, KPI and the rest
-            case "UPLOADLOG":
-                return new UploadITSFragment();
-
             default:
                 return null;
         }
@@ -134,53 +124,38 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // cells and calls
         if (id == R.id.action_neighbour_cell) {
             show(new NeighborCellFragment());
-            return true;
         } else if (id == R.id.action_info) {
             show(new InfoFragment());
-            return true;
+        } else if (id == R.id.action_main_map) {
+            show(new MyMapFragment());
+        } else if (id == R.id.action_main_swapsector) {
+            show(new MapSwapSectorFragment());
+        } else if (id == R.id.action_speedtest_wifi) {
+            show(new ItsSpeedTestFragment());
+        } else if (id == R.id.action_web_mos) {
+            show(new WebViewFragment());
+        } else if (id == R.id.action_youtube_mos) {
+            show(new YoutubeViewFragment());
+        } else if (id == R.id.action_facebook_mos) {
+            show(new FacebookViewFragment());
+        } else if (id == R.id.action_upload_log) {
+            show(new UploadITSFragment());
+        } else if (id == R.id.menu_its_main) {
+            startActivity(new Intent(this, ItsMainActivity.class).putExtra(Constants.USERNAME, username()));
+        } else if (id == R.id.menu_its_main2) {
+            startActivity(new Intent(this, ItsMain2Activity.class).putExtra(Constants.USERNAME, username()));
+        } else if (id == R.id.action_main_vungphusong) {
+            startActivity(new Intent(this, VungPhuSongActivity.class));
         } else if (id == R.id.action_testdv_setting) {
-            startActivity(new android.content.Intent(this, TestDvSettingActivity.class));
-            return true;
+            startActivity(new Intent(this, TestDvSettingActivity.class));
+        } else if (id == R.id.action_kpi) {
+            startActivity(new Intent(this, DoKiemKpi2Activity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
         }
-
-        // measurement rounds
-        if (id == R.id.menu_its_main || id == R.id.menu_its_main2) {
-            Class<?> screen = id == R.id.menu_its_main ? ItsMainActivity.class : ItsMain2Activity.class;
-            startActivity(new android.content.Intent(this, screen).putExtra(Constants.USERNAME, username()));
-            return true;
-        }
-
-        // maps
-        if (id == R.id.action_main_vungphusong) {
-            startActivity(new android.content.Intent(this, VungPhuSongActivity.class));
-            return true;
-        }
-        if (id == R.id.action_main_map || id == R.id.action_main_swapsector) {
-            show(fragmentFor(id == R.id.action_main_map ? "MAP" : "SWAPSECTOR"));
-            return true;
-        }
-
-        // speed test and scores
-        if (id == R.id.action_speedtest_wifi || id == R.id.action_web_mos || id == R.id.action_youtube_mos || id == R.id.action_facebook_mos) {
-            show(id == R.id.action_speedtest_wifi ? new ItsSpeedTestFragment() : id == R.id.action_web_mos ? new WebViewFragment()
-                    : id == R.id.action_youtube_mos ? new YoutubeViewFragment() : new FacebookViewFragment());
-            return true;
-        }
-
-        // log upload, KPI and the rest
-        if (id == R.id.action_upload_log) {
-            show(fragmentFor("UPLOADLOG"));
-            return true;
-        }
-        if (id == R.id.action_kpi) {
-            startActivity(new android.content.Intent(this, DoKiemKpi2Activity.class));
-            return true;
-        }
-
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     /**

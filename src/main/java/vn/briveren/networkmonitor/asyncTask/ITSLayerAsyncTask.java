@@ -112,8 +112,8 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
             //Tạo ra thư mục và file Json
             String appendFileName = "_" + ID_MAP_TINHTHANH + "_cellfile.txt";
 
-            File Jsonfile = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/" + formattedDate + appendFileName);
-            File path = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/");
+            File Jsonfile = new File(android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + formattedDate + appendFileName);
+            File path = new File(android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/");
             if (!path.exists()) {
 
                 path.mkdirs();
@@ -250,7 +250,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                         try {
                             Log.d("ping12313123123213","Load offline cell + id: " + ID_MAP_TINHTHANH);
                             //Đọc file celltower
-                            File fileJson = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/" + prefs.getString("CELLFILENAME", ""));
+                            File fileJson = new File(android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + prefs.getString("CELLFILENAME", ""));
 
                             //Tải file từ Server
                             if (!fileJson.exists() || fileJson.length() < 10L || prefs.getString("CELLFILENAME", "").isEmpty()) {
@@ -260,7 +260,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                                 // Read the name again because DownloadCell commits a new
                                 // CELLFILENAME synchronously. If the server returned nothing, the
                                 // old name is still in place.
-                                fileJson = new File("/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/" + prefs.getString("CELLFILENAME", ""));
+                                fileJson = new File(android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + prefs.getString("CELLFILENAME", ""));
 
                             }
                             FileReader fr = null;

@@ -138,7 +138,7 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
                     try {
                         Log.d("ping12313123123213", "Load offline cell + id: " + mapId);
                         String cellFileName = sharedPreferences.getString("CELLFILENAME", "");
-                        String path = "/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/";
+                        String path = android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/";
                         File file = new File(path + cellFileName);
                         long size = file.length();
                         // With an empty stored name the path is the directory itself, hence the
@@ -454,7 +454,7 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
         String patternFileName = mapidtinhthanh + "_" + "cellfile.txt";
         String fullFileName = timeStamp + "_" + mapidtinhthanh + "_" + "cellfile.txt";
-        String path = "/storage/emulated/0/Download/NetworkMonitorLOGs/cellfile/";
+        String path = android.os.Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/";
         final File file = new File(path + fullFileName);
         // The directory must exist before listFiles, which returns null for a missing directory.
         File dir  = new File(path);
