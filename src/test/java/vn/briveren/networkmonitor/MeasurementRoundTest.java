@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -57,20 +53,8 @@ import vn.briveren.networkmonitor.utils.Constants;
 import vn.briveren.networkmonitor.utils.SharePref;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MeasurementRoundTest.RealSleepClock.class)
+@Config(shadows = RealSleepClock.class)
 public class MeasurementRoundTest {
-    /** SystemClock.sleep really waits: the live cell panel's loop would otherwise spin on the fake clock. */
-    @Implements(SystemClock.class)
-    public static class RealSleepClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private static ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -206,7 +190,6 @@ public class MeasurementRoundTest {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
                 List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
         ItsMain2Activity a = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
-        a.iUpdateAppCheckListener("[{\"ID\":67,\"URL\":\"\",\"TRANGTHAI\":1}]"); // the version check's reply
         waitFor(() -> prefs().getBoolean("ISACTIVE", false), 20);
         assertEquals("0911222333", prefs().getString("SODIENTHOAI", ""));
         Map<String, String> device = DeviceApi.devices.get(prefs().getString("MATHIETBI", ""));

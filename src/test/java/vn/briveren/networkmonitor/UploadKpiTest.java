@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,11 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,26 +48,8 @@ import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.utils.FilePickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UploadKpiTest.RealSleepClock.class)
+@Config(shadows = RealSleepClock.class)
 public class UploadKpiTest {
-    /**
-     * Robolectric's SystemClock.sleep only moves its clock. The panels' once-a-second loops
-     * (KpiAsyncTask, ITSLayerAsyncTask) run on worker threads, where the pause must be real too.
-     */
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RealSleepClock extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                try {
-                    Thread.sleep(millis);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            ShadowPausedSystemClock.sleep(millis);
-        }
-    }
 
     private static ReplacementServer server;
     private final Application app = RuntimeEnvironment.getApplication();

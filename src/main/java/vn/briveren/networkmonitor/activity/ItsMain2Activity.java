@@ -61,6 +61,7 @@ import vn.briveren.networkmonitor.Models.VersionApp;
 import vn.briveren.networkmonitor.R;
 import vn.briveren.networkmonitor.Utils;
 import vn.briveren.networkmonitor.asyncTask.CheckPhoneNumberAsyncTask;
+import vn.briveren.networkmonitor.asyncTask.CheckUpdateAsyncTask;
 import vn.briveren.networkmonitor.asyncTask.CreateThietBiAsyncTask;
 import vn.briveren.networkmonitor.asyncTask.DoITSv2AsyncTask;
 import vn.briveren.networkmonitor.asyncTask.ReUploadAsyncTask;
@@ -186,6 +187,8 @@ public class ItsMain2Activity extends AppCompatActivity
             btnUpload.setVisibility(View.VISIBLE);
             btnUpload.setText("Upload file lỗi ( " + listFileUpload.size() + " file )");
         }
+        // The version check's reply goes on to register this device's SIM while it is not active.
+        new CheckUpdateAsyncTask(this).execute(this, "https://api.netmon.example:8085/Its/ConnectDeviceNew/GetVersionApp", "", "GET");
     }
     //endregion
 
