@@ -149,6 +149,10 @@ public final class DeviceApi {
             Http.json(ex, result(false, "Thiết bị không hợp lệ"));
             return;
         }
+        if (deviceFields && mp.files.isEmpty()) {
+            Http.json(ex, result(false, "Không có file nào được tải lên"));
+            return;
+        }
         String folder = mp.fields.getOrDefault("data", "").replace("..", "").replaceAll("[^\\w/.-]", "_").replaceAll("^/+", "");
         Path dir = Files.createDirectories(server.dataDir.resolve(folder).normalize());
         int stored = 0;

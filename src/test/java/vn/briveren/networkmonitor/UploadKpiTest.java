@@ -76,6 +76,8 @@ public class UploadKpiTest {
         shadowOf(hub).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("chọn chọn chọn", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(hub, R.id.tv_tenfile));
+        hub.findViewById(R.id.actionUpload).performClick();
+        waitFor(() -> title().equals("Không có file nào được tải lên"));
 
         pick = choose(hub);
         picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
