@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class DnsResponder {
@@ -29,8 +30,9 @@ final class DnsResponder {
 
     /** Once per JVM; a failure to bind the port is reported and leaves the HTTP server running. */
     static void start(JsonObject seed) {
-        if (!ReplacementServer.shared("dnsStarted", ArrayList::new).isEmpty()) return;
-        ReplacementServer.shared("dnsStarted", ArrayList::new).add("yes");
+        List<String> started = ReplacementServer.shared("dnsStarted", ArrayList::new);
+        if (!started.isEmpty()) return;
+        started.add("yes");
         Map<String, String> records = new HashMap<>();
         for (JsonElement e : seed.getAsJsonArray("dns"))
             records.put(DeviceApi.str(e.getAsJsonObject(), "NAME").toLowerCase() + ".", DeviceApi.str(e.getAsJsonObject(), "A"));

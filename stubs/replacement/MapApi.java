@@ -203,11 +203,8 @@ public final class MapApi {
 
     /** The phone number of the device that uploaded (the device store of DeviceApi). */
     private static String phone(String device) {
-        Map<String, Map<String, String>> devices = ReplacementServer.shared("devices", java.util.concurrent.ConcurrentHashMap::new);
-        for (Map<String, String> d : devices.values()) {
-            if (String.valueOf(device).equals(d.get("MATHIETBI"))) return d.getOrDefault("SODIENTHOAI", "");
-        }
-        return "";
+        Map<String, String> d = device == null ? null : DeviceApi.devices.get(device);
+        return d == null ? "" : d.getOrDefault("SODIENTHOAI", "");
     }
 
     /** The agency of an upload: its data folder is "/<IDCOQUAN>_mobile/". */
