@@ -1,7 +1,8 @@
 // Part of the stand-in for the project's servers (a replacement, not the real backend): sign-in.
 // CheckLdapLoginNew checks a user of seed.json. The sign-in portal page (/login on signin-portal.example)
-// checks a user too, opens a session (cookie JSESSIONID, form values lt and execution) and issues a
-// one-time code for it, which it logs; TryLoginWithOTP accepts that code once, for that user and session.
+// shows a plain sign-in form on GET; the posted form checks a user too, opens a session (cookie JSESSIONID,
+// form values lt and execution) and issues a one-time code for it, which it logs; TryLoginWithOTP accepts
+// that code once, for that user and session.
 package replacement;
 
 import com.google.gson.JsonElement;
@@ -34,8 +35,13 @@ public final class LoginApi {
             Http.text(ex, known(server, get(body, "username"), get(body, "password")) ? "OK" : "NOK");
         });
         server.route("/login", ex -> {
-            Map<String, String> p = Http.query(ex);
-            p.putAll(Http.form(Http.body(ex)));
+            if (ex.getRequestMethod().equals("GET")) {
+                Http.bytes(ex, "text/html; charset=utf-8", ("<html><body><form method=\"post\">"
+                        + "<input name=\"username\"/><input type=\"password\" name=\"password\"/>"
+                        + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> p = Http.form(Http.body(ex));
             String user = p.getOrDefault("username", "");
             if (!known(server, user, p.get("password"))) {
                 Http.bytes(ex, "text/html; charset=utf-8", "<html><body>NOK</body></html>".getBytes(StandardCharsets.UTF_8));

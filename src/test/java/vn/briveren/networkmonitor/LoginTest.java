@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,14 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import replacement.LoginApi;
 import replacement.ReplacementServer;
 import vn.briveren.networkmonitor.Common.HttpURLConnectionCallApi;
 import vn.briveren.networkmonitor.activity.LoginActivity;
+import vn.briveren.networkmonitor.activity.LoginActivityWebview;
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.OtpActivity;
 import vn.briveren.networkmonitor.application.AppITSMobile;
@@ -68,21 +75,40 @@ public class LoginTest {
         return a;
     }
 
-    private static Activity otpLogin(String code, String session) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), OtpActivity.class)
-                .putExtra(Constants.USERNAME, "tester").putExtra(Constants.COOKIE, session)
-                .putExtra(Constants.lt, "LT-" + session).putExtra(Constants.EXECUTION, "e1s1");
-        OtpActivity a = Robolectric.buildActivity(OtpActivity.class, i).setup().get();
-        ((EditText) a.findViewById(R.id.txt_otp)).setText(code);
+    /**
+     * Login screen → portal page: the form is shown, tester signs in on it (the WebView's post, done here
+     * with the page's form values), then the page's script hands the bridge the user name and the form
+     * values. Returns the OTP screen the portal screen hands on to, with the code typed and sent.
+     */
+    private static Activity portalLogin(boolean rightCode) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtLoginPortal).performClick();
+        LoginActivityWebview portal = Robolectric.buildActivity(LoginActivityWebview.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView view = portal.findViewById(R.id.webbrowser_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        HttpURLConnection form = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(Jsoup.parse(form.getInputStream(), "UTF-8", url).select("form input[name=password]").size() == 1);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("username=tester&password=Secret123".getBytes(StandardCharsets.UTF_8));
+        Document page = Jsoup.parse(c.getInputStream(), "UTF-8", url);
+        CookieManager.getInstance().setCookie(url, c.getHeaderField("Set-Cookie"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        Object bridge = shadowOf(view).getJavascriptInterface("INTERFACE");
+        Method content = bridge.getClass().getMethod("processContent", String.class);
+        Method formValues = bridge.getClass().getMethod("processForm", String.class, String.class);
+        content.setAccessible(true);
+        formValues.setAccessible(true);
+        content.invoke(bridge, page.getElementsByClass("username").get(0).text());
+        formValues.invoke(bridge, page.getElementsByAttributeValue("name", "lt").get(0).val(), page.getElementsByAttributeValue("name", "execution").get(0).val());
+        assertTrue(portal.isFinishing());
+        Intent toOtp = shadowOf(portal).getNextStartedActivity();
+        String code = LoginApi.codes().get("tester|" + toOtp.getStringExtra(Constants.COOKIE));
+        OtpActivity a = Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get();
+        ((EditText) a.findViewById(R.id.txt_otp)).setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
         a.findViewById(R.id.cv_login_otp).performClick();
         return a;
-    }
-
-    /** Opens a sign-in portal session for tester; returns its JSESSIONID. */
-    private static String portalSession() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://signin-portal.example/login?username=tester&password=Secret123").openConnection();
-        assertEquals(200, c.getResponseCode());
-        return c.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]+).*", "$1");
     }
 
     private static boolean opensMain(Activity a) throws InterruptedException {
@@ -118,8 +144,7 @@ public class LoginTest {
 
     @Test
     public void rightCodeOpensTheHubAndLaterCallsCarryTheToken() throws Exception {
-        String session = portalSession();
-        assertTrue(opensMain(otpLogin(LoginApi.codes().get("tester|" + session), session)));
+        assertTrue(opensMain(portalLogin(true)));
         String token = SharePref.read(Constants.API_TOKEN, "");
         assertTrue(new String(Base64.decode(token, Base64.DEFAULT)).startsWith("tester@"));
         HttpURLConnectionCallApi.callApi("https://api.example:8085/Its/ConnectDeviceNew/GetTinhThanh", "", "GET", SharePref.read(Constants.API_TOKEN, ""));
@@ -128,9 +153,7 @@ public class LoginTest {
 
     @Test
     public void wrongCodeShowsItsToast() throws Exception {
-        String session = portalSession();
-        String code = LoginApi.codes().get("tester|" + session);
-        Activity a = otpLogin(code.equals("000000") ? "111111" : "000000", session);
+        Activity a = portalLogin(false);
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals(a.getString(R.string.ma_xac_thuc_khong_dung), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());

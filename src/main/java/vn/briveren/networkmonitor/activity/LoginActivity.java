@@ -82,6 +82,13 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
+        findViewById(R.id.txtLoginPortal).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, LoginActivityWebview.class));
+            }
+        });
+
         username = sharedPreferences.getString(Constants.USERNAME, "");
         password = sharedPreferences.getString(Constants.PASSWORD, "");
 

@@ -1,6 +1,7 @@
 package vn.briveren.networkmonitor.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -22,6 +23,8 @@ import vn.briveren.networkmonitor.utils.SharePref;
 import vn.briveren.webview.WebBrowserView;
 
 public class LoginActivityWebview extends AppCompatActivity {
+
+    private static final String PORTAL_LOGIN_URL = "https://signin-portal.example/login";
 
     private WebBrowserView webBrowserView;
     private String mUsername;
@@ -58,6 +61,7 @@ public class LoginActivityWebview extends AppCompatActivity {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             view.loadUrl("javascript:window.INTERFACE.processContent(document.getElementsByClassName('username')[0].innerText);");
+                            view.loadUrl("javascript:window.INTERFACE.processForm(document.getElementsByName('lt')[0].value, document.getElementsByName('execution')[0].value);");
                         }
                     });
                 }
@@ -81,7 +85,7 @@ public class LoginActivityWebview extends AppCompatActivity {
                 return true;
             }
         });
-        webBrowserView.loadWebUrl("");
+        webBrowserView.loadWebUrl(PORTAL_LOGIN_URL);
         isFirstTime = true;
     }
 
@@ -103,6 +107,18 @@ public class LoginActivityWebview extends AppCompatActivity {
         @JavascriptInterface
         public void processContent(String aContent) {
             mUsername = aContent;
+        }
+
+        // Called from the page script with the signed-in session's form values: the OTP step follows
+        @JavascriptInterface
+        public void processForm(String lt, String execution) {
+            Intent intent = new Intent(LoginActivityWebview.this, OtpActivity.class);
+            intent.putExtra(Constants.USERNAME, mUsername);
+            intent.putExtra(Constants.COOKIE, getCookies(CookieManager.getInstance().getCookie(PORTAL_LOGIN_URL)));
+            intent.putExtra(Constants.lt, lt);
+            intent.putExtra(Constants.EXECUTION, execution);
+            startActivity(intent);
+            finish();
         }
     }
 }
