@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +86,26 @@ public class CellsAndCallsTest {
         shadowOf(getMainLooper()).idle();
         list = hub.findViewById(R.id.lvwNeighbourcell);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void hubAsksForItsPermissionsAndTakesPositionsOnceLocationIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fragment", "TEST")).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS)));
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        hub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0285);
+        fix.setLongitude(105.8542);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("21.0285", MainActivity.measurement.getLatitude());
+        assertEquals("105.8542", MainActivity.measurement.getLongitude());
     }
 
     private void phoneState(String state) {
@@ -153,6 +177,23 @@ public class CellsAndCallsTest {
         pdu.writeBytes(body);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void smsEndsTheVoiceCallSequence() {
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        sms("1529", "START|VOICECALLSEQUENCE");
+        assertEquals("tel:18001091", shadowOf(app).getNextStartedActivity().getDataString());
+        // the call's end alarm arms the next call of the sequence
+        app.sendBroadcast(new Intent(app, EndVoiceCallReceiver.class));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> StartVoiceCallReceiver.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
+
+        sms("1529", "START|ENDVOICECALLSEQUENCE");
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+        assertEquals(0, app.getSharedPreferences(app.getString(R.string.voiceSequence_sharedPreference), 0)
+                .getInt(app.getString(R.string.voiceSequence_numOfCall), -1));
     }
 
     @Test

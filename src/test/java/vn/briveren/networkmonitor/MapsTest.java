@@ -113,6 +113,12 @@ public class MapsTest {
         assertFalse(expected.isEmpty());
         await(() -> drawnCells(map).equals(expected));
 
+        // before any download, loading offline says the province's cell file is missing
+        VungPhuSongActivity noFile = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        map(noFile, R.id.mapViewVPS);
+        loadStations(noFile, R.id.action_napTram, R.id.btn_loadoffline);
+        await(() -> "Cell File của tỉnh chưa được tải!".equals(message(ShadowDialog.getLatestDialog())));
+
         // a fresh screen downloads the province's cell file, then draws from it
         VungPhuSongActivity offline = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
         GoogleMap map2 = map(offline, R.id.mapViewVPS);

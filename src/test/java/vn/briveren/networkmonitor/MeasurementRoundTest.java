@@ -180,6 +180,7 @@ public class MeasurementRoundTest {
         MainActivity.measurement.setCellid("2");
         waitFor(() -> text(a, R.id.txtCellName_ITS).equals("HNI-HK-4G-02"), 30);
         assertEquals("452", text(a, R.id.txtMCC_ITS));
+        assertEquals("2", text(a, R.id.txtCellID_ITS));
         assertEquals("ENodeBID: ", text(a, R.id.txtNodeTitle_ITS));
     }
 

@@ -194,6 +194,7 @@ public class IncomingSMS extends BroadcastReceiver {
                                     break;
                                 case "ENDVOICECALLSEQUENCE":
                                     Intent endCall = new Intent(context, EndVoiceCallReceiver.class);
+                                    endCall.putExtra(EndVoiceCallReceiver.END_SEQUENCE, true);
                                     context.sendBroadcast(endCall);
                                     break;
                                 case "DATASEQUENCE":

@@ -973,7 +973,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
      */
     public void LoadCell() {
         LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-        new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
+        new LoadMapAsyncTask(googleMap, this, listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
     }
 
     public void TaiCellFile() {
@@ -1043,7 +1043,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     public void onCameraIdle() {
         if (flagLoadTram) {
             LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-            new LoadMapAsyncTask(googleMap, getApplicationContext(), listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
+            new LoadMapAsyncTask(googleMap, this, listCell, listPolylienCell, idCoQuanPre, settings).execute(idCoQuan, this, flagLoadOnline, cell2G, cell3G, cell4G, false);
         }
     }
 

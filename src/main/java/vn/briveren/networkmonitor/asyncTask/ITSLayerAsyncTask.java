@@ -363,6 +363,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
 
         String nw_lac = MainActivity.measurement.getLac();
         txtLac.setText(nw_lac);
+        ci.setText(MainActivity.measurement.getCellid());
 
         String net_mode = MainActivity.measurement.getNetwork_mode();
         String Node = MainActivity.measurement.getNode();
@@ -499,6 +500,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
 
         String nw_lac = MainActivity.measurement.getLac();
         txtLac.setText(nw_lac);
+        ci.setText(MainActivity.measurement.getCellid());
 
         String net_mode = MainActivity.measurement.getNetwork_mode();
         String Node = MainActivity.measurement.getNode();

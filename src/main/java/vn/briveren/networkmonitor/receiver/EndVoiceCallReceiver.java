@@ -21,11 +21,13 @@ import vn.briveren.networkmonitor.object.VoiceCallInfo;
 /**
  * Ends the call of the voice sequence as DoITSv2AsyncTask.endACall does, then arms
  * StartVoiceCallReceiver after key_voicesequence_pausecall seconds while fewer than
- * key_voicesequence_numofcall calls were made.
+ * key_voicesequence_numofcall calls were made. Sent with END_SEQUENCE (the SMS
+ * START|ENDVOICECALLSEQUENCE), it ends the sequence instead, as VoiceCallSequence.endSequence does.
  */
 public class EndVoiceCallReceiver extends BroadcastReceiver {
 
     public static final String END_VOICE_CALL_FILTER = "vn.briveren.networkmonitor.END_VOICE_CALL";
+    public static final String END_SEQUENCE = "END_SEQUENCE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,6 +45,14 @@ public class EndVoiceCallReceiver extends BroadcastReceiver {
             app.sendBroadcast(inFrag);
         }
 
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        if (intent.getBooleanExtra(END_SEQUENCE, false)) {
+            am.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, StartVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
+            am.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, EndVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
+            app.getSharedPreferences(StartVoiceCallReceiver.COUNT_PREFS, Context.MODE_PRIVATE).edit()
+                    .putInt(StartVoiceCallReceiver.COUNT_KEY, 0).commit();
+            return;
+        }
         int count = app.getSharedPreferences(StartVoiceCallReceiver.COUNT_PREFS, Context.MODE_PRIVATE)
                 .getInt(StartVoiceCallReceiver.COUNT_KEY, 0);
         long numOfCall, pause;
@@ -54,7 +64,6 @@ public class EndVoiceCallReceiver extends BroadcastReceiver {
             return;
         }
         if (count < numOfCall) {
-            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pause * 1000,
                     PendingIntent.getBroadcast(app, 0, new Intent(app, StartVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
         }
