@@ -25,6 +25,8 @@ public class VoiceCallSequence {
     public VoiceCallSequence(Context context) {
         this.context = context;
         am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        // The same PendingIntent as startSequence's, so endSequence also cancels a start alarm armed elsewhere.
+        startIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, StartVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE);
     }
 
     public void startSequence() {

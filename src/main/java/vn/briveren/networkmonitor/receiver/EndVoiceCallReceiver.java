@@ -16,13 +16,14 @@ import java.util.Date;
 
 import vn.briveren.networkmonitor.Utils;
 import vn.briveren.networkmonitor.activity.MainActivity;
+import vn.briveren.networkmonitor.activity.VoiceCallSequence;
 import vn.briveren.networkmonitor.object.VoiceCallInfo;
 
 /**
  * Ends the call of the voice sequence as DoITSv2AsyncTask.endACall does, then arms
  * StartVoiceCallReceiver after key_voicesequence_pausecall seconds while fewer than
  * key_voicesequence_numofcall calls were made. Sent with END_SEQUENCE (the SMS
- * START|ENDVOICECALLSEQUENCE), it ends the sequence instead, as VoiceCallSequence.endSequence does.
+ * START|ENDVOICECALLSEQUENCE), it ends the sequence instead through VoiceCallSequence.endSequence.
  */
 public class EndVoiceCallReceiver extends BroadcastReceiver {
 
@@ -45,12 +46,8 @@ public class EndVoiceCallReceiver extends BroadcastReceiver {
             app.sendBroadcast(inFrag);
         }
 
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         if (intent.getBooleanExtra(END_SEQUENCE, false)) {
-            am.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, StartVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
-            am.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, EndVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
-            app.getSharedPreferences(StartVoiceCallReceiver.COUNT_PREFS, Context.MODE_PRIVATE).edit()
-                    .putInt(StartVoiceCallReceiver.COUNT_KEY, 0).commit();
+            new VoiceCallSequence(app).endSequence();
             return;
         }
         int count = app.getSharedPreferences(StartVoiceCallReceiver.COUNT_PREFS, Context.MODE_PRIVATE)
@@ -64,6 +61,7 @@ public class EndVoiceCallReceiver extends BroadcastReceiver {
             return;
         }
         if (count < numOfCall) {
+            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pause * 1000,
                     PendingIntent.getBroadcast(app, 0, new Intent(app, StartVoiceCallReceiver.class), PendingIntent.FLAG_MUTABLE));
         }
