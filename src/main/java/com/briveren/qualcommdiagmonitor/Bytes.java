@@ -125,13 +125,13 @@ public class Bytes {
     }
 
     /**
-     * Clamps start to the last byte and length to what remains after start.
+     * Clamps start to the end and length to what remains after start.
      */
     public Bytes get(int start, int length) {
         if (start < 0)
             start = 0;
         if (start >= bytes.length)
-            start = bytes.length - 1;
+            start = bytes.length;
         if (start + length > bytes.length)
             length = bytes.length - start;
         byte[] out = new byte[length];
@@ -144,7 +144,7 @@ public class Bytes {
         if (start < 0)
             start = 0;
         if (start >= bytes.length)
-            start = bytes.length - 1;
+            start = bytes.length;
         int length = length() - start;
         byte[] out = new byte[length];
         for (int i = start; i < start + length; i++)
@@ -157,14 +157,15 @@ public class Bytes {
     }
 
     /**
-     * Replaces only the first occurrence, modifies this buffer and returns it.
+     * Replaces every occurrence, left to right without rescanning a replacement, modifies this
+     * buffer and returns it.
      */
     public Bytes replace(Bytes find, Bytes replace) {
         int i = contains(find.getBytes());
         if (i != -1) {
             int len = find.length();
             Bytes a = get(0, i);
-            Bytes h = get(i + len, length());
+            Bytes h = get(i + len, length()).replace(find, replace);
             Bytes p = new Bytes();
             p.append(a);
             p.append(replace);

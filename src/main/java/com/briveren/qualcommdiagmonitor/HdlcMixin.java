@@ -2,7 +2,7 @@ package com.briveren.qualcommdiagmonitor;
 
 /**
  * Frames a payload as: data, CRC-16/X-25, escaping, then one trailer byte. hdlc_decapsulate undoes
- * this and returns the data without CRC or trailer.
+ * this and returns the data without CRC or trailer, or null when the CRC does not match.
  */
 public class HdlcMixin
 {
@@ -77,6 +77,8 @@ public class HdlcMixin
 
         Bytes crc_16_1_bytes = new Bytes();
         crc_16_1_bytes.append((short)crc_16_1);
+        if (!crc_16_1_bytes.equals(crc_16_bytes))
+            return null;
 
         payload_ret = payload2.get(0,size_wo_crc_16);
         return payload_ret;

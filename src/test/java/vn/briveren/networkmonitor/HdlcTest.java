@@ -1,6 +1,7 @@
 package vn.briveren.networkmonitor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import com.briveren.qualcommdiagmonitor.Bytes;
 import com.briveren.qualcommdiagmonitor.HdlcMixin;
@@ -27,10 +28,18 @@ public class HdlcTest {
     }
 
     @Test
-    public void corruptedFrameIsNotCheckedAndGivesBackItsAlteredData() {
+    public void everySpecialByteIsEscapedUpToTheFrameEnd() {
+        // two of each special byte; the CRC, 0x7E3A, puts an escaped 0x7E right before the trailer
+        int[] data = {0x7E, 0x01, 0x7D, 0x7E, 0x7D, 0xBC};
+        Bytes frame = HdlcMixin.hdlc_encapsulate(bytes(data));
+        assertArrayEquals(bytes(0x7D, 0x5E, 0x01, 0x7D, 0x5D, 0x7D, 0x5E, 0x7D, 0x5D, 0xBC, 0x3A, 0x7D, 0x5E, 0x7E).getBytes(), frame.getBytes());
+        assertArrayEquals(bytes(data).getBytes(), HdlcMixin.hdlc_decapsulate(frame).getBytes());
+    }
+
+    @Test
+    public void corruptedFrameIsRefused() {
         Bytes frame = HdlcMixin.hdlc_encapsulate(bytes(0x4B, 0x12, 0x34));
         frame.getBytes()[1] = 0x13;
-        // decapsulate computes the CRC but never compares it
-        assertArrayEquals(bytes(0x4B, 0x13, 0x34).getBytes(), HdlcMixin.hdlc_decapsulate(frame).getBytes());
+        assertNull(HdlcMixin.hdlc_decapsulate(frame));
     }
 }
