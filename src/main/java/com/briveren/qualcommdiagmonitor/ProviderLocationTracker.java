@@ -54,10 +54,10 @@ public class ProviderLocationTracker implements LocationListener, LocationTracke
         }
 
         //Start getting updates and reset the current location
-        isRunning = true;
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        isRunning = true;
         lm.requestLocationUpdates(provider, MIN_UPDATE_TIME, MIN_UPDATE_DISTANCE, this);
         // Clearing here makes hasLocation() false until a new fix arrives, and the first onUpdate
         // then receives null and 0.

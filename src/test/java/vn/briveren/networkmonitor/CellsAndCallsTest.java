@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.briveren.qualcommdiagmonitor.ProviderLocationTracker;
+
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.NeighborCellFragment;
 import vn.briveren.networkmonitor.activity.TestDvSettingActivity;
@@ -225,5 +227,20 @@ public class CellsAndCallsTest {
 
         setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
         assertEquals("3", ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).getText().toString());
+    }
+
+    @Test
+    public void diagLocationTrackerStartsOnceLocationIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ProviderLocationTracker tracker = new ProviderLocationTracker(app, ProviderLocationTracker.ProviderType.GPS);
+        tracker.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tracker.start();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0285);
+        fix.setLongitude(105.8542);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(21.0285, tracker.getLocation().getLatitude(), 0);
     }
 }
