@@ -103,6 +103,7 @@ public class FacebookPlayerView extends WebView {
         // to 607.
         double height = (double) displayMetrics.widthPixels * 0.5625;
         params.height = (int) height;
+        setLayoutParams(params);
     }
 
     /**

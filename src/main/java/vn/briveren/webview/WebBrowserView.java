@@ -95,10 +95,12 @@ public class WebBrowserView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // A redirect or link raises the count, so the previous page's finish is not taken as
-            // completion.
-            goIntoPageStarted = false;
-            running++;
+            // A redirect or link of the main frame raises the count, so the previous page's finish
+            // is not taken as completion; a subframe's navigation has no main-frame finish.
+            if (request.isForMainFrame()) {
+                goIntoPageStarted = false;
+                running++;
+            }
             return super.shouldOverrideUrlLoading(view, request);
         }
 

@@ -81,6 +81,7 @@ public class YoutubePlayerView extends WebView {
         // 0.5625 is 9/16. For example, a 720 px wide screen gives 405.
         double height = (double) displayMetrics.widthPixels * 0.5625;
         params.height = (int) height;
+        setLayoutParams(params);
     }
 
     /**

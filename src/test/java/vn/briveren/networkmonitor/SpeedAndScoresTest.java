@@ -287,4 +287,28 @@ public class SpeedAndScoresTest {
         assertEquals("Lưu kết quả xem video thành công", text(R.id.tv_saveResult));
         explanationOpens();
     }
+
+    @Test
+    public void webPageScoreAfterASubframeNavigation() {
+        openHub();
+        menu(R.id.action_web_mos);
+        ((EditText) activity.findViewById(R.id.edt_weburl)).setText("http://localhost:8080/speedtest-config.php");
+        activity.findViewById(R.id.btn_loadweb).performClick();
+        WebView web = activity.findViewById(R.id.webbrowser_view);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://localhost:8080/speedtest-config.php", null);
+        // an embedded frame of the page navigates
+        client.shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("http://localhost:8080/speedtest/random350x350.jpg"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        });
+        client.onPageFinished(web, "http://localhost:8080/speedtest-config.php");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(R.id.tv_mos), text(R.id.tv_mos).matches("\\d+\\.\\d\\d"));
+        waitFor(() -> !text(R.id.tv_saveResult).isEmpty());
+    }
 }
