@@ -162,7 +162,8 @@ public class Run_Ping_Thread extends Thread {
                     kqDelay.setIpUngDung(ipDomain);
                 }
 
-                if(inputLine.contains("time"))
+                // Only reply lines carry "time="; the statistics line's "time 411ms" is no reply.
+                if(inputLine.contains("time="))
                 {
 
 
