@@ -35,9 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStreamWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,7 +48,11 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 import replacement.DeviceApi;
 import replacement.ReplacementServer;
+import vn.briveren.networkmonitor.Controllers.Run_Ping_Thread;
 import vn.briveren.networkmonitor.Models.FileUpload;
+import vn.briveren.networkmonitor.Models.KQDelay;
+import vn.briveren.networkmonitor.Models.ThietBi;
+import vn.briveren.networkmonitor.Models.ThongTinBaiDo;
 import vn.briveren.networkmonitor.activity.ItsMain2Activity;
 import vn.briveren.networkmonitor.activity.ItsMainActivity;
 import vn.briveren.networkmonitor.activity.MainActivity;
@@ -282,5 +289,31 @@ public class MeasurementRoundTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    @Test
+    public void pingJitterComesFromTheReplyTimes() {
+        ThongTinBaiDo item = new ThongTinBaiDo();
+        item.setTHAMSODO("-c 5");
+        item.setIPVER("IPV4");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        // a host name target: its reply lines read "from localhost (127.0.0.1): ... ttl=64 time=..."
+        Run_Ping_Thread ping = new Run_Ping_Thread(app, item, new ThietBi(), new OutputStreamWriter(log), "localhost", "ping.txt", false, "");
+        ping.run();
+        List<Float> gaps = new ArrayList<>();
+        float last = -1;
+        for (String line : log.toString().split("\r\n")) {
+            if (!line.contains("time=")) continue;
+            float time = Float.parseFloat(line.substring(line.indexOf("time=") + 5).split(" ")[0]);
+            if (last >= 0) gaps.add(Math.abs(time - last));
+            last = time;
+        }
+        assertEquals(4, gaps.size());
+        float sum = 0;
+        for (float gap : gaps) sum += gap;
+        KQDelay result = ping.getResult();
+        assertEquals(Collections.max(gaps), result.getJitterMax(), 1e-6);
+        assertEquals(Collections.min(gaps), result.getJitterMin(), 1e-6);
+        assertEquals(sum / 4, result.getJitterAvg(), 1e-6);
     }
 }

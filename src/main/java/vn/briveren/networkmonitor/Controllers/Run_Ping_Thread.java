@@ -167,7 +167,9 @@ public class Run_Ping_Thread extends Thread {
                 {
 
 
-                    String[] delay = inputLine.split(" ")[6].split("=");
+                    // Read from the "time=" field itself: a host name target adds "name (address)"
+                    // to the line and shifts the fields before it.
+                    String[] delay = inputLine.substring(inputLine.indexOf("time=")).split(" ")[0].split("=");
 
                     try
                     {
