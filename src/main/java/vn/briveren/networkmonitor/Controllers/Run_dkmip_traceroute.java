@@ -29,7 +29,9 @@ public class Run_dkmip_traceroute {
         }
         String[] listContentThreads = resThreads.split("\n");
         String ipPre = "0";
-        for (int j = 1; j < listContentThreads.length; j++) {
+        // Only the rooted traceroute's output starts with a header line; the non-root list starts
+        // with hop one.
+        for (int j = ItsUtils.isRooted() ? 1 : 0; j < listContentThreads.length; j++) {
             String contentThreads = listContentThreads[j];
             Log.d("ping12313123123213", contentThreads);
             String[] temp1 = contentThreads.split(" ");
