@@ -62,6 +62,9 @@ public class Run_dkmip_traceroute {
                         bw.write(ttbd.getIDLANDO() + "|" + 5001 + "|" + avg + "|" + ip + "|" + ipPre + "|" + ttbd.getIDCHITIETLICHDO() + "|" + ttbd.getIDDIACHIUNGDUNG() + "\n");
                         Log.d("ping12313123123213", "IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre);
                         bw2.write("IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre + "\r\n");
+                        // The next address on this line averages its own times only.
+                        sum = 0;
+                        count = 0;
                     }
                     ip = s;
                 }
