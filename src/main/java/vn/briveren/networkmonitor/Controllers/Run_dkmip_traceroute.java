@@ -61,7 +61,7 @@ public class Run_dkmip_traceroute {
                         listResult.add(ctl);
                         bw.write(ttbd.getIDLANDO() + "|" + 5001 + "|" + avg + "|" + ip + "|" + ipPre + "|" + ttbd.getIDCHITIETLICHDO() + "|" + ttbd.getIDDIACHIUNGDUNG() + "\n");
                         Log.d("ping12313123123213", "IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre);
-                        bw2.write("IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre + "\r\n");
+                        if (bw2 != null) bw2.write("IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre + "\r\n");
                         // The next address on this line averages its own times only.
                         sum = 0;
                         count = 0;
@@ -94,7 +94,7 @@ public class Run_dkmip_traceroute {
                 listResult.add(ctl);
                 bw.write(ttbd.getIDLANDO() + "|" + 5001 + "|" + avg + "|" + ip + "|" + ipPre + "|" + ttbd.getIDCHITIETLICHDO() + "|" + ttbd.getIDDIACHIUNGDUNG() + "|" + IDDCUNGDUNG + "\n");
                 Log.d("ping12313123123213", "IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre);
-                bw2.write("IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre + "\r\n");
+                if (bw2 != null) bw2.write("IP: " + ip + "; avg: " + avg + " IP pre: " + ipPre + "\r\n");
             }
             if (!ip.isEmpty()) {
                 ipPre = ip;
