@@ -218,7 +218,7 @@ public class Call_dkmip_delaytool {
                                         + "|"
                                         + thongTinBaiDos.get(j).getIDCHITIETBAIDO()
                                         + "|"
-                                        + idloaithongtin2
+                                        + idloaithongtin3
                                         + "|"
                                         + kqDelay.getLost()
                                         + "|"
