@@ -103,8 +103,8 @@ public class Capture extends Thread {
 
     /**
      * Blocks reading tcpdump output until the stream ends; the process is destroyed only after
-     * that. An exception from any line, such as a short ICMP line missing a field, leaves the read
-     * loop and ends parsing. The address family of ipDomain picks the parser. Always returns "".
+     * that. A short ICMP line missing the echo fields, such as an unreachable message, is skipped
+     * by the parser. The address family of ipDomain picks the parser. Always returns "".
      */
     public String runTcpdump(String cmd,String domain,boolean su) {
         try {
@@ -199,6 +199,8 @@ public class Capture extends Thread {
         // 1, length 64". After removing commas, field 7 is request or reply, 9 the id and 11 the
         // sequence.
         String[] arrayResultPakage=result.split(" ");
+        // Lines without the sequence field, such as "ICMP host X unreachable, length 36", are no echo.
+        if(arrayResultPakage.length<12) return;
         String infentifierIcmp=arrayResultPakage[7].replace(",","").trim();
         String sequence=arrayResultPakage[11].replace(",","").trim();
         String id=arrayResultPakage[9].replace(",","").trim();
