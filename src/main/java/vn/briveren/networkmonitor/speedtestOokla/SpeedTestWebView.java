@@ -20,10 +20,10 @@ public class SpeedTestWebView extends WebView
 	private boolean PageLoaded = false;
 
 	private String serverId;
-	private boolean serverListReady = false;
-	private boolean alreadyCheckServer = false;
-	private boolean hasServer = false;
-	private boolean resultReady = false;
+	private volatile boolean serverListReady = false;
+	private volatile boolean alreadyCheckServer = false;
+	private volatile boolean hasServer = false;
+	private volatile boolean resultReady = false;
 
 	public String downLoad;
 
