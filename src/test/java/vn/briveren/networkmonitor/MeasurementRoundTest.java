@@ -316,4 +316,13 @@ public class MeasurementRoundTest {
         assertEquals(Collections.min(gaps), result.getJitterMin(), 1e-6);
         assertEquals(sum / 4, result.getJitterAvg(), 1e-6);
     }
+
+    @Test
+    public void roundReportsTheIpv4Address() {
+        ItsMainActivity a = registered("0912345678");
+        runRound(a);
+        // asked for IPv4, the device reports no IPv6 address even where an interface lists one first
+        String ip = DeviceApi.devices.get(prefs().getString("MATHIETBI", "")).get("IP");
+        assertFalse(ip, ip.contains(":"));
+    }
 }

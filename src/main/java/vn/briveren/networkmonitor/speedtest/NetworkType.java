@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class NetworkType
 		}
 	}
 
-	// Returns the first non-loopback address when the flag is set, otherwise an empty string
+	// Returns the first non-loopback IPv4 address when the flag is set, otherwise an empty string
 	public static String getIPAddress(boolean useIPv4)
 	{
 		try
@@ -54,7 +55,7 @@ public class NetworkType
 						// Upper-casing only changes the hex letters of IPv6 text; dotted IPv4 text
 						// stays as it is.
 						String sAddr = addr.getHostAddress().toUpperCase();
-						if (useIPv4)
+						if (useIPv4 && addr instanceof Inet4Address)
 						{
 							return sAddr;
 						}
