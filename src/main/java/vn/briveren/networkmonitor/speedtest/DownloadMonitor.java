@@ -79,7 +79,8 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
         long curTime;
         // Polls once a second until durations milliseconds have passed since onPreExecute.
         while ((curTime = System.currentTimeMillis() - startTimeLong) < durations) {
-            int milis = Long.valueOf(curTime / durations).intValue();
+            // Percent of the test length elapsed.
+            int milis = Long.valueOf(curTime * 100 / durations).intValue();
             publishProgress(milis);
             try {
                 Thread.sleep(1000);
