@@ -9,13 +9,14 @@ import fr.bmartel.speedtest.inter.ISpeedTestListener;
 import fr.bmartel.speedtest.model.SpeedTestError;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Runs numOfThreads fixed-duration downloads in parallel and reports a trimmed sum of their bit
- * rates about once a second.
+ * Runs numOfThreads fixed-duration downloads in parallel and reports their total bit rate, from a
+ * trimmed mean of the samples, about once a second.
  */
 public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
 
@@ -98,7 +99,7 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
         // A snapshot, so sorting and trimming never touch the shared sample list.
         List<BigDecimal> tempList = new ArrayList<>(listDlSamples);
 
-        // Drop the top 10% and bottom 30% of samples before summing
+        // Drop the top 10% and bottom 30% of samples before averaging
         Collections.sort(tempList);
         // The 10% is taken from the full size and the 30% from what remains. For example, 20
         // samples lose 2 from the top, then 5 of 18 from the bottom, leaving 13. A single sample
@@ -112,8 +113,9 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
                 total = total.add(tempList.get(i));
             }
 
-            // Reports a sum of per-sample rates, not an average.
-            speedTestCallBack.updateDownloadResult(values[0], total);
+            // Each sample is one socket's rate, so the mean times the sockets in parallel is the
+            // total rate, however many samples have come in.
+            speedTestCallBack.updateDownloadResult(values[0], total.multiply(BigDecimal.valueOf(numOfThreads)).divide(BigDecimal.valueOf(tempList.size()), RoundingMode.HALF_UP));
         }
     }
 
