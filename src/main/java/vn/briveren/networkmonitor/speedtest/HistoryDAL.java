@@ -86,6 +86,7 @@ public class HistoryDAL {
                         res.add(info);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             closeDB();
 
