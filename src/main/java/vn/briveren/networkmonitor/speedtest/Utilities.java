@@ -99,9 +99,16 @@ public class Utilities
 			int c;
 			// The stream reads back the same zero-filled array, so the file ends up as 102,400
 			// zero bytes.
-			while ((c = infile.read(b)) != -1)
+			try
 			{
-				fout.write(b, 0, c);
+				while ((c = infile.read(b)) != -1)
+				{
+					fout.write(b, 0, c);
+				}
+			}
+			finally
+			{
+				fout.close();
 			}
 
 			/* Check if the file has actually been created or not - Just for debugging */
