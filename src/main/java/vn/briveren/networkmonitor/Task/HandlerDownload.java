@@ -27,7 +27,7 @@ class HandlerDownload extends Thread {
             // read(buffer) returns the count actually filled, up to 10240, so a short last chunk
             // counts correctly.
             while ((inByte = inputStream.read(buffer)) != -1) {
-                HttpDownloadTest.downloadedByte += inByte;
+                synchronized (HttpDownloadTest.class) { HttpDownloadTest.downloadedByte += inByte; }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ class HandlerDownloadWifi extends Thread {
             // read(buffer) returns the count actually filled, up to 1024, so a short last chunk
             // counts correctly.
             while ((inByte = inputStream.read(buffer)) != -1) {
-                HttpDownloadTestWifi.downloadedByte += inByte;
+                synchronized (HttpDownloadTestWifi.class) { HttpDownloadTestWifi.downloadedByte += inByte; }
             }
         } catch (IOException e) {
             e.printStackTrace();
