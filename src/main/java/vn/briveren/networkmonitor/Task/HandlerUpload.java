@@ -34,7 +34,7 @@ class HandlerUpload extends Thread {
                 // code itself is not checked.
                 int serverResponseCode = con.getResponseCode();
                 // Adds whole kilobytes per post, rounded down: size 100000 gives 97.
-                HttpUploadTest.uploadedKByte += (int)(size/1024.0);
+                synchronized (HttpUploadTest.class) { HttpUploadTest.uploadedKByte += (int)(size/1024.0); }
                 long uploadTestTime = System.currentTimeMillis() - startUploadTestTime;
                 // Time is checked after each post, so the loop can overrun 10 s by one post's
                 // duration.
