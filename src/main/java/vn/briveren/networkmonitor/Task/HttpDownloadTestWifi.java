@@ -95,7 +95,7 @@ public class HttpDownloadTestWifi extends Thread {
 
 	public int getProgress(){
 		if(totalDownloadedByte!=0)
-			return (int)(downloadedByte/totalDownloadedByte*2)*100;
+			return (int)(downloadedByte*100/totalDownloadedByte);
 		else
 			return 0;
 	}
