@@ -325,4 +325,68 @@ public class MeasurementRoundTest {
         String ip = DeviceApi.devices.get(prefs().getString("MATHIETBI", "")).get("IP");
         assertFalse(ip, ip.contains(":"));
     }
+
+    @Test
+    public void simDetectionWithoutPermissionsOrSimAsksForTheNumber() {
+        SubscriptionManager subscriptions = app.getSystemService(SubscriptionManager.class);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(subscriptions).setReadPhoneStatePermission(false);
+        ItsMain2Activity a = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        waitFor(() -> numberAsked(), 20);
+        assertTrue(List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // granted, but no SIM active: the list of subscriptions is null
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(subscriptions).setReadPhoneStatePermission(true);
+        shadowOf(subscriptions).setActiveSubscriptionInfoList(null);
+        start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        waitFor(() -> numberAsked(), 20);
+        typeNumber("0912345678");
+        waitFor(() -> prefs().getBoolean("ISACTIVE", false), 20);
+        assertEquals("0912345678", prefs().getString("SODIENTHOAI", ""));
+    }
+
+    @Test
+    public void simWithoutReadableNumberIsNotRegistered() {
+        shadowOf(tm).setLine1Number(null);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
+                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
+        start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        waitFor(() -> message().equals("Có lỗi xảy ra khi đăng ký. Vui lòng thử lại sau"), 20);
+        assertEquals("", prefs().getString("SODIENTHOAI", null));
+        assertEquals("45202", prefs().getString("NHAMANG", ""));
+        assertFalse(prefs().getBoolean("ISACTIVE", false));
+    }
+
+    @Test
+    public void drivingStopBeforeTheRoundIsConfirmed() {
+        prefs().edit().putBoolean("ISDRIVING", true).commit();
+        shadowOf(tm).setLine1Number("+84911222333");
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
+                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
+        ItsMain2Activity a = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        waitFor(() -> prefs().getBoolean("ISACTIVE", false), 20);
+        Map<String, String> device = DeviceApi.devices.get(prefs().getString("MATHIETBI", ""));
+        device.remove("TRANGTHAIDO");
+
+        a.findViewById(R.id.btnStartIts).performClick();
+        assertEquals("STOP", text(a, R.id.btnStartIts));
+        a.findViewById(R.id.btnStartIts).performClick();
+        assertEquals("START", text(a, R.id.btnStartIts));
+        // the server's late reply to the start report begins no round
+        waitFor(() -> "0".equals(device.get("TRANGTHAIDO")), 20);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled, 5);
+        assertEquals("THIẾT BỊ ĐO XONG", text(a, R.id.txt_itsmain));
+    }
+
+    /** The dialog that asks for the phone number is showing. */
+    private static boolean numberAsked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtSoDienThoai) != null;
+    }
 }

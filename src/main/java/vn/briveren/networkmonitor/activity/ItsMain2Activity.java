@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -577,24 +578,26 @@ public class ItsMain2Activity extends AppCompatActivity
     public List<PhoneNumber> GetListPhoneNumber() {
         List<PhoneNumber> listPhoneNumber = new ArrayList<>();
         TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // The permission request is asynchronous. The code below runs in the same call whether or
-        // not the permissions are granted yet.
+        // The permission request is asynchronous, so without the permissions no SIM is read and
+        // the empty list has the number typed in.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE}, 1);
+            return listPhoneNumber;
         }
 
+        // The list is null when no SIM is active.
         List<SubscriptionInfo> subscription = SubscriptionManager.from(this).getActiveSubscriptionInfoList();
-        for (int i = 0; i < subscription.size(); i++) {
+        for (int i = 0; subscription != null && i < subscription.size(); i++) {
             SubscriptionInfo info = subscription.get(i);
             TelephonyManager m = tMgr.createForSubscriptionId(info.getSubscriptionId());
-            // A SIM without a readable line number is labelled "Sim n", where n is its 1-based
-            // position in the subscription list.
-            if (m.getLine1Number().isEmpty()) {
+            // A SIM without a readable line number (null or empty) is labelled "Sim n", where n is
+            // its 1-based position in the subscription list, and its text is empty.
+            if (TextUtils.isEmpty(m.getLine1Number())) {
                 PhoneNumber number = new PhoneNumber();
                 number.setName("Sim " + (i + 1));
-                number.setText(m.getLine1Number());
+                number.setText("");
                 number.setNhaMang(m.getNetworkOperatorName());
                 // The network operator code is what later ends up in NHAMANG and selects the ids
                 // in taoThietBi.
@@ -770,8 +773,9 @@ public class ItsMain2Activity extends AppCompatActivity
     private void StopMain() {
         isRunning = false;
         SoLanDo = 0;
-        // Cancelling with true also interrupts the running measurement thread.
-        getBaiDoAsyncTask.cancel(true);
+        // Cancelling with true also interrupts the running measurement thread. Before the first
+        // UPDATEDO reply there is no task yet.
+        if (getBaiDoAsyncTask != null) getBaiDoAsyncTask.cancel(true);
         btnStart.setText("START");
         txtView.setText("THIẾT BỊ ĐO XONG");
 
@@ -939,9 +943,10 @@ public class ItsMain2Activity extends AppCompatActivity
     @Override
     public void iUpdateListenerCheckListener(String reponse, String ACTION) {
 
-        // Only UPDATEDO starts a measurement. UPDATEEND, sent after the log file, needs no further
-        // step. The response body is not checked.
-        if ("UPDATEDO".equals(ACTION)) {
+        // Only UPDATEDO starts a measurement, and only while the session still runs (STOP may come
+        // before the reply). UPDATEEND, sent after the log file, needs no further step. The
+        // response body is not checked.
+        if ("UPDATEDO".equals(ACTION) && isRunning) {
             txtView.setVisibility(View.VISIBLE);
             txtView.setText("THIẾT BỊ ĐANG ĐO ...");
 
