@@ -465,4 +465,27 @@ public class MapsTest {
     private static String str(JsonObject o, String k) {
         return o.get(k).getAsString();
     }
+
+    @Test
+    public void coverageMapLayersChosenBeforeAnyStationLoadFilterTheLoad() {
+        VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        GoogleMap map = map(a, R.id.mapViewVPS);
+        layer4G(a, false);
+        loadStations(a, R.id.action_napTram, R.id.btn_loadonline);
+        // the cells in view are 4G ones, so none is drawn while 4G is hidden
+        Set<String> expected = inView(map, cells(1));
+        assertFalse(expected.isEmpty());
+        assertTrue(expected.stream().allMatch(n -> cells(1).stream().anyMatch(c -> str(c, "CELLNAME").equals(n) && str(c, "TECH").equals("4G"))));
+        assertTrue(drawnCells(map).isEmpty());
+        layer4G(a, true);
+        await(() -> drawnCells(map).equals(expected));
+    }
+
+    private static void layer4G(Activity a, boolean shown) {
+        shadowOf(a).clickMenuItem(R.id.action_qlLayer);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) d.findViewById(R.id.checkBox_4G)).setChecked(shown);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

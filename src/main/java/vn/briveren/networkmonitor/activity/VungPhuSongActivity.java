@@ -138,7 +138,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     private SharedPreferences.Editor editor = null;
 
     List<DMCoQuan> listCoQuan;
-    List<DetailCell> listCell;
+    List<DetailCell> listCell = new ArrayList<>();
     List<Polyline> listPolylienCell;
     /**
      * Agency id of the previous cell load. Only iLoadCell updates it, and it is passed back into
