@@ -28,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -310,5 +312,58 @@ public class SpeedAndScoresTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(R.id.tv_mos), text(R.id.tv_mos).matches("\\d+\\.\\d\\d"));
         waitFor(() -> !text(R.id.tv_saveResult).isEmpty());
+    }
+
+    @Test
+    public void youtubePauseAfterInitialBufferingIsNoRebuffer() throws Exception {
+        openHub();
+        menu(R.id.action_youtube_mos);
+        int before = SpeedTestApi.scores.size();
+        page(R.id.youtube_player_view, "sendReady");
+        activity.findViewById(R.id.btn_xemvideo).performClick();
+        page(R.id.youtube_player_view, "sendStateChange", "CUED");
+        page(R.id.youtube_player_view, "sendStateChange", "UNSTARTED");
+        page(R.id.youtube_player_view, "sendStateChange", "BUFFERING");
+        page(R.id.youtube_player_view, "sendStateChange", "PLAYING");
+        page(R.id.youtube_player_view, "sendStateChange", "PAUSED");
+        Thread.sleep(300);
+        page(R.id.youtube_player_view, "sendStateChange", "PLAYING");
+        page(R.id.youtube_player_view, "sendStateChange", "ENDED");
+
+        Map<String, String> score = lastScore(before + 1);
+        assertEquals("0.0", score.get("RebufferingNo"));
+        assertEquals("0.0", score.get("BufferingTime"));
+        waitFor(() -> !text(R.id.tv_saveResult).isEmpty());
+        assertEquals("0", text(R.id.tv_rebufferingno));
+        assertTrue(text(R.id.tv_pausetime), Double.parseDouble(text(R.id.tv_pausetime)) >= 0.3);
+    }
+
+    @Test
+    public void webPageLeftWhileLoading() throws Exception {
+        openHub();
+        menu(R.id.action_web_mos);
+        int before = SpeedTestApi.scores.size();
+        String url = "http://localhost:8080/speedtest-config.php";
+        ((EditText) activity.findViewById(R.id.edt_weburl)).setText(url);
+        activity.findViewById(R.id.btn_loadweb).performClick();
+        WebView web = activity.findViewById(R.id.webbrowser_view);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Thread.sleep(250);
+            menu(R.id.action_youtube_mos);
+            Thread.sleep(250);
+            // the page goes on loading after the screen is left
+            client.onPageCommitVisible(web, url);
+            client.onPageFinished(web, url);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(before, SpeedTestApi.scores.size());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
@@ -122,7 +123,8 @@ public class WebViewFragment extends Fragment {
         webBrowserView.initialise(new WebBrowserView.WebLoadListener() {
             @Override
             public void onPageCommitVisible() {
-
+                // The page goes on loading after the user leaves the screen; then nothing is shown.
+                if (getActivity() == null) return;
                 // Only the first commit-visible event after a click is recorded. The flag is
                 // cleared again only by the next click.
                 if (!VisibleStarted) {
@@ -139,6 +141,7 @@ public class WebViewFragment extends Fragment {
 
             @Override
             public void onPageStarted() {
+                if (getActivity() == null) return;
                 // Closes the dialog opened on click once the page has begun loading.
                 progressDialog.dismiss();
 
@@ -154,14 +157,17 @@ public class WebViewFragment extends Fragment {
                             public void run() {
                                 // Polls every 100 ms until onPageFinished or onDestroyView sets
                                 // the flag. An interrupt during sleep only skips one wait, so the
-                                // flag must be set before interrupting.
+                                // flag must be set before interrupting. A tick that wakes after the
+                                // fragment has left its activity ends the loop.
                                 while (!threadInterrupted) {
                                     try {
                                         Thread.sleep(100);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    FragmentActivity activity = getActivity();
+                                    if (activity == null) break;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             UpdateView();
@@ -177,6 +183,7 @@ public class WebViewFragment extends Fragment {
 
             @Override
             public void onPageFinished() {
+                if (getActivity() == null) return;
                 TotalLoadingTime = System.currentTimeMillis() - LoadingTime;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

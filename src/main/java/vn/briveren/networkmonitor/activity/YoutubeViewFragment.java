@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
@@ -86,7 +87,7 @@ public class YoutubeViewFragment extends Fragment {
                 // Get id video youtube
                 String idurl = edt_youtubeid.getText().toString();
                 // Tạo pattern tách id
-                Pattern p = Pattern.compile("https\\://www\\.youtube\\.com/watch\\?v=(?<id>.+)", Pattern.CASE_INSENSITIVE);
+                Pattern p = Pattern.compile("https\\://www\\.youtube\\.com/watch\\?v=(?<id>[^&#]+)", Pattern.CASE_INSENSITIVE);
                 // get pattern từ idurl
                 Matcher m = p.matcher(idurl);
                 // check pattern matched
@@ -175,8 +176,11 @@ public class YoutubeViewFragment extends Fragment {
                                             }
                                             // View updates must run on the UI thread, so each 100
                                             // ms tick posts UpdateView there instead of calling it
-                                            // directly.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            // directly. A tick that wakes after the fragment has
+                                            // left its activity ends the loop.
+                                            FragmentActivity activity = getActivity();
+                                            if (activity == null) break;
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     UpdateView();
@@ -234,8 +238,10 @@ public class YoutubeViewFragment extends Fragment {
                         // Tong thoi gian Loading
                         TotalLoadingTime+=(PlayingTime-LoadingTime);
                         // Measured from the last BUFFERING timestamp before the first play.
-                        // BufferingTime holds whatever the most recent BUFFERING event set.
+                        // BufferingTime holds whatever the most recent BUFFERING event set. That
+                        // initial buffering ends here, so a later PLAYING does not count it again.
                         InitBufferingTime=PlayingTime-BufferingTime;
+                        BufferingStarted=false;
                         // Set
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
