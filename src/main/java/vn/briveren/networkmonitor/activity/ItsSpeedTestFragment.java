@@ -211,7 +211,13 @@ public class ItsSpeedTestFragment extends Fragment implements IGetServerListener
                     String SPONSOR = eElement.getAttribute("sponsor");
                     String URL = eElement.getAttribute("url");
 
-                    int idInt = Integer.parseInt(id);
+                    // An entry whose id is not a number is skipped; the rest are still read.
+                    int idInt;
+                    try {
+                        idInt = Integer.parseInt(id);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     int indexCheck = listServerID.indexOf(idInt);
                     if (indexCheck != -1) {
                         ThongTinBaiDo infoServer = new ThongTinBaiDo();
