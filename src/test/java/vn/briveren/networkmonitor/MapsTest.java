@@ -481,6 +481,34 @@ public class MapsTest {
         await(() -> drawnCells(map).equals(expected));
     }
 
+    @Test
+    public void swapSectorMapInRealTimeMarksALivePointInItsSectorsColour() {
+        List<JsonObject> sectors = cells(1).stream().collect(Collectors.groupingBy(c -> str(c, "NODE_CHA_ID"), LinkedHashMap::new, Collectors.toList()))
+                .values().stream().max((x, y) -> x.size() - y.size()).get();
+        MainActivity.measurement.setLatitude(str(sectors.get(0), "LAT"));
+        MainActivity.measurement.setLongitude(str(sectors.get(0), "LNG"));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_main_swapsector);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map(a, R.id.mapViewRoute);
+        loadStations(a, R.id.action_napTramSwap, R.id.btn_loadonline);
+        await(() -> drawnCells(map).contains(str(sectors.get(1), "CELLNAME")));
+        shadowOf(a).clickMenuItem(R.id.action_realtime);
+        Polyline sector = map.getPolylines().stream()
+                .filter(p -> ((DetailCell) p.getTag()).getCELLNAME().equals(str(sectors.get(1), "CELLNAME"))).findFirst().get();
+        assertTrue(map.clickPolyline(sector));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the live point is served by the second sector; the phone's own measurement is elsewhere
+        Bundle p = point(sectors.get(1), -85, 0.0004);
+        a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Circle> circles = map.getCircles();
+        assertEquals(1, circles.size());
+        assertEquals(Color.parseColor("#ff00ff"), circles.get(0).getFillColor());
+        assertEquals(new LatLng(Double.parseDouble(p.getString("LATITUDE")), Double.parseDouble(p.getString("LONGITUDE"))), circles.get(0).getCenter());
+    }
+
     private static void layer4G(Activity a, boolean shown) {
         shadowOf(a).clickMenuItem(R.id.action_qlLayer);
         androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
