@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,7 +45,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import io.realm.Realm;
 import replacement.DeviceApi;
@@ -388,5 +392,34 @@ public class MeasurementRoundTest {
     private static boolean numberAsked() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtSoDienThoai) != null;
+    }
+
+    @Test
+    public void failedPlanRequestEndsTheRoundAsAnError() {
+        ItsMainActivity a = registered("0912345678");
+        replacing(P + "GetThongTinBaiDo2", MeasurementRoundTest::failing, () -> {
+            a.findViewById(R.id.btnStartIts).performClick();
+            waitFor(() -> message().startsWith("Thiết bị chưa tạo lịch đo! Hoặc mất kết nối internet!"), 30);
+        });
+        assertEquals("START", text(a, R.id.btnStartIts));
+    }
+
+    private static final String P = "/Its/ConnectDeviceNew/";
+
+    /** Runs the step while the server's handler for path is the one made from it, then puts it back. */
+    private static void replacing(String path, UnaryOperator<HttpHandler> make, Runnable step) {
+        Map<String, HttpHandler> routes = ReplacementServer.shared("routes", ConcurrentHashMap::new);
+        HttpHandler real = routes.get(path);
+        routes.put(path, make.apply(real));
+        try {
+            step.run();
+        } finally {
+            routes.put(path, real);
+        }
+    }
+
+    /** Answers HTTP 500, as a failing server does. */
+    private static HttpHandler failing(HttpHandler real) {
+        return ex -> ex.sendResponseHeaders(500, -1);
     }
 }

@@ -298,10 +298,10 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                 }
             }
 
-            // A reply containing "ERROR" or "Unable" counts as a failure and is not parsed.
-            // Anything else must be a JSON array of ThongTinBaiDo, or Gson throws into the outer
-            // catch.
-            if (!callResult.contains("ERROR") && !callResult.contains("Unable")) {
+            // An empty reply (the request failed) or one containing "ERROR" or "Unable" counts as
+            // a failure and is not parsed. Anything else must be a JSON array of ThongTinBaiDo, or
+            // Gson throws into the outer catch.
+            if (!callResult.isEmpty() && !callResult.contains("ERROR") && !callResult.contains("Unable")) {
                 List<ThongTinBaiDo> ttbds = gson.fromJson(callResult, new TypeToken<List<ThongTinBaiDo>>() {
                 }.getType());
                 // An empty plan measures nothing, but the round still ends as "SUCCESS".
@@ -398,7 +398,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
                 }
                 // This reports "SUCCESS" whether or not the individual tests or uploads succeeded.
-                // "ERROR" means only that the plan reply had an error marker.
+                // "ERROR" means only that the plan request failed or its reply had an error marker.
                 result = "SUCCESS";
             } else {
                 result = "ERROR";
