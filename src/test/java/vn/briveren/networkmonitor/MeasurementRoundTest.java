@@ -404,6 +404,20 @@ public class MeasurementRoundTest {
         assertEquals("START", text(a, R.id.btnStartIts));
     }
 
+    @Test
+    public void speedTestThatThrowsStillEndsTheRound() {
+        ItsMainActivity a = registered("0912345678");
+        String id = prefs().getString("MATHIETBI", "");
+        DeviceApi.devices.get(id).put("IDYEUCAUDO", "1702");
+        // a search reply that is not JSON makes the speed test throw out of its method
+        replacing("/api/js/servers", real -> ex -> {
+            ex.sendResponseHeaders(200, 6);
+            ex.getResponseBody().write("<html>".getBytes());
+        }, () -> runRound(a));
+        assertEquals("Lưu kết quả call data thành công lần đo thứ 1", text(a, R.id.txt_kqCall));
+        assertEquals("1", DeviceApi.devices.get(id).get("TRANGTHAIDO"));
+    }
+
     private static final String P = "/Its/ConnectDeviceNew/";
 
     /** Runs the step while the server's handler for path is the one made from it, then puts it back. */

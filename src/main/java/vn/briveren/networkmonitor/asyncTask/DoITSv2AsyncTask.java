@@ -328,72 +328,75 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                     List<ThongTinBaiDo> ttbdSpeedTests = new ArrayList<>();
                     List<ThongTinBaiDo> ttbdDns = new ArrayList<>();
                     // Items are split by KYHIEU. Speedtest items are kept only when their THAMSODO
-                    // equals the value passed in. Items with any other KYHIEU are ignored. A null
-                    // KYHIEU throws and ends the whole round.
+                    // equals the value passed in. Items with any other or no KYHIEU are ignored.
                     for (int i = 0; i < ttbds.size(); i++) {
-                        if (ttbds.get(i).getKYHIEU().equals("delayicmp")) {
+                        if ("delayicmp".equals(ttbds.get(i).getKYHIEU())) {
                             ttbdPings.add(ttbds.get(i));
-                        } else if (ttbds.get(i).getKYHIEU().equals("speedtest_mobile") && ttbds.get(i).getTHAMSODO().equals(thamSoDo)) {
+                        } else if ("speedtest_mobile".equals(ttbds.get(i).getKYHIEU()) && thamSoDo.equals(ttbds.get(i).getTHAMSODO())) {
                             ttbdSpeedTests.add(ttbds.get(i));
-                        } else if (ttbds.get(i).getKYHIEU().equals("dns")) {
+                        } else if ("dns".equals(ttbds.get(i).getKYHIEU())) {
                             ttbdDns.add(ttbds.get(i));
                         }
                     }
 
                     if (ttbdPings.size() > 0 || ttbdSpeedTests.size() > 0 || ttbdDns.size() > 0) {
+                        // The wind-down runs in the finally block, so a test that throws still
+                        // ends the round.
+                        try {
+                            //voice - data
+                            if (flagVoice) {
+                                //voice
+                                String voiceCallDurationSetting = Utils.getFromPrefs(context, context.getString(R.string.key_voiceSequence_callDuration), "20");
+                                // The call duration defaults to 20 seconds, and a non-numeric setting
+                                // keeps that default.
+                                int voiceCallDuration = 20;
+                                try {
+                                    voiceCallDuration = Integer.parseInt(voiceCallDurationSetting);
+                                } catch (Exception ex) {
+                                }
 
-                        //voice - data
-                        if (flagVoice) {
-                            //voice
-                            String voiceCallDurationSetting = Utils.getFromPrefs(context, context.getString(R.string.key_voiceSequence_callDuration), "20");
-                            // The call duration defaults to 20 seconds, and a non-numeric setting
-                            // keeps that default.
-                            int voiceCallDuration = 20;
-                            try {
-                                voiceCallDuration = Integer.parseInt(voiceCallDurationSetting);
-                            } catch (Exception ex) {
+                                // The voice call runs before any data test, so the tests never overlap
+                                // the call.
+                                startVoiceSequence();
+
+                                publishProgress(4);
+                                // The setting is in seconds, so 20 becomes 20000 ms. The thread is
+                                // blocked for the whole call, and cancellation is not seen until the
+                                // data tests start.
+                                Thread.sleep(voiceCallDuration * 1000);
+                                // The call is hung up before the sequence is ended.
+                                endACall();
+                                stopVoiceSequence();
+
                             }
 
-                            // The voice call runs before any data test, so the tests never overlap
-                            // the call.
-                            startVoiceSequence();
-
-                            publishProgress(4);
-                            // The setting is in seconds, so 20 becomes 20000 ms. The thread is
-                            // blocked for the whole call, and cancellation is not seen until the
-                            // data tests start.
-                            Thread.sleep(voiceCallDuration * 1000);
-                            // The call is hung up before the sequence is ended.
-                            endACall();
-                            stopVoiceSequence();
-
+                            // The tests run one after another in this fixed order. Each one runs only
+                            // when its list is non-empty and its flag is set.
+                            if (ttbdPings.size() > 0 && flagPing) {
+                                runPingThread(ttbdPings);
+                            }
+                            //speedtest
+                            if (ttbdSpeedTests.size() > 0 && flagDoData) {
+                                runSpeedtest(ttbdSpeedTests);
+                            }
+                            if (ttbdDns.size() > 0 && flagDns) {
+                                runDns(ttbdDns);
+                            }
+                        } finally {
+                            //Cancel sleep và cập nhật thông tin kết thúc
+                            DataSequenceReceiver.START_DATA_SEQ_FLAG = false;
+                            // These are the same wind-down steps as in EndProgess and onCancelled.
+                            // Keep the three copies in step.
+                            DataSequenceReceiver.DOITS = false;
+                            Utils.cancelAlarm(context, DataSequenceReceiver.class, 2);
+                            StartLogReceiver.START_LOG_FILE_FLAG = false;
+                            // This uploads the session log that StartLogReceiver.file points at. The
+                            // field must be set by this point.
+                            UploadFileLog(StartLogReceiver.file.getPath());
+                            Log.d("ping12313123123213", "Cancel đo");
+                            KetThucDo();
+                            publishProgress(0, 0);
                         }
-
-                        // The tests run one after another in this fixed order. Each one runs only
-                        // when its list is non-empty and its flag is set.
-                        if (ttbdPings.size() > 0 && flagPing) {
-                            runPingThread(ttbdPings);
-                        }
-                        //speedtest
-                        if (ttbdSpeedTests.size() > 0 && flagDoData) {
-                            runSpeedtest(ttbdSpeedTests);
-                        }
-                        if (ttbdDns.size() > 0 && flagDns) {
-                            runDns(ttbdDns);
-                        }
-                        //Cancel sleep và cập nhật thông tin kết thúc
-                        DataSequenceReceiver.START_DATA_SEQ_FLAG = false;
-                        // These are the same wind-down steps as in EndProgess and onCancelled.
-                        // Keep the three copies in step.
-                        DataSequenceReceiver.DOITS = false;
-                        Utils.cancelAlarm(context, DataSequenceReceiver.class, 2);
-                        StartLogReceiver.START_LOG_FILE_FLAG = false;
-                        // This uploads the session log that StartLogReceiver.file points at. The
-                        // field must be set by this point.
-                        UploadFileLog(StartLogReceiver.file.getPath());
-                        Log.d("ping12313123123213", "Cancel đo");
-                        KetThucDo();
-                        publishProgress(0, 0);
                     }
 
                 }
