@@ -422,10 +422,17 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         Utils.cancelAlarm(context, DataSequenceReceiver.class, 2);
 
         StartLogReceiver.START_LOG_FILE_FLAG = false;
-        Log.d("ping12313123123213", StartLogReceiver.file.getPath());
-        UploadFileLog(StartLogReceiver.file.getPath());
-        Log.d("ping12313123123213", "Cancel đo");
-        KetThucDo();
+        final String path = StartLogReceiver.file.getPath();
+        Log.d("ping12313123123213", path);
+        // onCancelled runs on the UI thread, so the log upload and the status call go to a worker.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                UploadFileLog(path);
+                Log.d("ping12313123123213", "Cancel đo");
+                KetThucDo();
+            }
+        });
         stopVoiceSequence();
     }
 
@@ -2269,9 +2276,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
     private void KetThucDo() {
         try {
-            // Realm instances are confined to the thread that opened them. onCancelled runs on the
-            // UI thread, so this reopens an instance for the calling thread. If opening fails, the
-            // previous instance in the field is used.
+            // Realm instances are confined to the thread that opened them. onCancelled calls this
+            // from a worker thread, so this reopens an instance for the calling thread. If opening
+            // fails, the previous instance in the field is used.
             realm = Realm.getDefaultInstance();
         } catch (Exception e) {
         }
