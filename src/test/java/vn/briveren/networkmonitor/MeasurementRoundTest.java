@@ -395,6 +395,28 @@ public class MeasurementRoundTest {
     }
 
     @Test
+    public void registrationShowsFailedRequestsAndSendsAnAccentedNameIntact() {
+        ItsMainActivity a = start(ItsMainActivity.class, new Intent(app, ItsMainActivity.class).putExtra(Constants.USERNAME, "nguyễn.an"));
+        replacing(P + "TaoThietBi", MeasurementRoundTest::failing, () -> {
+            typeNumber("0912345678");
+            waitFor(() -> "Tạo thiết bị thất bại!".equals(ShadowToast.getTextOfLatestToast()), 20);
+        });
+        assertFalse(prefs().getBoolean("ISACTIVE", false));
+        shadowOf(a).clickMenuItem(R.id.action_updateinfo);
+        typeNumber("0912345678");
+        waitFor(() -> message().equals("Cập nhật thành công!"), 20);
+        assertEquals("nguyễn.an", DeviceApi.devices.get(prefs().getString("MATHIETBI", "")).get("EMAIL"));
+
+        // ItsMain2Activity checks the number of a device that is not active when START is pressed
+        prefs().edit().putBoolean("ISACTIVE", false).commit();
+        ItsMain2Activity second = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        replacing(P + "KiemTraSoThueBao", MeasurementRoundTest::failing, () -> {
+            second.findViewById(R.id.btnStartIts).performClick();
+            waitFor(() -> "Kiểm tra số thuê bao thất bại!".equals(ShadowToast.getTextOfLatestToast()), 20);
+        });
+    }
+
+    @Test
     public void failedPlanRequestEndsTheRoundAsAnError() {
         ItsMainActivity a = registered("0912345678");
         replacing(P + "GetThongTinBaiDo2", MeasurementRoundTest::failing, () -> {

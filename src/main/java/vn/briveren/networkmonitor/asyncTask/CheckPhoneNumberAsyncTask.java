@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import vn.briveren.networkmonitor.Interface.ICheckPhoneNumberListener;
 import vn.briveren.networkmonitor.R;
@@ -57,7 +59,7 @@ public class CheckPhoneNumberAsyncTask extends AsyncTask<Object, Integer, String
                 connection.setDoOutput(true);
 
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                dos.writeBytes(json);
+                dos.write(json.getBytes(StandardCharsets.UTF_8));
                 dos.flush();
                 dos.close();
             }
@@ -72,8 +74,8 @@ public class CheckPhoneNumberAsyncTask extends AsyncTask<Object, Integer, String
             result = sb.toString();
             return sb.toString();
         } catch (Exception ex) {
-            // The returned message is not what the listener sees. onPostExecute passes the field
-            // result, which is set only after a full read.
+            // The returned message is not what the listener sees. The field result is set only
+            // after a full read, and onPostExecute calls the listener only then.
             return ex.getMessage();
         }
     }
@@ -93,7 +95,12 @@ public class CheckPhoneNumberAsyncTask extends AsyncTask<Object, Integer, String
 
     @Override
     protected void onPostExecute(String integers) {
-        listener.iCheckPhoneNumberListener(result);
+        // The listener parses result as the device record, so a failed request is shown here.
+        if (result != null) {
+            listener.iCheckPhoneNumberListener(result);
+        } else {
+            Toast.makeText(activity, "Kiểm tra số thuê bao thất bại!", Toast.LENGTH_LONG).show();
+        }
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import vn.briveren.networkmonitor.Interface.IUpdateAppListener;
 import vn.briveren.networkmonitor.R;
@@ -58,7 +59,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Object, Integer, String> {
                 connection.setDoOutput(true);
 
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                dos.writeBytes(json);
+                dos.write(json.getBytes(StandardCharsets.UTF_8));
                 dos.flush();
                 dos.close();
             }

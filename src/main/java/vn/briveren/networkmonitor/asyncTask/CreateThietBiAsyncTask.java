@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import vn.briveren.networkmonitor.Interface.ICreateListener;
 import vn.briveren.networkmonitor.R;
@@ -58,7 +60,7 @@ public class CreateThietBiAsyncTask extends AsyncTask<Object, Integer, String> {
                 connection.setDoOutput(true);
 
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                dos.writeBytes(json);
+                dos.write(json.getBytes(StandardCharsets.UTF_8));
                 dos.flush();
                 dos.close();
             }
@@ -74,7 +76,7 @@ public class CreateThietBiAsyncTask extends AsyncTask<Object, Integer, String> {
             return sb.toString();
         } catch (Exception ex) {
             // The message returned here is ignored by onPostExecute. The listener gets result,
-            // which is set only when reading completes.
+            // which is set only when reading completes, and is called only then.
             return ex.getMessage();
         }
     }
@@ -93,7 +95,12 @@ public class CreateThietBiAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String integers) {
-        listener.iCreateListenerCheckListener(result);
+        // The listener parses result as the device record, so a failed request is shown here.
+        if (result != null) {
+            listener.iCreateListenerCheckListener(result);
+        } else {
+            Toast.makeText(activity, "Tạo thiết bị thất bại!", Toast.LENGTH_LONG).show();
+        }
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import vn.briveren.networkmonitor.Interface.IUpdateListener;
 import vn.briveren.networkmonitor.utils.Constants;
@@ -50,11 +51,11 @@ public class UpdateMaThietBiAsyncTask extends AsyncTask<Object, Integer, String>
             if (!token.isEmpty()) {
                 conn.setRequestProperty("Authorization", token);
             }
-            // writeBytes keeps only the low eight bits of each char, so postData must be ASCII.
+            // postData is sent as UTF-8.
             if (postData != null && !postData.isEmpty()) {
                 conn.setDoOutput(true);
                 DataOutputStream db = new DataOutputStream(conn.getOutputStream());
-                db.writeBytes(postData);
+                db.write(postData.getBytes(StandardCharsets.UTF_8));
                 db.flush();
                 db.close();
             }
