@@ -440,6 +440,25 @@ public class MeasurementRoundTest {
         assertEquals("1", DeviceApi.devices.get(id).get("TRANGTHAIDO"));
     }
 
+    @Test
+    public void servingCellPanelNamesACellOnceTheListArrivesAndClearsAnUnknownOne() {
+        prefs().edit().putString("TAIKHOAN", "tester").commit();
+        // the cell list comes after the panel's first refreshes
+        replacing(P + "LoadCellFile", real -> ex -> {
+            pause(2500);
+            real.handle(ex);
+        }, () -> {
+            ItsMainActivity a = open();
+            MainActivity.measurement.setNetwork_mode("4G");
+            MainActivity.measurement.setLac("12101");
+            MainActivity.measurement.setNode("40101");
+            MainActivity.measurement.setCellid("2");
+            waitFor(() -> text(a, R.id.txtCellName_ITS).equals("HNI-HK-4G-02"), 30);
+            MainActivity.measurement.setCellid("99");
+            waitFor(() -> text(a, R.id.txtCellName_ITS).equals("-"), 10);
+        });
+    }
+
     private static final String P = "/Its/ConnectDeviceNew/";
 
     /** Runs the step while the server's handler for path is the one made from it, then puts it back. */
@@ -457,5 +476,13 @@ public class MeasurementRoundTest {
     /** Answers HTTP 500, as a failing server does. */
     private static HttpHandler failing(HttpHandler real) {
         return ex -> ex.sendResponseHeaders(500, -1);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

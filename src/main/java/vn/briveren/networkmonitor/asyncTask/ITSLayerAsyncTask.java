@@ -121,7 +121,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
             // Removes earlier files for this province, including ones with an older timestamp.
             for (File f : path.listFiles()
             ) {
-                if (f.isFile() && f.getName().contains(ID_MAP_TINHTHANH + "_cellfile.txt")) {
+                if (f.isFile() && f.getName().contains(appendFileName)) {
                     f.delete();
                 }
             }
@@ -534,10 +534,12 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
 
         }
         //Kiểm tra đã tính toán cho cell chưa
-        if (!TECH.equals(tech) || CELLID != cid || ENODEB_ID != eNodeBId || LAC != lac) {
+        // Until the loader thread has parsed the list, the key is not cached, so the cell is
+        // looked up on the first tick after the list arrives.
+        if (listCellFilter != null && (!TECH.equals(tech) || CELLID != cid || ENODEB_ID != eNodeBId || LAC != lac)) {
 
             // Update the cached key first so later ticks for the same cell skip the scan, whether
-            // or not a match is found below.
+            // or not a match is found below. A cell that is not in the list shows "-".
             TECH = tech;
             LAC = lac;
             CELLID = cid;
@@ -546,6 +548,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
             detailCell.setLAC(lac);
             detailCell.setCELLID(cid);
             detailCell.setENODEB_ID(eNodeBId);
+            txtCellName.setText("-");
             if (listCellFilter != null) {
                 for (DetailCell item : listCellFilter
                 ) {
