@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,8 +64,11 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import replacement.ReplacementServer;
@@ -515,5 +520,36 @@ public class MapsTest {
         ((CheckBox) d.findViewById(R.id.checkBox_4G)).setChecked(shown);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void failedCellFileDownloadSaysSoAndKeepsTheSavedFile() {
+        VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        map(a, R.id.mapViewVPS);
+        loadStations(a, R.id.action_napTram, R.id.btn_taifile);
+        await(() -> "Tải file thành công!".equals(message(ShadowDialog.getLatestDialog())));
+        String name = a.getSharedPreferences("ItsPreferences", 0).getString("CELLFILENAME", "");
+        replacing("/Its/ConnectDeviceNew/LoadCellFile", MapsTest::failing,
+                () -> loadStations(a, R.id.action_napTram, R.id.btn_taifile));
+        await(() -> "Tải file thất bại!".equals(message(ShadowDialog.getLatestDialog())));
+        assertEquals(name, a.getSharedPreferences("ItsPreferences", 0).getString("CELLFILENAME", ""));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/NetworkMonitorLOGs/cellfile/" + name).isFile());
+    }
+
+    /** Runs the step while the server's handler for path is the one made from it, then puts it back. */
+    private static void replacing(String path, UnaryOperator<HttpHandler> make, Runnable step) {
+        Map<String, HttpHandler> routes = ReplacementServer.shared("routes", ConcurrentHashMap::new);
+        HttpHandler real = routes.get(path);
+        routes.put(path, make.apply(real));
+        try {
+            step.run();
+        } finally {
+            routes.put(path, real);
+        }
+    }
+
+    /** Answers HTTP 500, as a failing server does. */
+    private static HttpHandler failing(HttpHandler real) {
+        return ex -> ex.sendResponseHeaders(500, -1);
     }
 }

@@ -62,14 +62,14 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // Reached only through publishProgress(0) at the end of doInBackground. The success dialog
-        // therefore appears even when the response was empty or a write failed.
+        // Reached only through the publishProgress at the end of doInBackground: 0 when the cell
+        // file was saved, 1 when the response was empty or the write failed.
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Thông báo");
-        builder.setMessage("Tải file thành công!").setCancelable(false)
+        builder.setMessage(values[0] == 0 ? "Tải file thành công!" : "Tải file thất bại!").setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -80,18 +80,6 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected String doInBackground(Object... params) {
-        // Every plain file in the cell folder is deleted before the download, so only the files
-        // written below remain. Subfolders are kept.
-        File dir = new File(Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/");
-        File[] oldFiles = dir.listFiles();
-        if (oldFiles != null) {
-            for (File file : oldFiles)
-                if (file.isFile()) {
-                    file.delete();
-                    Log.d("ping12313123123213", "delete file " + file.getName());
-                }
-        }
-
         // For id 12 the cell file is named "<14-digit timestamp>_12_cellfile.txt". The map file
         // below reuses the same timestamp but carries no id.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
@@ -125,9 +113,21 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
         } catch (Exception e) {
             Log.d("ping12313123123213", e.getMessage());
         }
-        // An empty response skips both files and both preference keys. response must not be null
-        // here.
+        // An empty response skips both files and both preference keys, and the old files stay.
+        // response must not be null here.
+        boolean saved = false;
         if (!response.isEmpty()) {
+            // Every plain file in the cell folder is deleted once the download has come back, so
+            // only the files written below remain. Subfolders are kept.
+            File dir = new File(Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/");
+            File[] oldFiles = dir.listFiles();
+            if (oldFiles != null) {
+                for (File file : oldFiles)
+                    if (file.isFile()) {
+                        file.delete();
+                        Log.d("ping12313123123213", "delete file " + file.getName());
+                    }
+            }
             byte[] data = response.getBytes();
             FileOutputStream fos = null;
             // Because of the timestamp and the earlier deletion, this branch only runs on a rerun
@@ -168,6 +168,7 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
                 // errors are swallowed.
                 fos = new FileOutputStream(filecellfile);
                 fos.write(data);
+                saved = true;
             } catch (Exception exception) {
 
             } finally {
@@ -238,7 +239,7 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
             editor.commit();
 
         }
-        publishProgress(0);
+        publishProgress(saved ? 0 : 1);
         return null;
     }
 }
