@@ -523,6 +523,18 @@ public class MapsTest {
     }
 
     @Test
+    public void coverageMapClosesItsProgressWhenALoadFailsAndLoadsAgainLater() {
+        VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        GoogleMap map = map(a, R.id.mapViewVPS);
+        replacing("/Its/ConnectDeviceNew/LoadCellFile", MapsTest::failing,
+                () -> loadStations(a, R.id.action_napTram, R.id.btn_loadonline));
+        assertFalse(progressShowing());
+        assertTrue(drawnCells(map).isEmpty());
+        loadStations(a, R.id.action_napTram, R.id.btn_loadonline);
+        await(() -> drawnCells(map).equals(inView(map, cells(1))));
+    }
+
+    @Test
     public void failedCellFileDownloadSaysSoAndKeepsTheSavedFile() {
         VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
         map(a, R.id.mapViewVPS);
@@ -534,6 +546,10 @@ public class MapsTest {
         await(() -> "Tải file thất bại!".equals(message(ShadowDialog.getLatestDialog())));
         assertEquals(name, a.getSharedPreferences("ItsPreferences", 0).getString("CELLFILENAME", ""));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/NetworkMonitorLOGs/cellfile/" + name).isFile());
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Runs the step while the server's handler for path is the one made from it, then puts it back. */

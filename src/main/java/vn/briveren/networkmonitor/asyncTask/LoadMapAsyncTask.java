@@ -83,6 +83,10 @@ public class LoadMapAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String s) {
+        // A load that found no cells (failed or empty) never reaches the dismiss in code 0.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
         listener.iLoadCell(listCell,listPolyline,idCoQuanPre);
     }
 
@@ -171,8 +175,8 @@ public class LoadMapAsyncTask extends AsyncTask<Object, Integer, String> {
         flagCell4G = (boolean) params[5];
         flagLoadTram = (boolean) params[6];
         if (id_co_quan != idCoQuanPre) {
-            // The id is recorded before loading. If loading fails, a later run with the same id
-            // keeps the empty list and does not fetch again.
+            // The id is recorded before loading. If loading yields no cells, it is cleared below,
+            // so a later run with the same id fetches again.
             idCoQuanPre = id_co_quan;
             //get file list cell
             String text = "";
@@ -235,6 +239,9 @@ public class LoadMapAsyncTask extends AsyncTask<Object, Integer, String> {
                 } catch (Exception ex) {
                     Log.d("ping12313123123213", ex.getMessage());
                 }
+            }
+            if (listCell.isEmpty()) {
+                idCoQuanPre = 0;
             }
         }
         Log.d("ping12313123123213", "Cell: " + listCell.size());
