@@ -548,6 +548,23 @@ public class MapsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/NetworkMonitorLOGs/cellfile/" + name).isFile());
     }
 
+    @Test
+    public void swapSectorMapClosesItsProgressWhenTheLogRequestFails() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_main_swapsector);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map(a, R.id.mapViewRoute);
+        loadStations(a, R.id.action_napTramSwap, R.id.btn_loadonline);
+        await(() -> !drawnCells(map).isEmpty());
+        replacing("/Its/ConnectDeviceNew/GetDetailLogFileSwapSertorDetection", MapsTest::failing, () -> {
+            assertTrue(map.clickPolyline(map.getPolylines().get(0)));
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertFalse(progressShowing());
+        assertFalse(map.getPolylines().isEmpty());
+    }
+
     private static boolean progressShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }

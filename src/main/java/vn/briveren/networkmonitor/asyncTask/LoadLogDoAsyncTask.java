@@ -57,6 +57,10 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String s) {
+        // A failed or unparsable log request never reaches the dismiss in step 1.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // listCircle is still null here if no log was loaded.
         listener.iLoadSwapSecter(listSwapSector, listCircle);
     }
@@ -176,7 +180,8 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
                 // The id list is set on searchMap before it is serialised, so the request body
                 // carries it.
                 searchMap.setCellid(cellidStrings);
-                // The dialog opened here is dismissed only in step 1, after the circles are drawn.
+                // The dialog opened here is dismissed in step 1, after the circles are drawn, or
+                // in onPostExecute when the request fails.
                 publishProgress(2);
                 String param = gson.toJson(searchMap);
                 Log.d("ping12313123123213", "param: " + param);
