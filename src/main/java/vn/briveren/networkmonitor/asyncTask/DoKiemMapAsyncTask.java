@@ -74,13 +74,6 @@ public class DoKiemMapAsyncTask extends AsyncTask<Object, Integer, String> {
     private void endACall() {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // This reflection lookup runs on every API level. If it throws, the catch below skips
-            // hanging up and the broadcast.
-            Class c = Class.forName(telephonyManager.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            Object telephonyService = m.invoke(telephonyManager); // Get the internal ITelephony object
-            c = Class.forName(telephonyService.getClass().getName()); // Get its class
             Log.d("VOICE_CALL", "End a call");
             // The end flag is set before hanging up, and its value is included in the broadcast
             // below.
@@ -97,6 +90,13 @@ public class DoKiemMapAsyncTask extends AsyncTask<Object, Integer, String> {
                     tm.endCall();
                 }
             } else {
+                // The hidden endCall is reached by reflection only before API 28, where the public
+                // path does not exist.
+                Class c = Class.forName(telephonyManager.getClass().getName());
+                Method m = c.getDeclaredMethod("getITelephony");
+                m.setAccessible(true);
+                Object telephonyService = m.invoke(telephonyManager); // Get the internal ITelephony object
+                c = Class.forName(telephonyService.getClass().getName()); // Get its class
                 m = c.getDeclaredMethod("endCall"); // Get the "endCall()" method
                 m.invoke(telephonyService); // Invoke it
             }
