@@ -56,7 +56,8 @@ public class UplodFileLogAsyncTask extends AsyncTask<Object, Integer, String> {
         String response = "";
               String url = "https://monitor-api.example:8085/Its/ConnectDeviceNew/UploadFileMobile";
         Log.d("ping12313123123213", "url:" + url);
-        Log.d("ping12313123123213", "post:" + postdata);
+        // The device key is left out of the log.
+        Log.d("ping12313123123213", "post:" + postdata.replace("&ITS_KEY=" + thietBi.getITS_KEY(), ""));
         Log.d("ping12313123123213", "Đang upload");
         try {
             response = HttpURLConnectionCallApi.multipartRequest(
