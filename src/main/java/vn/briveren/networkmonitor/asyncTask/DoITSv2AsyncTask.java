@@ -920,17 +920,19 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                         for (int i2 = 0; i2 < strIp.length; i2++) {
                             if (isIP(strIp[i2])) {
                                 // This branch fires only when a second address appears on the same
-                                // line after some times were summed. sum and count are not reset
-                                // here, so the row gets the running average taken so far.
+                                // line after some times were summed. The row is for the address
+                                // those times belong to, and sum and count restart for the next one.
                                 if (sum != 0) {
                                     float ChkAvg = sum / (float) count;
 
                                     String strTractert = (kQDelay.getThongTinBaiDo().getIDLANDO() + "|" + "5001" + "|" +
-                                            ChkAvg + "|" + strIp[i2] + "|" +
+                                            ChkAvg + "|" + ip_hop + "|" +
                                             ipPre + "|" + kQDelay.getThongTinBaiDo().getIDCHITIETLICHDO() + "|" +
                                             kQDelay.getThongTinBaiDo().getIDDIACHIUNGDUNG() + "|" + kQDelay.getNetworkstatus() + "\n");
                                     oswTracert.write(strTractert);
-                                    Log.d("ping12313123123213", "IP: " + strIp[i2] + "; avg: " + ChkAvg + " IP pre: " + ipPre);
+                                    Log.d("ping12313123123213", "IP: " + ip_hop + "; avg: " + ChkAvg + " IP pre: " + ipPre);
+                                    sum = 0;
+                                    count = 0;
                                 }
                                 ip_hop = strIp[i2];
                             }
