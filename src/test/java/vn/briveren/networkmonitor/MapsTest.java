@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -77,6 +78,8 @@ import vn.briveren.networkmonitor.Models.DetailCell;
 import vn.briveren.networkmonitor.Models.DetailLog;
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.VungPhuSongActivity;
+import vn.briveren.networkmonitor.activity.map.MyMapFragment;
+import vn.briveren.networkmonitor.object.Measurement;
 import vn.briveren.networkmonitor.receiver.StartLogReceiver;
 
 /** The map screens, driven through their menus, dialogs and broadcasts against the replacement server. */
@@ -584,5 +587,54 @@ public class MapsTest {
     /** Answers HTTP 500, as a failing server does. */
     private static HttpHandler failing(HttpHandler real) {
         return ex -> ex.sendResponseHeaders(500, -1);
+    }
+
+    @Test
+    public void driveTestMapTakesPointsAndClicksWithoutLocationOrBeforeItsMapIsReady() {
+        // without location permission the map skips its stored points, yet plots live ones and clears them
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup().get();
+        GoogleMap map = map(a, R.id.mapView);
+        a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(point(site, -60, 0.0002))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getMarkers().size());
+        a.findViewById(R.id.mapClearBtn).performClick();
+        assertTrue(map.getMarkers().isEmpty());
+
+        // a map screen clicked and handed a point before its map is ready
+        MyMapFragment f = new MyMapFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, f).commitNow();
+        f.getView().findViewById(R.id.mapClearBtn).performClick();
+        f.getView().findViewById(R.id.showCell4G).performClick();
+        Measurement m = new Measurement();
+        m.setTimestamp("2024.01.02_10.00.00");
+        m.setNw_level("-70");
+        m.setLatitude(str(site, "LAT"));
+        m.setLongitude(str(site, "LNG"));
+        f.onAddMeasurePoint(m);
+        // the user opens the map again before this one is ready
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new MyMapFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FALSE", Utils.getFromPrefs(a, a.getString(R.string.key_cell4g_check), ""));
+    }
+
+    @Test
+    public void driveTestMapPlotsEachLivePointOnceAndSkipsOnesWithoutAFix() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup();
+        MainActivity a = c.get();
+        GoogleMap map = map(a, R.id.mapView);
+        // the user leaves the app and comes back
+        c.pause().resume();
+        Bundle fix = point(site, -60, 0.0002), noFix = point(site, -100, 0);
+        noFix.putString("LATITUDE", "-");
+        noFix.putString("LONGITUDE", "-");
+        for (Bundle p : new Bundle[]{fix, noFix}) {
+            a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) a.findViewById(R.id.txt_map_msCount)).getText().toString());
+        assertEquals(1, map.getMarkers().size());
+        // the labels still follow the point without a fix
+        assertEquals("L: -100", ((TextView) a.findViewById(R.id.txt_map_level)).getText().toString());
     }
 }

@@ -66,7 +66,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     MapView                 mMapView;
     IMapHandler             myMapHandler;
 
-    ArrayList<Marker>              markers;
+    ArrayList<Marker>              markers = new ArrayList<>();
 
     private GoogleMap googleMap;
 
@@ -252,9 +252,10 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         chbox2G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // myMapHandler is created in onMapReady, so these clicks rely on the map being
-                // ready. The stored value is upper-cased to match readMapSetting's "TRUE" check.
-                myMapHandler.showCell2G(chbox2G.isChecked());
+                // myMapHandler is created in onMapReady; before that only the choice is saved, and
+                // onCameraIdle reads it. The stored value is upper-cased to match readMapSetting's
+                // "TRUE" check.
+                if(myMapHandler!=null) myMapHandler.showCell2G(chbox2G.isChecked());
                 Utils.saveToPrefs(getContext(), getResources().getString(R.string.key_cell2g_check),String.valueOf(chbox2G.isChecked()).toUpperCase());
             }
         });
@@ -263,7 +264,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         chbox3G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myMapHandler.showCell3G(chbox3G.isChecked());
+                if(myMapHandler!=null) myMapHandler.showCell3G(chbox3G.isChecked());
                 Utils.saveToPrefs(getContext(), getResources().getString(R.string.key_cell3g_check),String.valueOf(chbox3G.isChecked()).toUpperCase());
             }
         });
@@ -272,7 +273,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         chbox4G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myMapHandler.showCell4G(chbox4G.isChecked());
+                if(myMapHandler!=null) myMapHandler.showCell4G(chbox4G.isChecked());
                 Utils.saveToPrefs(getContext(), getResources().getString(R.string.key_cell4g_check),String.valueOf(chbox4G.isChecked()).toUpperCase());
             }
         });
@@ -284,6 +285,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // A screen left before its map was ready has no context and nothing to draw on.
+        if (getContext() == null) return;
         this.googleMap = googleMap;
         googleMap.setOnCameraIdleListener(this);
         googleMap.setOnCameraMoveStartedListener(this);
@@ -292,7 +295,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         myMapHandler = new MyOnlineMapHandler(googleMap, getContext());
 
         // Without either location permission the method returns early. Map type, my-location,
-        // replay of stored points and camera focus are all skipped, and markers stays null.
+        // replay of stored points and camera focus are all skipped; markers stays empty.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -401,18 +404,18 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        try {
+            // Paired with the registration in onResume, so each point arrives once and none while
+            // the map is hidden.
+            getContext().unregisterReceiver(mapReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        try {
-            // The exception is swallowed so that a receiver that was never registered does not
-            // break onDestroy.
-            getContext().unregisterReceiver(mapReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -445,6 +448,12 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         // Points with no usable level are dropped completely. LEVEL mode and changeMeasurementInfo
         // both parse nw_level without a guard, so every stored marker must carry a numeric level.
         if(mm.getNw_level()==null||mm.getNw_level().trim().equals("")||mm.getNw_level().trim().equals("-")) return;
+        // Points without a position fix ("", "-" or missing, as onMapReady checks) cannot be placed.
+        if(mm.getLatitude()==null||mm.getLatitude().trim().equals("")||mm.getLatitude().trim().equals("-")
+                ||mm.getLongitude()==null||mm.getLongitude().trim().equals("")||mm.getLongitude().trim().equals("-")) return;
+        // Before the map is ready there is nothing to draw on; the point is already stored, and
+        // readMeasuementFromDB replays it in onMapReady.
+        if(googleMap==null) return;
 
         // limit mapMarker if markers is larger than limit number
         count++;
@@ -460,8 +469,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             }
         }
 
-        // Latitude and longitude must be numeric strings here. Unlike in onMapReady, there is no
-        // check for "" or "-", and Double.valueOf throws on them.
+        // Latitude and longitude were checked above for "" and "-", as in onMapReady.
         LatLng measurementPosition = new LatLng(Double.valueOf(mm.getLatitude()),Double.valueOf(mm.getLongitude()));
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(measurementPosition)
@@ -501,7 +509,6 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
                 break;
         }
         markerOptions.icon(bitmapDescriptor);
-        // googleMap and markers are assigned in onMapReady, so this path needs that to have run.
         Marker newPoint = googleMap.addMarker(markerOptions);
         // The Measurement is stored as the tag so changeMeasurementInfo can recolor the marker
         // later without the database.
@@ -577,14 +584,15 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
 
     public void onClearMap(){
         // Iterating from the end means remove(i) never shifts an index that has not been visited
-        // yet. count, lacCiMap and servingLine are left as they are.
+        // yet. count, lacCiMap and servingLine are left as they are. Before the map is ready there
+        // is no handler yet and nothing of its to release.
         for(int i = markers.size()-1; i>=0; i--) {
             Marker mO = markers.get(i);
             mO.setTag(null);
             mO.remove();
             markers.remove(i);
         }
-        myMapHandler.releaseAllResource();
+        if(myMapHandler!=null) myMapHandler.releaseAllResource();
     }
 
     private void readMapSetting(){
