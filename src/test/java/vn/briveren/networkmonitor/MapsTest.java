@@ -79,6 +79,7 @@ import vn.briveren.networkmonitor.Models.DetailLog;
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.VungPhuSongActivity;
 import vn.briveren.networkmonitor.activity.map.MyMapFragment;
+import vn.briveren.networkmonitor.object.Cell;
 import vn.briveren.networkmonitor.object.Measurement;
 import vn.briveren.networkmonitor.receiver.StartLogReceiver;
 
@@ -636,5 +637,56 @@ public class MapsTest {
         assertEquals(1, map.getMarkers().size());
         // the labels still follow the point without a fix
         assertEquals("L: -100", ((TextView) a.findViewById(R.id.txt_map_level)).getText().toString());
+    }
+
+    @Test
+    public void driveTestMapWithSiteViewFollowsTheTechBoxesAndTheCamera() {
+        VungPhuSongActivity coverage = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
+        loadStations(coverage, R.id.action_napTram, R.id.btn_loadonline);
+        loadStations(coverage, R.id.action_napTram, R.id.btn_taifile);
+        Utils.saveToPrefs(coverage, coverage.getString(R.string.key_siteView_showSite), "true");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup().get();
+        GoogleMap map = map(a, R.id.mapView);
+        TileOverlay heatmap4G = map.getTileOverlays().get(2);
+        int expected = inView(map, cells(1)).size();
+        await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
+
+        // 4G is hidden again while the batches that draw it are still posted
+        CheckBox box4G = a.findViewById(R.id.showCell4G);
+        box4G.performClick();
+        box4G.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(heatmap4G.isVisible());
+        assertTrue(map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.GREEN));
+        box4G.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.GREEN));
+        box4G.performClick();
+        await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
+
+        // a dense 4G area: over 300 cells in view give the heatmap, zooming in gives the cells again
+        LatLng at = map.getCameraPosition().target;
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < 301; i++) {
+            String lat = String.valueOf(at.latitude + (i % 2 == 0 ? 0 : 0.001));
+            Cell c = new Cell("DENSE_" + i, lat, String.valueOf(at.longitude), "1", "9" + i, "90", "4G", "1", "0");
+            keys.add("4G_1_9" + i);
+            MainActivity.cells4G.put("4G_1_9" + i, c);
+        }
+        try {
+            map.moveCamera(CameraUpdateFactory.zoomTo(16));
+            await(() -> heatmap4G.isVisible() && map.getPolylines().stream().noneMatch(p -> p.getColor() == Color.GREEN));
+            map.moveCamera(CameraUpdateFactory.zoomTo(19));
+            LatLngBounds near = map.getProjection().getVisibleRegion().latLngBounds;
+            long lte = MainActivity.cells4G.values().stream().filter(c -> near.contains(c.getLatLong())).count();
+            assertTrue(lte > 100 && lte < 300);
+            await(() -> map.getPolylines().stream().filter(p -> p.getColor() == Color.GREEN).count() == lte);
+        } finally {
+            for (String k : keys) MainActivity.cells4G.remove(k);
+        }
+
+        // panning to where no cell stands takes every shape off the map
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(at.latitude + 1, at.longitude)));
+        await(() -> map.getPolylines().isEmpty() && map.getCircles().isEmpty());
     }
 }

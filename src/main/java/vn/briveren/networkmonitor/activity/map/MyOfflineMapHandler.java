@@ -216,14 +216,14 @@ public class MyOfflineMapHandler implements IMapHandler {
     // without calling removeAllMapObject.
     googleMap.clear();
 
-    if (listCell2G != null) {
+    synchronized (listCell2G) {
       Iterator<Map.Entry<Cell, CellOnMap>> entries = listCell2G.entrySet().iterator();
       while (entries.hasNext()) {
         entries.next();
         entries.remove();
       }
     }
-    if (listCell3G != null) {
+    synchronized (listCell3G) {
       Iterator<Map.Entry<Cell, CellOnMap>> entries = listCell3G.entrySet().iterator();
       while (entries.hasNext()) {
         entries.next();
@@ -231,7 +231,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       }
     }
 
-    if (listCell4G != null) {
+    synchronized (listCell4G) {
       Iterator<Map.Entry<Cell, CellOnMap>> entries = listCell4G.entrySet().iterator();
       while (entries.hasNext()) {
         entries.next();
@@ -250,7 +250,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       getCellTask2G.cancel(true);
       getCellTask2G = null;
     }
-    if (listCell2G != null) {
+    synchronized (listCell2G) {
       Iterator<CellOnMap> iterator = listCell2G.values().iterator();
       while (iterator.hasNext()) {
         CellOnMap t = iterator.next();
@@ -270,7 +270,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       getCellTask3G.cancel(true);
       getCellTask3G = null;
     }
-    if (listCell3G != null) {
+    synchronized (listCell3G) {
       Iterator<CellOnMap> iterator = listCell3G.values().iterator();
       while (iterator.hasNext()) {
         CellOnMap t = iterator.next();
@@ -288,7 +288,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       getCellTask4G.cancel(true);
       getCellTask4G = null;
     }
-    if (listCell4G != null) {
+    synchronized (listCell4G) {
       Iterator<CellOnMap> iterator = listCell4G.values().iterator();
       while (iterator.hasNext()) {
         CellOnMap t = iterator.next();
@@ -359,8 +359,9 @@ public class MyOfflineMapHandler implements IMapHandler {
   }
 
   /**
-   * Matches one technology's drawn cells to the given bounds. doInBackground only sorts entries;
-   * all map calls happen in onPostExecute, onCancelled or the posted runnables on the main thread.
+   * Matches one technology's drawn cells to the given bounds. doInBackground only sorts entries,
+   * holding the shared map's lock, which the main thread's walks over it take too; all map calls
+   * happen in onPostExecute, onCancelled or the posted runnables on the main thread.
    */
   private class GetCellTask extends AsyncTask<LatLngBounds, Void, Void> {
     private LatLngBounds bounds;
@@ -391,8 +392,8 @@ public class MyOfflineMapHandler implements IMapHandler {
 
       // First pass: cells no longer in view move to cellsOutBound, so their shapes can be removed
       // later.
-      Iterator<CellOnMap> cellIterator = listAvailableCell.values().iterator();
-      if (cellIterator != null) {
+      synchronized (listAvailableCell) {
+        Iterator<CellOnMap> cellIterator = listAvailableCell.values().iterator();
         while (cellIterator.hasNext()) {
           if (isCancelled()) {
             return null;
@@ -408,7 +409,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       // Second pass: each newly visible cell gets an empty CellOnMap. Existing entries are kept,
       // so shapes already drawn are not duplicated.
       Iterator<Cell> allCellIterator = allCell.values().iterator();
-      if (allCellIterator != null) {
+      synchronized (listAvailableCell) {
         while (allCellIterator.hasNext()) {
           if (isCancelled()) {
             return null;
@@ -428,11 +429,12 @@ public class MyOfflineMapHandler implements IMapHandler {
     protected void onPostExecute(Void mVoid) {
       super.onPostExecute(mVoid);
       // Above MAX_CELL the heatmap replaces the shapes. Example: with 301 cells in view the
-      // heatmap is shown and all 301 entries are removed in batches.
+      // heatmap is shown, all 301 entries leave the shared map and their shapes are removed in
+      // batches, so a later pass with fewer cells in view draws them anew.
       if (listAvailableCell.size() > MAX_CELL) {
         displayHeatmap(heatmapCellOverlay, true);
-        HashMap<Cell, CellOnMap> celltemp = listAvailableCell;
-        listAvailableCell = new HashMap<Cell, CellOnMap>();
+        HashMap<Cell, CellOnMap> celltemp = new HashMap<Cell, CellOnMap>(listAvailableCell);
+        listAvailableCell.clear();
         if (celltemp.size() > 0) {
           // The runnable works on an array copy, so later changes to the map do not affect it.
           RemoveCellFromMapRunnable r = new RemoveCellFromMapRunnable(celltemp.values().toArray(), handlerRemoveCell);
@@ -445,12 +447,12 @@ public class MyOfflineMapHandler implements IMapHandler {
           // the new cells.
           AddCellToMapRunnable r = new AddCellToMapRunnable(listAvailableCell.values().toArray(), handlerLoadCell);
           handlerLoadCell.post(r);
-
-          if (cellsOutBound.size() > 0) {
-            RemoveCellFromMapRunnable r2 = new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell);
-            handlerRemoveCell.post(r2);
-          }
         }
+      }
+      // Cells that left the view lose their shapes in either case, also when none is left in view.
+      if (cellsOutBound.size() > 0) {
+        RemoveCellFromMapRunnable r2 = new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell);
+        handlerRemoveCell.post(r2);
       }
     }
 
@@ -551,7 +553,9 @@ public class MyOfflineMapHandler implements IMapHandler {
 
       @Override
       public void run() {
-        if (count == 0)
+        // A cancelled task's entries were dropped by a hide or are handled by the newer task, so
+        // its remaining cells are not drawn.
+        if (count == 0 || isCancelled())
           return;
         // Same batching as removal: at most ten cells per pass, taken from the end of the array.
         for (int i = 0; i < ADD_IN_BATCH; i++) {
