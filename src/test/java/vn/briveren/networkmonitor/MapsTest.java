@@ -689,4 +689,24 @@ public class MapsTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(at.latitude + 1, at.longitude)));
         await(() -> map.getPolylines().isEmpty() && map.getCircles().isEmpty());
     }
+
+    @Test
+    public void driveTestMapFetchesServerCellsOnEachQuickPanAndKeepsOneTileLayer() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup().get();
+        GoogleMap map = map(a, R.id.mapView);
+        await(() -> map.getTileOverlays().size() == 1);
+        map.moveCamera(CameraUpdateFactory.zoomTo(16));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getTileOverlays().size());
+
+        // site view on: two camera stops in quick succession, the second fetch draws the cells
+        Utils.saveToPrefs(a, a.getString(R.string.key_siteView_showSite), "true");
+        map.moveCamera(CameraUpdateFactory.zoomTo(16));
+        map.moveCamera(CameraUpdateFactory.zoomTo(16));
+        LatLngBounds view = map.getProjection().getVisibleRegion().latLngBounds;
+        long expected = server.seed.getAsJsonArray("cells").asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(c -> view.contains(new LatLng(c.get("LAT").getAsDouble(), c.get("LNG").getAsDouble()))).count();
+        assertTrue(expected > 0);
+        await(() -> map.getPolylines().size() + map.getCircles().size() == expected);
+    }
 }

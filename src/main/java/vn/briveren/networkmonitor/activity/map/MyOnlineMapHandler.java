@@ -51,7 +51,8 @@ public class MyOnlineMapHandler implements IMapHandler{
 
     /**
      * These are keyed by cell NAME and record every cell already fetched, so later pans skip cells
-     * that are already drawn. They are merged from doInBackground and read by addCellToList.
+     * that are already drawn. They are merged in onPostExecute, as its cells are drawn, and read by
+     * addCellToList.
      */
     HashMap<String,Cell> listCell2G = new HashMap<>();
     HashMap<String,Cell> listCell3G = new HashMap<>();
@@ -184,10 +185,12 @@ public class MyOnlineMapHandler implements IMapHandler{
                 char[] buffer = new char[1024];
                 for(int i = in.read(buffer);i!=-1;i = in.read(buffer)){
                     if(this.isCancelled()){
+                        in.close();
                         return null;
                     }
                     responseString.append(buffer,0,i);
                 }
+                in.close();
                 Log.d("CAMERA", responseString.toString());
                 JSONObject jsonObj = new JSONObject(responseString.toString());
                 JSONArray cellArray = jsonObj.getJSONArray("features");
@@ -198,18 +201,6 @@ public class MyOnlineMapHandler implements IMapHandler{
                     JSONObject cellProperties = cellArray.getJSONObject(i).getJSONObject("properties");
                     addCellToList(cellProperties);
                 }
-                // This is reached only when the whole response parsed and the task was not
-                // cancelled. Any early return leaves the shared maps untouched, so those names are
-                // fetched again by the next task.
-                if(cell2Gs.size() > 0){
-                    listCell2G.putAll(cell2Gs);
-                }
-                if(cell3Gs.size() > 0){
-                    listCell3G.putAll(cell3Gs);
-                }
-                if(cell4Gs.size() > 0){
-                    listCell4G.putAll(cell4Gs);
-                }
             }
             catch (Exception e)
             {
@@ -219,14 +210,23 @@ public class MyOnlineMapHandler implements IMapHandler{
             return null;
         }
         /**
-         * AsyncTask skips this after cancel(true), so a superseded task draws nothing. After a
-         * caught exception it still runs and draws whatever cells were parsed before the failure,
-         * though none of them were merged into the shared maps.
+         * AsyncTask skips this after cancel(true), so a superseded task draws nothing and merges
+         * nothing: its names are fetched again by the next task. After a caught exception it still
+         * runs and draws and merges whatever cells were parsed before the failure.
          */
         @Override
         protected void onPostExecute(Void v)
         {
             super.onPostExecute(v);
+            if(cell2Gs.size() > 0){
+                listCell2G.putAll(cell2Gs);
+            }
+            if(cell3Gs.size() > 0){
+                listCell3G.putAll(cell3Gs);
+            }
+            if(cell4Gs.size() > 0){
+                listCell4G.putAll(cell4Gs);
+            }
             // Each generation has its own handler and runnable, so the three batch sequences
             // interleave on the main thread.
             AddCellToMapRunable runable2G = new AddCellToMapRunable(cell2Gs.values().toArray(), handlerLoadCell2G, "2G");
@@ -519,6 +519,9 @@ public class MyOnlineMapHandler implements IMapHandler{
 
     public void showWMSCell(){
         hideWFSCell();
+        // The layer shown so far is removed first, so one layer is on the map and hideWMSCell
+        // removes it.
+        hideWMSCell();
         tileOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
     }
 
