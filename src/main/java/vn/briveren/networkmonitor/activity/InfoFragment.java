@@ -51,7 +51,7 @@ public class InfoFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(InfoFragmentReceiver_FLAG);
         InfoFragmentReceiver infoFragmentReceiver = new InfoFragmentReceiver();
-        getContext().registerReceiver(infoFragmentReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        getContext().registerReceiver(infoFragmentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 //Create file name
 
