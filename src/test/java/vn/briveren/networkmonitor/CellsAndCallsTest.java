@@ -243,4 +243,24 @@ public class CellsAndCallsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(21.0285, tracker.getLocation().getLatitude(), 0);
     }
+
+    @Test
+    public void aCallEndIsLoggedOnceAfterTheInfoScreenIsOpenedAgain() throws Exception {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fragment", "TEST")).setup().get();
+        shadowOf(hub).clickMenuItem(R.id.action_neighbour_cell);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(hub).clickMenuItem(R.id.action_info);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        app.sendBroadcast(new Intent(app, EndVoiceCallReceiver.class));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, ((ListView) hub.findViewById(R.id.listVoiceCallInfo)).getAdapter().getCount());
+        int lines = 0;
+        for (File log : new File(Environment.getExternalStorageDirectory(), "NetworkMonitorLOGs/applicationLog").listFiles()) {
+            lines += Files.readAllLines(log.toPath()).size();
+        }
+        assertEquals("call events written by the screens shown", 1, lines);
+    }
 }

@@ -34,6 +34,7 @@ public class InfoFragment extends Fragment {
     public static String InfoFragmentReceiver_FLAG = "InfoFragmentReceiver_FLAG";
     public ArrayList<String> callInfo = new ArrayList<>();
     String fileName;
+    private InfoFragmentReceiver infoFragmentReceiver;
 
     @Nullable
     @Override
@@ -50,7 +51,7 @@ public class InfoFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(InfoFragmentReceiver_FLAG);
-        InfoFragmentReceiver infoFragmentReceiver = new InfoFragmentReceiver();
+        infoFragmentReceiver = new InfoFragmentReceiver();
         getContext().registerReceiver(infoFragmentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 //Create file name
@@ -78,6 +79,13 @@ public class InfoFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver belongs to this view; onViewCreated registers a new one with the next view.
+        getContext().unregisterReceiver(infoFragmentReceiver);
+        super.onDestroyView();
     }
 
     class InfoFragmentReceiver extends BroadcastReceiver {
