@@ -13,6 +13,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import replacement.LoginApi;
@@ -169,5 +173,19 @@ public class LoginTest {
         assertEquals("tester", AppITSMobile.USERNAME);
         assertEquals(SharePref.read(Constants.API_TOKEN, ""), AppITSMobile.API_TOKEN);
         assertTrue(!AppITSMobile.API_TOKEN.isEmpty());
+    }
+
+    @Test
+    public void signInServerDownShowsTheLoginErrorAndStays() throws Exception {
+        Map<String, HttpHandler> routes = ReplacementServer.shared("routes", ConcurrentHashMap::new);
+        HttpHandler check = routes.remove("/api/AuthenApi/CheckLdapLoginNew");
+        try {
+            Activity a = passwordLogin("tester", "Secret123");
+            assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+            assertEquals(a.getString(R.string.user_login_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            routes.put("/api/AuthenApi/CheckLdapLoginNew", check);
+        }
     }
 }

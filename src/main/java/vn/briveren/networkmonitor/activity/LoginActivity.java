@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
 
             String requestStr = HttpURLConnectionCallApi.callApi(APIurl, gson.toJson(loginUserPostModel), "POST", "");
 
-            if (!requestStr.equalsIgnoreCase("NOK")) {
+            if (!requestStr.isEmpty() && !requestStr.equalsIgnoreCase("NOK")) {
 
                 Calendar dateExpiry = Calendar.getInstance();
                 hideLoading();
