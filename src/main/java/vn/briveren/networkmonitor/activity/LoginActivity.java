@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (!mToken.isEmpty()) {
                         String[] tokenSplit = new String(Base64.decode(mToken, Base64.DEFAULT)).split("@");
-                        if (tokenSplit[0].equalsIgnoreCase(_username)) {
+                        if (tokenSplit[0].equalsIgnoreCase(_username.trim())) {
                             final String finalUsername = _username;
                             runOnUiThread(new Runnable() {
                                 @Override
