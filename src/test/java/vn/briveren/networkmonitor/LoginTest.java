@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -187,5 +189,26 @@ public class LoginTest {
         } finally {
             routes.put("/api/AuthenApi/CheckLdapLoginNew", check);
         }
+    }
+
+    @Test
+    public void portalNavigationBeforeAnyCookieIsSetStaysOnThePortal() throws Exception {
+        CookieManager.getInstance().removeAllCookies(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtLoginPortal).performClick();
+        LoginActivityWebview portal = Robolectric.buildActivity(LoginActivityWebview.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WebView view = portal.findViewById(R.id.webbrowser_view);
+        Uri next = Uri.parse(shadowOf(view).getLastLoadedUrl());
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request));
+        assertEquals("", SharePref.read(Constants.COOKIE, "none"));
+        assertTrue(!portal.isFinishing());
     }
 }

@@ -76,7 +76,7 @@ public class LoginActivityWebview extends AppCompatActivity {
                     String cookies = cookieManager.getCookie(view.getUrl());
 
                     SharePref.write(Constants.COOKIE, getCookies(cookies));
-                    Log.d(Constants.COOKIE, cookies);
+                    Log.d(Constants.COOKIE, String.valueOf(cookies));
                     isFirstTime = false;
 
                 } else {
@@ -90,6 +90,10 @@ public class LoginActivityWebview extends AppCompatActivity {
     }
 
     private String getCookies(String cookieString) {
+        // getCookie gives null while the page has no cookies: no session yet.
+        if (cookieString == null) {
+            return "";
+        }
         Pattern pattern = Pattern.compile("JSESSIONID=([^;]+)");
         Matcher matcher = pattern.matcher(cookieString);
         if (matcher.find()) {
