@@ -45,7 +45,7 @@ public class LoginActivityWebview extends AppCompatActivity {
         webBrowserView = (WebBrowserView) findViewById(R.id.webbrowser_view);
 
         progressDialog.show();
-        webBrowserView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webBrowserView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webBrowserView.getSettings().setJavaScriptEnabled(true);
         webBrowserView.setFocusable(true);
         webBrowserView.setWebViewClient(new WebViewClient() {
