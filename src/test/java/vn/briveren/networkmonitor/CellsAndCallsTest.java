@@ -263,4 +263,16 @@ public class CellsAndCallsTest {
         }
         assertEquals("call events written by the screens shown", 1, lines);
     }
+
+    @Test
+    public void testServiceSettingRefusesAnEmptyCount() {
+        Intent opened = new Intent(app, TestDvSettingActivity.class);
+        TestDvSettingActivity setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
+        ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).setText("");
+        setting.findViewById(R.id.btn_config_save).performClick();
+        assertEquals("Số lần đo không hợp lệ", ShadowToast.getTextOfLatestToast());
+
+        setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
+        assertEquals("1", ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).getText().toString());
+    }
 }

@@ -34,8 +34,13 @@ public class TestDvSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // Empty or non-numeric text makes parseInt throw before anything is written.
-                editor.putInt("SOLAN_DO_VOICE", Integer.parseInt(txt_solan_do_voice.getText().toString()));
+                // Empty or non-numeric text is refused with a toast; nothing is written.
+                try {
+                    editor.putInt("SOLAN_DO_VOICE", Integer.parseInt(txt_solan_do_voice.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "Số lần đo không hợp lệ", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // commit writes synchronously, so the toast appears only after the value is
                 // stored.
                 editor.commit();
