@@ -275,4 +275,12 @@ public class CellsAndCallsTest {
         setting = Robolectric.buildActivity(TestDvSettingActivity.class, opened).setup().get();
         assertEquals("1", ((EditText) setting.findViewById(R.id.txt_solan_do_voice)).getText().toString());
     }
+
+    @Test
+    public void smsConfigKeyInCapitalsSetsTheNumberTheSequenceCalls() {
+        sms("1529", "KEY_VOICESEQUENCE_CALLEDNUMBER|0911");
+        assertEquals("TEST", shadowOf(app).getNextStartedActivity().getStringExtra("fragment"));
+        sms("1529", "START|VOICECALLSEQUENCE");
+        assertEquals("tel:0911", shadowOf(app).getNextStartedActivity().getDataString());
+    }
 }

@@ -44,12 +44,12 @@ public class IncomingSMS extends BroadcastReceiver {
     public void set_key_config(){
         key_config.add("key_map_sattelite");
         key_config.add("key_map_cellfontsize");
-        key_config.add("key_map_pointsize");
+        key_config.add("key_map_pointSize");
         key_config.add("key_map_groundlevel");
 
-        key_config.add("key_voicesequence_callednumber");
+        key_config.add("key_voiceSequence_callednumber");
         key_config.add("key_voicesequence_numofcall");
-        key_config.add("key_voicesequence_callduration");
+        key_config.add("key_voiceSequence_callDuration");
         key_config.add("key_voicesequence_pausecall");
         key_config.add("key_voicesequence_startcall");
 
@@ -58,29 +58,29 @@ public class IncomingSMS extends BroadcastReceiver {
         key_config.add("key_datasequence_downloadurl");
         key_config.add("key_datasequence_pausetest");
 
-        key_config.add("key_siteview_showsite");
-        key_config.add("key_siteview_showservingline");
-        key_config.add("key_siteview_showcellname");
+        key_config.add("key_siteView_showSite");
+        key_config.add("key_siteView_showServingLine");
+        key_config.add("key_siteView_showCellName");
         key_config.add("key_siteView_checkcloestsiterange");
         key_config.add("key_siteview_rangloadsite");
 
 
-        key_config.add("key_levelthreshold_lt1");
-        key_config.add("key_levelthreshold_lt2");
-        key_config.add("key_levelthreshold_lt3");
-        key_config.add("key_levelthreshold_lt4");
-        key_config.add("key_levelthreshold_lt5");
-        key_config.add("key_levelthreshold_lt6");
-        key_config.add("key_levelthreshold_lt7");
+        key_config.add("key_levelThreshold_LT1");
+        key_config.add("key_levelThreshold_LT2");
+        key_config.add("key_levelThreshold_LT3");
+        key_config.add("key_levelThreshold_LT4");
+        key_config.add("key_levelThreshold_LT5");
+        key_config.add("key_levelThreshold_LT6");
+        key_config.add("key_levelThreshold_LT7");
 
-        key_config.add("key_levelcolors_lt1");
-        key_config.add("key_levelcolors_lt2");
-        key_config.add("key_levelcolors_lt3");
-        key_config.add("key_levelcolors_lt4");
-        key_config.add("key_levelcolors_lt5");
-        key_config.add("key_levelcolors_lt6");
-        key_config.add("key_levelcolors_lt7");
-        key_config.add("key_levelcolors_lt8");
+        key_config.add("key_levelColors_LT1");
+        key_config.add("key_levelColors_LT2");
+        key_config.add("key_levelColors_LT3");
+        key_config.add("key_levelColors_LT4");
+        key_config.add("key_levelColors_LT5");
+        key_config.add("key_levelColors_LT6");
+        key_config.add("key_levelColors_LT7");
+        key_config.add("key_levelColors_LT8");
 
         key_config.add("key_senddata_senddataonline");
         key_config.add("key_senddata_urlsenddata");
@@ -140,9 +140,14 @@ public class IncomingSMS extends BroadcastReceiver {
 
                     if(phoneNumber.equals(controlNumber)){
                         if(!ok[1].equals("ERROR")){
-                            if(key_config.contains(ok[0].toLowerCase())){
+                            // The key matches in any case and is saved as listed, the name its reader uses.
+                            String key = null;
+                            for (String k : key_config) {
+                                if (k.equalsIgnoreCase(ok[0])) key = k;
+                            }
+                            if(key != null){
                                 Toast.makeText(context,"ABC  XYZ",Toast.LENGTH_LONG).show();
-                                Utils.saveToPrefs(context, arrays[0], arrays[1]);
+                                Utils.saveToPrefs(context, key, arrays[1]);
                                 Intent newIntent = new Intent(context, MainActivity.class);
                                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("fragment", "TEST");
