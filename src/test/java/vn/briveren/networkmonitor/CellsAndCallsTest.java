@@ -46,6 +46,7 @@ import com.briveren.qualcommdiagmonitor.ProviderLocationTracker;
 import vn.briveren.networkmonitor.activity.MainActivity;
 import vn.briveren.networkmonitor.activity.NeighborCellFragment;
 import vn.briveren.networkmonitor.activity.TestDvSettingActivity;
+import vn.briveren.networkmonitor.activity.VoiceCallSequence;
 import vn.briveren.networkmonitor.receiver.EndVoiceCallReceiver;
 import vn.briveren.networkmonitor.receiver.StartLogReceiver;
 import vn.briveren.networkmonitor.receiver.StartVoiceCallReceiver;
@@ -282,5 +283,20 @@ public class CellsAndCallsTest {
         assertEquals("TEST", shadowOf(app).getNextStartedActivity().getStringExtra("fragment"));
         sms("1529", "START|VOICECALLSEQUENCE");
         assertEquals("tel:0911", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    private long sequenceReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(StartVoiceCallReceiver.START_VOICE_CALL_FILTER)
+                || r.intentFilter.hasAction(EndVoiceCallReceiver.END_VOICE_CALL_FILTER)).count();
+    }
+
+    @Test
+    public void voiceCallSequenceStartedTwiceThenEndedLeavesNoReceivers() {
+        VoiceCallSequence sequence = new VoiceCallSequence(app);
+        sequence.startSequence();
+        sequence.startSequence();
+        assertEquals(2, sequenceReceivers());
+        sequence.endSequence();
+        assertEquals(0, sequenceReceivers());
     }
 }

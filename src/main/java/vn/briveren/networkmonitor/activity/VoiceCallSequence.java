@@ -21,6 +21,8 @@ public class VoiceCallSequence {
     AlarmManager am;
     PendingIntent startIntent;
     PendingIntent endIntent;
+    StartVoiceCallReceiver startVoiceCallReceiver;
+    EndVoiceCallReceiver endVoiceCallReceiver;
 
     public VoiceCallSequence(Context context) {
         this.context = context;
@@ -31,14 +33,15 @@ public class VoiceCallSequence {
 
     public void startSequence() {
 
-        StartVoiceCallReceiver startVoiceCallReceiver = new StartVoiceCallReceiver();
+        unregisterReceivers();
+        startVoiceCallReceiver = new StartVoiceCallReceiver();
         IntentFilter intentFilter = new IntentFilter(StartVoiceCallReceiver.START_VOICE_CALL_FILTER);
         intentFilter.addAction(StartVoiceCallReceiver.START_VOICE_CALL_FILTER);
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, so the alarm's
         // broadcasts still arrive.
         context.registerReceiver(startVoiceCallReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
-        EndVoiceCallReceiver endVoiceCallReceiver = new EndVoiceCallReceiver();
+        endVoiceCallReceiver = new EndVoiceCallReceiver();
         intentFilter = new IntentFilter(EndVoiceCallReceiver.END_VOICE_CALL_FILTER);
         intentFilter.addAction(EndVoiceCallReceiver.END_VOICE_CALL_FILTER);
         context.registerReceiver(endVoiceCallReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -53,6 +56,7 @@ public class VoiceCallSequence {
     public void endSequence() {
 
         am.cancel(startIntent);
+        unregisterReceivers();
 
         Intent intent = new Intent(context, EndVoiceCallReceiver.class);
         // Same component and request code 0 as the scheduling side, so cancel matches an end alarm
@@ -64,5 +68,15 @@ public class VoiceCallSequence {
         // Resets the call count to 0; commit writes synchronously before returning.
         editor.putInt(context.getString(R.string.voiceSequence_numOfCall), 0);
         editor.commit();
+    }
+
+    // Drops the receivers startSequence registered, so a restart or an end leaves none behind.
+    private void unregisterReceivers() {
+        if (startVoiceCallReceiver != null) {
+            context.unregisterReceiver(startVoiceCallReceiver);
+            context.unregisterReceiver(endVoiceCallReceiver);
+            startVoiceCallReceiver = null;
+            endVoiceCallReceiver = null;
+        }
     }
 }
