@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +61,7 @@ import vn.briveren.networkmonitor.Models.ThongTinBaiDo;
 import vn.briveren.networkmonitor.activity.ItsMain2Activity;
 import vn.briveren.networkmonitor.activity.ItsMainActivity;
 import vn.briveren.networkmonitor.activity.MainActivity;
+import vn.briveren.networkmonitor.activity.Run_Tool;
 import vn.briveren.networkmonitor.utils.Constants;
 import vn.briveren.networkmonitor.utils.SharePref;
 
@@ -484,5 +486,13 @@ public class MeasurementRoundTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void legacyRunWithNoPlanReplyEndsAndHidesItsProgress() {
+        TextView text = new TextView(app);
+        ProgressBar bar = new ProgressBar(app);
+        new Run_Tool(app, text, bar).execute();
+        waitFor(() -> bar.getVisibility() == View.INVISIBLE, 20);
     }
 }

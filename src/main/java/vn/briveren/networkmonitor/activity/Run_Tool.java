@@ -83,9 +83,9 @@ public class Run_Tool extends AsyncTask {
         String url = "";
         String data = gson.toJson(thietBi);
         String strThongTinBaiDo = HttpURLConnectionCallApi.callApi(url, data, "POST", SharePref.read(Constants.API_TOKEN, ""));
-        // Any response containing "ERROR" counts as failure and is later shown verbatim in the
-        // TextView.
-        if (strThongTinBaiDo.contains("ERROR")) {
+        // An empty reply (callApi's failure value) or any response containing "ERROR" counts as
+        // failure and is later shown verbatim in the TextView.
+        if (strThongTinBaiDo.isEmpty() || strThongTinBaiDo.contains("ERROR")) {
             success = false;
             mess = strThongTinBaiDo;
         } else {
