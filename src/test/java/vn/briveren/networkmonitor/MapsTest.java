@@ -43,7 +43,6 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,9 +66,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
-import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import replacement.ReplacementServer;
@@ -530,7 +527,7 @@ public class MapsTest {
     public void coverageMapClosesItsProgressWhenALoadFailsAndLoadsAgainLater() {
         VungPhuSongActivity a = Robolectric.buildActivity(VungPhuSongActivity.class).setup().get();
         GoogleMap map = map(a, R.id.mapViewVPS);
-        replacing("/Its/ConnectDeviceNew/LoadCellFile", MapsTest::failing,
+        MeasurementRoundTest.replacing("/Its/ConnectDeviceNew/LoadCellFile", MeasurementRoundTest::failing,
                 () -> loadStations(a, R.id.action_napTram, R.id.btn_loadonline));
         assertFalse(progressShowing());
         assertTrue(drawnCells(map).isEmpty());
@@ -545,7 +542,7 @@ public class MapsTest {
         loadStations(a, R.id.action_napTram, R.id.btn_taifile);
         await(() -> "Tải file thành công!".equals(message(ShadowDialog.getLatestDialog())));
         String name = a.getSharedPreferences("ItsPreferences", 0).getString("CELLFILENAME", "");
-        replacing("/Its/ConnectDeviceNew/LoadCellFile", MapsTest::failing,
+        MeasurementRoundTest.replacing("/Its/ConnectDeviceNew/LoadCellFile", MeasurementRoundTest::failing,
                 () -> loadStations(a, R.id.action_napTram, R.id.btn_taifile));
         await(() -> "Tải file thất bại!".equals(message(ShadowDialog.getLatestDialog())));
         assertEquals(name, a.getSharedPreferences("ItsPreferences", 0).getString("CELLFILENAME", ""));
@@ -560,7 +557,7 @@ public class MapsTest {
         GoogleMap map = map(a, R.id.mapViewRoute);
         loadStations(a, R.id.action_napTramSwap, R.id.btn_loadonline);
         await(() -> !drawnCells(map).isEmpty());
-        replacing("/Its/ConnectDeviceNew/GetDetailLogFileSwapSertorDetection", MapsTest::failing, () -> {
+        MeasurementRoundTest.replacing("/Its/ConnectDeviceNew/GetDetailLogFileSwapSertorDetection", MeasurementRoundTest::failing, () -> {
             assertTrue(map.clickPolyline(map.getPolylines().get(0)));
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -571,23 +568,6 @@ public class MapsTest {
 
     private static boolean progressShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
-    /** Runs the step while the server's handler for path is the one made from it, then puts it back. */
-    private static void replacing(String path, UnaryOperator<HttpHandler> make, Runnable step) {
-        Map<String, HttpHandler> routes = ReplacementServer.shared("routes", ConcurrentHashMap::new);
-        HttpHandler real = routes.get(path);
-        routes.put(path, make.apply(real));
-        try {
-            step.run();
-        } finally {
-            routes.put(path, real);
-        }
-    }
-
-    /** Answers HTTP 500, as a failing server does. */
-    private static HttpHandler failing(HttpHandler real) {
-        return ex -> ex.sendResponseHeaders(500, -1);
     }
 
     @Test

@@ -464,7 +464,7 @@ public class MeasurementRoundTest {
     private static final String P = "/Its/ConnectDeviceNew/";
 
     /** Runs the step while the server's handler for path is the one made from it, then puts it back. */
-    private static void replacing(String path, UnaryOperator<HttpHandler> make, Runnable step) {
+    static void replacing(String path, UnaryOperator<HttpHandler> make, Runnable step) {
         Map<String, HttpHandler> routes = ReplacementServer.shared("routes", ConcurrentHashMap::new);
         HttpHandler real = routes.get(path);
         routes.put(path, make.apply(real));
@@ -476,7 +476,7 @@ public class MeasurementRoundTest {
     }
 
     /** Answers HTTP 500, as a failing server does. */
-    private static HttpHandler failing(HttpHandler real) {
+    static HttpHandler failing(HttpHandler real) {
         return ex -> ex.sendResponseHeaders(500, -1);
     }
 
