@@ -199,11 +199,7 @@ public class MeasurementRoundTest {
 
     @Test
     public void simDetectionV2RegistrationThenRound() {
-        shadowOf(tm).setLine1Number("+84911222333");
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
-                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
-        ItsMain2Activity a = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        ItsMain2Activity a = withOneSim("+84911222333");
         waitFor(() -> prefs().getBoolean("ISACTIVE", false), 20);
         assertEquals("0911222333", prefs().getString("SODIENTHOAI", ""));
         Map<String, String> device = DeviceApi.devices.get(prefs().getString("MATHIETBI", ""));
@@ -356,11 +352,7 @@ public class MeasurementRoundTest {
 
     @Test
     public void simWithoutReadableNumberIsNotRegistered() {
-        shadowOf(tm).setLine1Number(null);
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
-                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
-        start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        withOneSim(null);
         waitFor(() -> message().equals("Có lỗi xảy ra khi đăng ký. Vui lòng thử lại sau"), 20);
         assertEquals("", prefs().getString("SODIENTHOAI", null));
         assertEquals("45202", prefs().getString("NHAMANG", ""));
@@ -370,11 +362,7 @@ public class MeasurementRoundTest {
     @Test
     public void drivingStopBeforeTheRoundIsConfirmed() {
         prefs().edit().putBoolean("ISDRIVING", true).commit();
-        shadowOf(tm).setLine1Number("+84911222333");
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
-                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
-        ItsMain2Activity a = start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
+        ItsMain2Activity a = withOneSim("+84911222333");
         waitFor(() -> prefs().getBoolean("ISACTIVE", false), 20);
         Map<String, String> device = DeviceApi.devices.get(prefs().getString("MATHIETBI", ""));
         device.remove("TRANGTHAIDO");
@@ -388,6 +376,15 @@ public class MeasurementRoundTest {
         long settled = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > settled, 5);
         assertEquals("THIẾT BỊ ĐO XONG", text(a, R.id.txt_itsmain));
+    }
+
+    /** ItsMain2Activity opened from the hub with one active SIM whose line number reads as given. */
+    private ItsMain2Activity withOneSim(String number) {
+        shadowOf(tm).setLine1Number(number);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
+                List.of(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo()));
+        return start(ItsMain2Activity.class, fromHub(R.id.menu_its_main2));
     }
 
     /** The dialog that asks for the phone number is showing. */
