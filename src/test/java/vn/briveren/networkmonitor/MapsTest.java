@@ -190,8 +190,7 @@ public class MapsTest {
         GoogleMap map = map(a, R.id.mapViewVPS);
         shadowOf(a).clickMenuItem(R.id.action_servingcell);
         Bundle p = point(site, -80, 0.001);
-        a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
-        shadowOf(Looper.getMainLooper()).idle();
+        live(a, p);
         assertEquals(str(site, "OMC_CELL_NAME"), ((TextView) a.findViewById(R.id.txt_cell)).getText().toString());
         List<Polyline> lines = map.getPolylines();
         assertEquals(1, lines.size());
@@ -261,10 +260,7 @@ public class MapsTest {
         Bundle strong = point(site, -60, 0.0002), weak = point(site, -100, 0.0004);
         strong.putString("QUAL", "-5");
         weak.putString("QUAL", "-15");
-        for (Bundle p : new Bundle[]{strong, weak}) {
-            a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        live(a, strong, weak);
         assertEquals("2", ((TextView) a.findViewById(R.id.txt_map_msCount)).getText().toString());
         assertEquals("L: -100", ((TextView) a.findViewById(R.id.txt_map_level)).getText().toString());
         assertEquals(List.of(Color.parseColor("#0000FF"), Color.parseColor("#FFFF00")), iconColours(map));
@@ -507,8 +503,7 @@ public class MapsTest {
 
         // the live point is served by the second sector; the phone's own measurement is elsewhere
         Bundle p = point(sectors.get(1), -85, 0.0004);
-        a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
-        shadowOf(Looper.getMainLooper()).idle();
+        live(a, p);
         List<Circle> circles = map.getCircles();
         assertEquals(1, circles.size());
         assertEquals(Color.parseColor("#ff00ff"), circles.get(0).getFillColor());
@@ -566,6 +561,14 @@ public class MapsTest {
         assertFalse(map.getPolylines().isEmpty());
     }
 
+    /** Sends each point as the measuring service's live broadcast, then lets the screen take them. */
+    private static void live(Activity a, Bundle... points) {
+        for (Bundle p : points) {
+            a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean progressShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
@@ -576,8 +579,7 @@ public class MapsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", "MAP")).setup().get();
         GoogleMap map = map(a, R.id.mapView);
-        a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(point(site, -60, 0.0002))));
-        shadowOf(Looper.getMainLooper()).idle();
+        live(a, point(site, -60, 0.0002));
         assertEquals(1, map.getMarkers().size());
         a.findViewById(R.id.mapClearBtn).performClick();
         assertTrue(map.getMarkers().isEmpty());
@@ -609,10 +611,7 @@ public class MapsTest {
         Bundle fix = point(site, -60, 0.0002), noFix = point(site, -100, 0);
         noFix.putString("LATITUDE", "-");
         noFix.putString("LONGITUDE", "-");
-        for (Bundle p : new Bundle[]{fix, noFix}) {
-            a.sendBroadcast(new Intent(VungPhuSongActivity.MAP_RECEIVER).putExtra("ADD_MEASUMENT_BUNDLE", bundle(p)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        live(a, fix, noFix);
         assertEquals("1", ((TextView) a.findViewById(R.id.txt_map_msCount)).getText().toString());
         assertEquals(1, map.getMarkers().size());
         // the labels still follow the point without a fix
