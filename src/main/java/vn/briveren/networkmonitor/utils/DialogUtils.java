@@ -21,8 +21,8 @@ public class DialogUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(cancelAble);
         dialog.setContentView(R.layout.dialog_message_layout);
-        RelativeLayout button = (RelativeLayout) dialog.findViewById(R.id.rlButton);
-        TextView text = (TextView) dialog.findViewById(R.id.tvDialogMessage);
+        RelativeLayout button = dialog.findViewById(R.id.rlButton);
+        TextView text = dialog.findViewById(R.id.tvDialogMessage);
         // A null or empty message keeps the text the layout already defines.
         if (message != null && !message.equals("")) {
             text.setText(message);
@@ -45,9 +45,9 @@ public class DialogUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(cancelAble);
         dialog.setContentView(R.layout.dialog_message_ok_cancel_layout);
-        RelativeLayout button = (RelativeLayout) dialog.findViewById(R.id.rlButton);
-        RelativeLayout btnCancel = (RelativeLayout) dialog.findViewById(R.id.rlCancel);
-        TextView text = (TextView) dialog.findViewById(R.id.tvDialogMessage);
+        RelativeLayout button = dialog.findViewById(R.id.rlButton);
+        RelativeLayout btnCancel = dialog.findViewById(R.id.rlCancel);
+        TextView text = dialog.findViewById(R.id.tvDialogMessage);
         if (message != null && !message.equals("")) {
             text.setText(message);
         }
