@@ -7,5 +7,5 @@ import java.util.List;
 import vn.briveren.networkmonitor.Models.DetailCell;
 
 public interface ILoadCellListener {
-    public void iLoadCell(List<DetailCell> listCell, List<Polyline> listPolygon, int valLangdo);
+    public void iLoadCell(List<DetailCell> listCell, List<Polyline> listPolyline, int idCoQuanPre);
 }
