@@ -37,10 +37,10 @@ public class HttpURLConnectionCallApi {
         return offMainThread(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setRequestMethod(method);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                return send(c, token, body == null || body.isEmpty() ? null : body.getBytes(StandardCharsets.UTF_8));
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod(method);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                return send(connection, token, body == null || body.isEmpty() ? null : body.getBytes(StandardCharsets.UTF_8));
             }
         }, "");
     }
@@ -73,10 +73,10 @@ public class HttpURLConnectionCallApi {
                     }
                 }
                 out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-                HttpURLConnection c = (HttpURLConnection) new URL(urlTo).openConnection();
-                c.setRequestMethod("POST");
-                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                return send(c, token, out.toByteArray());
+                HttpURLConnection connection = (HttpURLConnection) new URL(urlTo).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                return send(connection, token, out.toByteArray());
             }
         }, "error");
     }
@@ -87,31 +87,31 @@ public class HttpURLConnectionCallApi {
         out.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String send(HttpURLConnection c, String token, byte[] data) throws IOException {
+    private static String send(HttpURLConnection connection, String token, byte[] data) throws IOException {
         try {
-            c.setConnectTimeout(TIMEOUT);
-            c.setReadTimeout(TIMEOUT);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
             if (token != null && !token.isEmpty()) {
-                c.setRequestProperty(Constants.AUTHOR, token);
+                connection.setRequestProperty(Constants.AUTHOR, token);
             }
             if (data != null) {
-                c.setDoOutput(true);
-                try (OutputStream o = c.getOutputStream()) {
+                connection.setDoOutput(true);
+                try (OutputStream o = connection.getOutputStream()) {
                     o.write(data);
                 }
             }
-            int code = c.getResponseCode();
+            int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                throw new IOException("HTTP " + code + " from " + c.getURL());
+                throw new IOException("HTTP " + code + " from " + connection.getURL());
             }
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
                 return reply.toString("UTF-8");
             }
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 
