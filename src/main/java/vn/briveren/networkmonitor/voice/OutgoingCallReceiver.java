@@ -171,15 +171,12 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         }
         DBAdapter db = DBAdapter.getINSTANCE(context);
 
-        Date dateTime = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss");
         // Set new record
-        voiceCall.setTimestamp(sdf.format(dateTime));
+        voiceCall.setTimestamp(new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss").format(new Date()));
         voiceCall.setEvent(callEvent.toString());
         // The duration comes from the configured sequence setting, default "90", not from the
         // measured call length.
-        String callDuration = Utils.getFromPrefs(context, context.getString(R.string.key_voiceSequence_callDuration), "90");
-        voiceCall.setCallDuration(callDuration);
+        voiceCall.setCallDuration(Utils.getFromPrefs(context, context.getString(R.string.key_voiceSequence_callDuration), "90"));
         Log.d("OGCLOG", callEvent.toString());
         db.addMeasurement(voiceCall);
     }
@@ -191,10 +188,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         }
         DBAdapter db = DBAdapter.getINSTANCE(context);
 
-        Date dateTime = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss");
         // Set new record
-        voiceCall.setTimestamp(sdf.format(dateTime));
+        voiceCall.setTimestamp(new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss").format(new Date()));
         voiceCall.setEvent(callEvent.toString());
         voiceCall.setCallDuration(callDuration);
 
@@ -214,10 +209,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
         Bundle dataBun = new Bundle();
 
-        Date curDateInfoVoice = new Date(System.currentTimeMillis());
-        VoiceCallInfo infoV = new VoiceCallInfo(eventInfo, number, String.valueOf(MainActivity.isStartCallFlag()),
-                String.valueOf(MainActivity.isEndCallFlag()), curDateInfoVoice);
-        dataBun.putSerializable("callEventInfo", infoV);
+        dataBun.putSerializable("callEventInfo", new VoiceCallInfo(eventInfo, number, String.valueOf(MainActivity.isStartCallFlag()),
+                String.valueOf(MainActivity.isEndCallFlag()), new Date(System.currentTimeMillis())));
 
         sendIntent.putExtra("DATA", dataBun);
         context.sendBroadcast(sendIntent);
