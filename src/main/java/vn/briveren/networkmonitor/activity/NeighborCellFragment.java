@@ -24,7 +24,7 @@ import vn.briveren.networkmonitor.listener.NMPhoneStateListener;
 
 /**
  * Shows the serving cell's values from MainActivity.measurement and lists the neighbour cells held
- * in NMPhoneStateListener.li.
+ * in NMPhoneStateListener.neighbourCells.
  */
 public class NeighborCellFragment extends Fragment {
     TelephonyManager telManager;
@@ -79,7 +79,7 @@ public class NeighborCellFragment extends Fragment {
             requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
             // Permission has already been granted
-            getNeighbourCell(lvwNeicel, NMPhoneStateListener.li);
+            getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
         }
     }
 
@@ -94,9 +94,9 @@ public class NeighborCellFragment extends Fragment {
         try {
             super.onResume();
 
-            // Rebuilt on every resume, so the list shows whatever NMPhoneStateListener.li holds at
+            // Rebuilt on every resume, so the list shows whatever NMPhoneStateListener.neighbourCells holds at
             // that moment; exceptions are swallowed.
-            getNeighbourCell(lvwNeicel, NMPhoneStateListener.li);
+            getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
 
         } catch (Exception e) {
         }
@@ -125,7 +125,7 @@ public class NeighborCellFragment extends Fragment {
                 // An empty grantResults counts as a denial, the same as an explicit refusal.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    getNeighbourCell(lvwNeicel, NMPhoneStateListener.li);
+                    getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
                 } else {
                     Toast.makeText(getContext(), "Nguoi dung khong cho phep truy cap CellLocation", Toast.LENGTH_SHORT).show();
                 }

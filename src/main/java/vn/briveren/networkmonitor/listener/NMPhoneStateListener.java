@@ -31,14 +31,14 @@ import vn.briveren.networkmonitor.object.NetworkMode;
 
 /**
  * Keeps MainActivity.measurement current from the serving cell of TelephonyManager.getAllCellInfo()
- * and from location fixes, and li from the neighbour cells. MainActivity registers it with
+ * and from location fixes, and neighbourCells from the neighbour cells. MainActivity registers it with
  * TelephonyManager.listen(LISTEN_SIGNAL_STRENGTHS | LISTEN_CELL_INFO | LISTEN_CELL_LOCATION) and
  * LocationManager.requestLocationUpdates.
  */
 public class NMPhoneStateListener extends PhoneStateListener implements LocationListener {
 
     /** Neighbour (non-registered) cells, each {name, lac, cell, level}. */
-    public static List<String[]> li = new ArrayList<>();
+    public static List<String[]> neighbourCells = new ArrayList<>();
 
     private final TelephonyManager tm;
 
@@ -75,7 +75,7 @@ public class NMPhoneStateListener extends PhoneStateListener implements Location
         m.setLocationsource(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? LocationSource.GPS : LocationSource.NETWORK);
     }
 
-    /** Reads cellInfo, or getAllCellInfo() when it is null, into the measurement and li. */
+    /** Reads cellInfo, or getAllCellInfo() when it is null, into the measurement and neighbourCells. */
     public void update(List<CellInfo> cellInfo) {
         try {
             if (cellInfo == null) cellInfo = tm.getAllCellInfo();
@@ -105,7 +105,7 @@ public class NMPhoneStateListener extends PhoneStateListener implements Location
                 neighbours.add(new String[]{name(c), c[4], c[5], c[7]});
             }
         }
-        li = neighbours;
+        neighbourCells = neighbours;
     }
 
     /** The cell's name from MainActivity's cell tables, else its technology. */
