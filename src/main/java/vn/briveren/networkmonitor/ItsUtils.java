@@ -16,7 +16,7 @@ import vn.briveren.networkmonitor.Common.MethodCommon;
 public class ItsUtils {
 
     /** The token after option in tokens (e.g. "-c" in "-c 10 -size 64"), else def. */
-    public static String SetValue(String[] tokens, String option, String def) {
+    public static String getOptionValue(String[] tokens, String option, String def) {
         for (int i = 0; i < tokens.length - 1; i++) {
             if (tokens[i].equals(option)) {
                 return tokens[i + 1];

@@ -50,8 +50,8 @@ public class Run_DoPing {
 
             // Count and size come from the -c and -size options in THAMSODO, with "10" and "64"
             // passed as fallbacks. The size is sent to ping as -s.
-            String valueC = ItsUtils.SetValue(thongtinBaiDo.getTHAMSODO().split(" "), "-c", "10");
-            String valueS = ItsUtils.SetValue(thongtinBaiDo.getTHAMSODO().split(" "), "-size", "64");
+            String valueC = ItsUtils.getOptionValue(thongtinBaiDo.getTHAMSODO().split(" "), "-c", "10");
+            String valueS = ItsUtils.getOptionValue(thongtinBaiDo.getTHAMSODO().split(" "), "-size", "64");
             // param only feeds the log lines, while the command list is what runs, so keep both in
             // step.
             param= " -c " + valueC + " -i 0.2";

@@ -48,8 +48,8 @@ public class Run_Ping_Thread extends Thread {
         try {
             String param = "";
 
-            String valueC = ItsUtils.SetValue(thongtinBaiDo.getTHAMSODO().split(" "), "-c", "10");
-            String valueS = ItsUtils.SetValue(thongtinBaiDo.getTHAMSODO().split(" "), "-size", "64");
+            String valueC = ItsUtils.getOptionValue(thongtinBaiDo.getTHAMSODO().split(" "), "-c", "10");
+            String valueS = ItsUtils.getOptionValue(thongtinBaiDo.getTHAMSODO().split(" "), "-size", "64");
             param = " -c " + valueC + " -i 0.2";
             param += " -s " + valueS;
 

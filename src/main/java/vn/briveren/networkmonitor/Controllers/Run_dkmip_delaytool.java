@@ -15,9 +15,9 @@ public class Run_dkmip_delaytool {
     public KQDelay startSend(String domain, String delay_ping, String para, OutputStreamWriter bw) {
         thamsodo = "";
         ping = delay_ping;
-        String i = ItsUtils.SetValue(para.split(" "), "-i", "0.5");
-        String c = ItsUtils.SetValue(para.split(" "), "-c", "10");
-        String size = ItsUtils.SetValue(para.split(" "), "-size", "64");
+        String i = ItsUtils.getOptionValue(para.split(" "), "-i", "0.5");
+        String c = ItsUtils.getOptionValue(para.split(" "), "-c", "10");
+        String size = ItsUtils.getOptionValue(para.split(" "), "-size", "64");
         thamsodo += " -c " + c;
         thamsodo += " -i " + i;
         thamsodo += " -s " + size;
