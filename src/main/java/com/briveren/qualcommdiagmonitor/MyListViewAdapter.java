@@ -34,11 +34,11 @@ public class MyListViewAdapter extends ArrayAdapter<MessageItem> {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             rowView = inflater.inflate(R.layout.list_row_l3m, null);
         }
-        TextView rowStt = (TextView) rowView.findViewById(R.id.row_stt);
-        TextView rowMsg = (TextView) rowView.findViewById(R.id.row_msg);
-        TextView rowTime = (TextView) rowView.findViewById(R.id.row_time);
-        TextView rowDetail = (TextView) rowView.findViewById(R.id.row_detail);
-        ImageView rowImage = (ImageView) rowView.findViewById(R.id.row_updown_img);
+        TextView rowStt = rowView.findViewById(R.id.row_stt);
+        TextView rowMsg = rowView.findViewById(R.id.row_msg);
+        TextView rowTime = rowView.findViewById(R.id.row_time);
+        TextView rowDetail = rowView.findViewById(R.id.row_detail);
+        ImageView rowImage = rowView.findViewById(R.id.row_updown_img);
 
         MessageItem message = array.get(position);
 
