@@ -110,18 +110,18 @@ public class Bytes {
      */
     public int getShort(int i)
     {
-        return (int)((bytes[i] & 0x00FF) + ((bytes[i + 1] & 0x00FF) << 8));
+        return (bytes[i] & 0x00FF) + ((bytes[i + 1] & 0x00FF) << 8);
     }
 
     public int getInteger(int i)
     {
         // The top byte lands in the sign bit, so values from 0x80000000 up come back negative.
-        return (int)((bytes[i] & 0x00FF) + ((bytes[i + 1] & 0x00FF) << 8) + ((bytes[i + 2] & 0x00FF) << 16) + ((bytes[i + 3] & 0x00FF) << 24));
+        return (bytes[i] & 0x00FF) + ((bytes[i + 1] & 0x00FF) << 8) + ((bytes[i + 2] & 0x00FF) << 16) + ((bytes[i + 3] & 0x00FF) << 24);
     }
 
     // Little-endian 8-byte value
     public long getLong(int i) {
-        return (long) ((bytes[i] & 0xFFL) + ((bytes[i + 1] & 0xFFL) << 8) + ((bytes[i + 2] & 0xFFL) << 16) + ((bytes[i + 3] & 0xFFL) << 24) + ((bytes[i + 4] & 0xFFL) << 32) + ((bytes[i + 5] & 0xFFL) << 40) + ((bytes[i + 6] & 0xFFL) << 48) + ((bytes[i + 7] & 0xFFL) << 56));
+        return (bytes[i] & 0xFFL) + ((bytes[i + 1] & 0xFFL) << 8) + ((bytes[i + 2] & 0xFFL) << 16) + ((bytes[i + 3] & 0xFFL) << 24) + ((bytes[i + 4] & 0xFFL) << 32) + ((bytes[i + 5] & 0xFFL) << 40) + ((bytes[i + 6] & 0xFFL) << 48) + ((bytes[i + 7] & 0xFFL) << 56);
     }
 
     /**
