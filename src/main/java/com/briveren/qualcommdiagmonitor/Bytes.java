@@ -164,13 +164,13 @@ public class Bytes {
         int i = contains(find.getBytes());
         if (i != -1) {
             int len = find.length();
-            Bytes a = get(0, i);
-            Bytes h = get(i + len, length()).replace(find, replace);
-            Bytes p = new Bytes();
-            p.append(a);
-            p.append(replace);
-            p.append(h);
-            bytes = p.getBytes();
+            Bytes head = get(0, i);
+            Bytes tail = get(i + len, length()).replace(find, replace);
+            Bytes joined = new Bytes();
+            joined.append(head);
+            joined.append(replace);
+            joined.append(tail);
+            bytes = joined.getBytes();
         }
         return this;
     }
@@ -191,15 +191,15 @@ public class Bytes {
         }
 
         if (index != -1) {
-            byte[] a = new byte[index];
-            byte[] h = new byte[bytes.length - 1 - index];
+            byte[] head = new byte[index];
+            byte[] tail = new byte[bytes.length - 1 - index];
             for (i = 0; i < index; i++)
-                a[i] = bytes[i];
+                head[i] = bytes[i];
             for (i = 0; i < bytes.length - 1 - index; i++)
-                h[i] = bytes[i + index + 1];
+                tail[i] = bytes[i + index + 1];
 
-            out[0] = fromBytes(a);
-            out[1] = fromBytes(h);
+            out[0] = fromBytes(head);
+            out[1] = fromBytes(tail);
         }
         return out;
     }
@@ -225,10 +225,10 @@ public class Bytes {
     {
         if(length() != b.length())
             return false;
-        byte[] y = b.getBytes();
+        byte[] other = b.getBytes();
         for(int i = 0; i < this.length(); i++)
         {
-            if(this.bytes[i] != y[i])
+            if(this.bytes[i] != other[i])
                 return false;
         }
         return true;
