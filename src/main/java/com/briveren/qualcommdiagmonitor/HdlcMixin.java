@@ -63,8 +63,6 @@ public class HdlcMixin
     public static Bytes hdlc_decapsulate(Bytes payload)
     {
         CrcCalculator crc = new CrcCalculator(Crc16.Crc16X25);
-        HdlcResult result = new HdlcResult();
-        Bytes payload_ret;
         // Drops the last byte as the trailer, so the input must end with exactly one trailer byte.
         Bytes payload2 = payload.get(0,payload.length() - 1);
         payload2 = applyHdlcUnshifting(payload2);
@@ -80,7 +78,6 @@ public class HdlcMixin
         if (!crc_16_1_bytes.equals(crc_16_bytes))
             return null;
 
-        payload_ret = payload2.get(0,size_wo_crc_16);
-        return payload_ret;
+        return payload2.get(0,size_wo_crc_16);
     }
 }
