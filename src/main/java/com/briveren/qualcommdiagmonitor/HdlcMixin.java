@@ -64,20 +64,20 @@ public class HdlcMixin
     {
         CrcCalculator crc = new CrcCalculator(Crc16.Crc16X25);
         // Drops the last byte as the trailer, so the input must end with exactly one trailer byte.
-        Bytes payload2 = payload.get(0,payload.length() - 1);
-        payload2 = applyHdlcUnshifting(payload2);
+        Bytes body = payload.get(0,payload.length() - 1);
+        body = applyHdlcUnshifting(body);
 
         // After unescaping, the last two bytes are the CRC and everything before them is the data.
-        int size_wo_crc_16 = payload2.length() - 2;
-        Bytes crc_16_bytes = payload2.get(payload2.length() - 2,2);
-        Bytes payload_wo_crc_16_bytes = payload2.get(0,size_wo_crc_16);
-        long crc_16_1 = crc.Calc(payload_wo_crc_16_bytes.getBytes(),0,payload_wo_crc_16_bytes.length());
+        int size_wo_crc_16 = body.length() - 2;
+        Bytes crc_16_bytes = body.get(body.length() - 2,2);
+        Bytes payload_wo_crc_16_bytes = body.get(0,size_wo_crc_16);
+        long computed_crc_16 = crc.Calc(payload_wo_crc_16_bytes.getBytes(),0,payload_wo_crc_16_bytes.length());
 
-        Bytes crc_16_1_bytes = new Bytes();
-        crc_16_1_bytes.append((short)crc_16_1);
-        if (!crc_16_1_bytes.equals(crc_16_bytes))
+        Bytes computed_crc_16_bytes = new Bytes();
+        computed_crc_16_bytes.append((short)computed_crc_16);
+        if (!computed_crc_16_bytes.equals(crc_16_bytes))
             return null;
 
-        return payload2.get(0,size_wo_crc_16);
+        return body.get(0,size_wo_crc_16);
     }
 }
