@@ -27,37 +27,37 @@ public class HdlcMixin
     // Escapes ESCAPE_CHAR and TRAILER_CHAR as ESCAPE_CHAR followed by the byte XOR 0x20
     private static Bytes applyHdlcShifting(Bytes payload)
     {
-        Bytes ESCAPED_CHAR1 = new Bytes(),ESCAPED_CHAR2 = new Bytes();
-        ESCAPED_CHAR1.append(ESCAPE_CHAR);
-        ESCAPED_CHAR1.append((byte)(ESCAPE_CHAR ^ 0x20));
-        ESCAPED_CHAR2.append(ESCAPE_CHAR);
-        ESCAPED_CHAR2.append((byte)(TRAILER_CHAR ^ 0x20));
-        Bytes ESCAPE_CHAR1_characters_to_replace = new Bytes();
-        ESCAPE_CHAR1_characters_to_replace.append(ESCAPE_CHAR);
+        Bytes ESCAPED_ESCAPE_CHAR = new Bytes(),ESCAPED_TRAILER_CHAR = new Bytes();
+        ESCAPED_ESCAPE_CHAR.append(ESCAPE_CHAR);
+        ESCAPED_ESCAPE_CHAR.append((byte)(ESCAPE_CHAR ^ 0x20));
+        ESCAPED_TRAILER_CHAR.append(ESCAPE_CHAR);
+        ESCAPED_TRAILER_CHAR.append((byte)(TRAILER_CHAR ^ 0x20));
+        Bytes ESCAPE_CHAR_characters_to_replace = new Bytes();
+        ESCAPE_CHAR_characters_to_replace.append(ESCAPE_CHAR);
         Bytes TRAILER_CHAR_characters_to_replace = new Bytes();
         TRAILER_CHAR_characters_to_replace.append(TRAILER_CHAR);
         // ESCAPE_CHAR must be replaced first. Otherwise the 0x7D inserted for a 0x7E would be
         // escaped again: 7E becomes 7D 5E, then 7D 5D 5E.
-        return payload.replace(ESCAPE_CHAR1_characters_to_replace,ESCAPED_CHAR1)
-                .replace(TRAILER_CHAR_characters_to_replace,ESCAPED_CHAR2);
+        return payload.replace(ESCAPE_CHAR_characters_to_replace,ESCAPED_ESCAPE_CHAR)
+                .replace(TRAILER_CHAR_characters_to_replace,ESCAPED_TRAILER_CHAR);
     }
 
     // Reverts the escaping done by applyHdlcShifting
     private static Bytes applyHdlcUnshifting(Bytes payload)
     {
-        Bytes ESCAPED_CHAR1 = new Bytes(),ESCAPED_CHAR2 = new Bytes();
-        ESCAPED_CHAR1.append(ESCAPE_CHAR);
-        ESCAPED_CHAR1.append((byte)(ESCAPE_CHAR ^ 0x20));
-        ESCAPED_CHAR2.append(ESCAPE_CHAR);
-        ESCAPED_CHAR2.append((byte)(TRAILER_CHAR ^ 0x20));
-        Bytes ESCAPE_CHAR1_characters_to_replace = new Bytes();
-        ESCAPE_CHAR1_characters_to_replace.append(ESCAPE_CHAR);
+        Bytes ESCAPED_ESCAPE_CHAR = new Bytes(),ESCAPED_TRAILER_CHAR = new Bytes();
+        ESCAPED_ESCAPE_CHAR.append(ESCAPE_CHAR);
+        ESCAPED_ESCAPE_CHAR.append((byte)(ESCAPE_CHAR ^ 0x20));
+        ESCAPED_TRAILER_CHAR.append(ESCAPE_CHAR);
+        ESCAPED_TRAILER_CHAR.append((byte)(TRAILER_CHAR ^ 0x20));
+        Bytes ESCAPE_CHAR_characters_to_replace = new Bytes();
+        ESCAPE_CHAR_characters_to_replace.append(ESCAPE_CHAR);
         Bytes TRAILER_CHAR_characters_to_replace = new Bytes();
         TRAILER_CHAR_characters_to_replace.append(TRAILER_CHAR);
         // The 0x7E pair is restored first. Data 7D 5E is sent as 7D 5D 5E; the other order would
         // turn it into 7D 5E and then 7E.
-        return payload.replace(ESCAPED_CHAR2, TRAILER_CHAR_characters_to_replace)
-                .replace(ESCAPED_CHAR1, ESCAPE_CHAR1_characters_to_replace);
+        return payload.replace(ESCAPED_TRAILER_CHAR, TRAILER_CHAR_characters_to_replace)
+                .replace(ESCAPED_ESCAPE_CHAR, ESCAPE_CHAR_characters_to_replace);
     }
 
     public static Bytes hdlc_decapsulate(Bytes payload)
