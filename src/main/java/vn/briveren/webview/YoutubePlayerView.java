@@ -271,21 +271,21 @@ public class YoutubePlayerView extends WebView {
         }
 
         @JavascriptInterface
-        public void sendVideoCurrentTime(String millis) {
+        public void sendVideoCurrentTime(String currentTime) {
             if (youTubeListener != null) {
                 // Parsed as float and widened to double, on the bridge thread rather than through
                 // the handler. Non-numeric text throws NumberFormatException.
-                final float currentSecond = Float.parseFloat(millis);
+                final float currentSecond = Float.parseFloat(currentTime);
                 youTubeListener.onCurrentSecond(currentSecond);
             }
         }
 
         @JavascriptInterface
-        public void sendVideoDuration(String durationMillis) {
-            JLog.d("duration -> " + durationMillis);
+        public void sendVideoDuration(String duration) {
+            JLog.d("duration -> " + duration);
             if (youTubeListener != null) {
                 // Non-numeric text throws NumberFormatException into the bridge call.
-                youTubeListener.onDuration(Double.parseDouble(durationMillis));
+                youTubeListener.onDuration(Double.parseDouble(duration));
             }
         }
 
@@ -328,9 +328,9 @@ public class YoutubePlayerView extends WebView {
         /**
          * Get the duration of current video
          *
-         * @param millis
+         * @param seconds
          */
-        void onDuration(double millis);
+        void onDuration(double seconds);
 
         /**
          * Get the current position of video
