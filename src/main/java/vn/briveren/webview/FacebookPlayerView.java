@@ -101,7 +101,7 @@ public class FacebookPlayerView extends WebView {
 
         // 0.5625 is 9/16. For example, a 1080 px wide screen gives 607.5, which the cast truncates
         // to 607.
-        double height = (double) displayMetrics.widthPixels * 0.5625;
+        double height = displayMetrics.widthPixels * 0.5625;
         params.height = (int) height;
         setLayoutParams(params);
     }

@@ -79,7 +79,7 @@ public class YoutubePlayerView extends WebView {
         ViewGroup.LayoutParams params = getLayoutParams();
 
         // 0.5625 is 9/16. For example, a 720 px wide screen gives 405.
-        double height = (double) displayMetrics.widthPixels * 0.5625;
+        double height = displayMetrics.widthPixels * 0.5625;
         params.height = (int) height;
         setLayoutParams(params);
     }
