@@ -3,15 +3,15 @@ package com.briveren.qualcommdiagmonitor;
 public class CrcHelper {
 
     /**
-     * Mirrors the low bit bits; ReverseBits(0b0011, 4) is 0b1100.
+     * Mirrors the low width bits; ReverseBits(0b0011, 4) is 0b1100.
      */
-    static long ReverseBits(long x, int bit)
+    static long ReverseBits(long x, int width)
     {
         long y = 0;
-        for(int i = bit - 1; i >= 0; i--)
+        for(int i = width - 1; i >= 0; i--)
         {
-            long rep = 1L & x;
-            y = y | (rep << i);
+            long lowBit = 1L & x;
+            y = y | (lowBit << i);
             x = x >> 1;
         }
         return y;
