@@ -174,7 +174,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_map, container, false);
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
 
         mMapView.onCreate(savedInstanceState);
         // Forwarded here because the MapView sits inside a fragment and needs the lifecycle calls
@@ -197,7 +197,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        spnMeasurementInfo = (Spinner) getView().findViewById(R.id.spinnerMapInfo);
+        spnMeasurementInfo = getView().findViewById(R.id.spinnerMapInfo);
         // region set listener to spinner
         spnMeasurementInfo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -215,7 +215,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
 
         // endregion
 
-        Button btnClearMap = (Button)getView().findViewById(R.id.mapClearBtn);
+        Button btnClearMap = getView().findViewById(R.id.mapClearBtn);
         btnClearMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,32 +223,32 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             }
         });
 
-        txt_map_nw_type     = (TextView)getView().findViewById(R.id.txt_map_nw_type);
-        txt_map_cell_info   = (TextView)getView().findViewById(R.id.txt_map_cell_info);
-        txt_map_level       = (TextView)getView().findViewById(R.id.txt_map_level);
-        txt_map_qual        = (TextView)getView().findViewById(R.id.txt_map_qual);
-        txt_map_distance    = (TextView)getView().findViewById(R.id.txt_map_distance);
-        txt_map_locationSource = (TextView)getView().findViewById(R.id.txt_map_locationSource);
-        txt_map_msCount        = (TextView) getView().findViewById(R.id.txt_map_msCount);
+        txt_map_nw_type     = getView().findViewById(R.id.txt_map_nw_type);
+        txt_map_cell_info   = getView().findViewById(R.id.txt_map_cell_info);
+        txt_map_level       = getView().findViewById(R.id.txt_map_level);
+        txt_map_qual        = getView().findViewById(R.id.txt_map_qual);
+        txt_map_distance    = getView().findViewById(R.id.txt_map_distance);
+        txt_map_locationSource = getView().findViewById(R.id.txt_map_locationSource);
+        txt_map_msCount        = getView().findViewById(R.id.txt_map_msCount);
 
-        mapLegend1       = (TextView) getView().findViewById(R.id.mapLegend1);
-        mapLegend2       = (TextView) getView().findViewById(R.id.mapLegend2);
-        mapLegend3       = (TextView) getView().findViewById(R.id.mapLegend3);
-        mapLegend4       = (TextView) getView().findViewById(R.id.mapLegend4);
-        mapLegend5       = (TextView) getView().findViewById(R.id.mapLegend5);
-        mapLegend6       = (TextView) getView().findViewById(R.id.mapLegend6);
-        mapLegend7       = (TextView) getView().findViewById(R.id.mapLegend7);
-        mapLegend8       = (TextView) getView().findViewById(R.id.mapLegend8);
+        mapLegend1       = getView().findViewById(R.id.mapLegend1);
+        mapLegend2       = getView().findViewById(R.id.mapLegend2);
+        mapLegend3       = getView().findViewById(R.id.mapLegend3);
+        mapLegend4       = getView().findViewById(R.id.mapLegend4);
+        mapLegend5       = getView().findViewById(R.id.mapLegend5);
+        mapLegend6       = getView().findViewById(R.id.mapLegend6);
+        mapLegend7       = getView().findViewById(R.id.mapLegend7);
+        mapLegend8       = getView().findViewById(R.id.mapLegend8);
 
-        mapTextLegend1       = (TextView) getView().findViewById(R.id.mapTextLegend1);
-        mapTextLegend2       = (TextView) getView().findViewById(R.id.mapTextLegend2);
-        mapTextLegend3       = (TextView) getView().findViewById(R.id.mapTextLegend3);
-        mapTextLegend4       = (TextView) getView().findViewById(R.id.mapTextLegend4);
-        mapTextLegend5       = (TextView) getView().findViewById(R.id.mapTextLegend5);
-        mapTextLegend6       = (TextView) getView().findViewById(R.id.mapTextLegend6);
-        mapTextLegend7       = (TextView) getView().findViewById(R.id.mapTextLegend7);
+        mapTextLegend1       = getView().findViewById(R.id.mapTextLegend1);
+        mapTextLegend2       = getView().findViewById(R.id.mapTextLegend2);
+        mapTextLegend3       = getView().findViewById(R.id.mapTextLegend3);
+        mapTextLegend4       = getView().findViewById(R.id.mapTextLegend4);
+        mapTextLegend5       = getView().findViewById(R.id.mapTextLegend5);
+        mapTextLegend6       = getView().findViewById(R.id.mapTextLegend6);
+        mapTextLegend7       = getView().findViewById(R.id.mapTextLegend7);
 
-        chbox2G = (CheckBox)getView().findViewById(R.id.showCell2G);
+        chbox2G = getView().findViewById(R.id.showCell2G);
         chbox2G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -260,7 +260,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             }
         });
 
-        chbox3G = (CheckBox)getView().findViewById(R.id.showCell3G);
+        chbox3G = getView().findViewById(R.id.showCell3G);
         chbox3G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,7 +269,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             }
         });
 
-        chbox4G = (CheckBox)getView().findViewById(R.id.showCell4G);
+        chbox4G = getView().findViewById(R.id.showCell4G);
         chbox4G.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
