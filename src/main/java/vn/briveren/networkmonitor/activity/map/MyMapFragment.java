@@ -201,7 +201,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         // region set listener to spinner
         spnMeasurementInfo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The legend is updated before the markers are recolored. Spinner also reports its
                 // initial selection once after layout, so this runs on startup too.
                 changeMapLegend(spnMeasurementInfo.getSelectedItem().toString());
@@ -209,7 +209,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -332,13 +332,13 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
             myLatLng = lastMarker.getPosition();
         } else {
             new Utils();
-            Measurement tmpMM = Utils.getMeasurement();
+            Measurement currentMeasurement = Utils.getMeasurement();
             // "" and "-" mean no coordinate, and they are checked so that Double.valueOf is not
             // called on them.
-            if (tmpMM.getLatitude()!=null&&!tmpMM.getLatitude().trim().equals("")&&!tmpMM.getLatitude().trim().equals("-")
-                    && tmpMM.getLongitude()!=null&&!tmpMM.getLongitude().trim().equals("")&&!tmpMM.getLongitude().trim().equals("-")){
+            if (currentMeasurement.getLatitude()!=null&&!currentMeasurement.getLatitude().trim().equals("")&&!currentMeasurement.getLatitude().trim().equals("-")
+                    && currentMeasurement.getLongitude()!=null&&!currentMeasurement.getLongitude().trim().equals("")&&!currentMeasurement.getLongitude().trim().equals("-")){
 
-                myLatLng = new LatLng(Double.valueOf(tmpMM.getLatitude()),Double.valueOf(tmpMM.getLongitude()));
+                myLatLng = new LatLng(Double.valueOf(currentMeasurement.getLatitude()),Double.valueOf(currentMeasurement.getLongitude()));
             }
         }
 
@@ -521,18 +521,18 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
 
     private void showServingLine(Measurement mm, LatLng measurementPosition) {
         Cell servingCell = null;
-        String firstCircumstancesColor ="#FF0000";
+        String lineColor ="#FF0000";
         // Serving-cell lookup keys are mode_lac_cid for 2G and 3G, but mode_node_cid for 4G. The
         // line color is only picked here.
         if(mm.getNetwork_mode().equals("2G")){
             servingCell =  MainActivity.cells2G.get(mm.getNetwork_mode()+"_"+mm.getLac()+"_"+mm.getCellid());
-            firstCircumstancesColor ="#0000FF";
+            lineColor ="#0000FF";
         } else if(mm.getNetwork_mode().equals("3G")){
             servingCell =  MainActivity.cells3G.get(mm.getNetwork_mode()+"_"+mm.getLac()+"_"+mm.getCellid());
-            firstCircumstancesColor ="#FF0000";
+            lineColor ="#FF0000";
         } else if(mm.getNetwork_mode().equals("4G")){
             servingCell =  MainActivity.cells4G.get(mm.getNetwork_mode()+"_"+mm.getNode()+"_"+mm.getCellid());
-            firstCircumstancesColor ="#00FF00";
+            lineColor ="#00FF00";
         }
 
         // Passed straight to Utils.getSecondPoint as the length of the line drawn from the site
@@ -552,7 +552,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
                     PolylineOptions plo = new PolylineOptions()
                             .add(measurementPosition)
                             .add(endOfLine)
-                            .color(Color.parseColor(firstCircumstancesColor))
+                            .color(Color.parseColor(lineColor))
                             .width(4);
                     servingLine = googleMap.addPolyline(plo);
                 } else {
@@ -587,9 +587,9 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         // yet. count, lacCiMap and servingLine are left as they are. Before the map is ready there
         // is no handler yet and nothing of its to release.
         for(int i = markers.size()-1; i>=0; i--) {
-            Marker mO = markers.get(i);
-            mO.setTag(null);
-            mO.remove();
+            Marker marker = markers.get(i);
+            marker.setTag(null);
+            marker.remove();
             markers.remove(i);
         }
         if(myMapHandler!=null) myMapHandler.releaseAllResource();
@@ -1113,7 +1113,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
 
     }
 
