@@ -783,41 +783,41 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         }
     }
 
-    private BitmapDescriptor createDlBitmap(long bd) {
+    private BitmapDescriptor createDlBitmap(long bitrate) {
         // Inclusive lower bounds from 50000 down to 0. Only negative values reach index 7 (black).
-        if(bd>=50000){
+        if(bitrate>=50000){
             return dlBitrateBDArray[0];
-        } else if(bd>=10000){
+        } else if(bitrate>=10000){
             return dlBitrateBDArray[1];
-        }else if(bd>=5000){
+        }else if(bitrate>=5000){
             return dlBitrateBDArray[2];
-        }else if(bd>=1000){
+        }else if(bitrate>=1000){
             return dlBitrateBDArray[3];
-        }else if(bd >= 384){
+        }else if(bitrate >= 384){
             return dlBitrateBDArray[4];
-        }else if(bd >= 128){
+        }else if(bitrate >= 128){
             return dlBitrateBDArray[5];
-        }else if(bd >= 0){
+        }else if(bitrate >= 0){
             return dlBitrateBDArray[6];
         }else{
             return dlBitrateBDArray[7];
         }
     }
 
-    private BitmapDescriptor createUlBitmap(long bd) {
-        if(bd>=50000){
+    private BitmapDescriptor createUlBitmap(long bitrate) {
+        if(bitrate>=50000){
             return ulBitrateBDArray[0];
-        } else if(bd>=10000){
+        } else if(bitrate>=10000){
             return ulBitrateBDArray[1];
-        }else if(bd>=5000){
+        }else if(bitrate>=5000){
             return ulBitrateBDArray[2];
-        }else if(bd>=1000){
+        }else if(bitrate>=1000){
             return ulBitrateBDArray[3];
-        }else if(bd >= 384){
+        }else if(bitrate >= 384){
             return ulBitrateBDArray[4];
-        }else if(bd >= 128){
+        }else if(bitrate >= 128){
             return ulBitrateBDArray[5];
-        }else if(bd >= 0){
+        }else if(bitrate >= 0){
             return ulBitrateBDArray[6];
         }else{
             return ulBitrateBDArray[7];
