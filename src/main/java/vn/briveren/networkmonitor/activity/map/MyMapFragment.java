@@ -328,10 +328,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         // Measurement, then the network provider's last fix, then GPS's last fix. If none is
         // available, the camera is not moved.
         if(markers.size()>0) {
-            Marker lastMarker = markers.get(markers.size() - 1);
-            myLatLng = lastMarker.getPosition();
+            myLatLng = markers.get(markers.size() - 1).getPosition();
         } else {
-            new Utils();
             Measurement currentMeasurement = Utils.getMeasurement();
             // "" and "-" mean no coordinate, and they are checked so that Double.valueOf is not
             // called on them.
@@ -734,8 +732,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
                     changeMarkerIcon(marker, createLevelBitmap(Long.parseLong(measument.getNw_level())));
                     break;
                 case QUAL:
-                    BitmapDescriptor bitmapDescriptor = measument.getQual()!=null&&!measument.getQual().trim().equals("")&&!measument.getQual().trim().equals("-")?createQualBitmap(Long.parseLong(measument.getQual())):bdWhite;
-                    changeMarkerIcon(marker, bitmapDescriptor);
+                    changeMarkerIcon(marker, measument.getQual()!=null&&!measument.getQual().trim().equals("")&&!measument.getQual().trim().equals("-")?createQualBitmap(Long.parseLong(measument.getQual())):bdWhite);
                     break;
                 case DLRATE:
                     changeMarkerIcon(marker, measument.getDl_bitrate()!=null&&!measument.getDl_bitrate().trim().equals("")&&!measument.getDl_bitrate().trim().equals("-")?createDlBitmap(Long.parseLong(measument.getDl_bitrate())):bdWhite);
