@@ -253,10 +253,10 @@ public class MyOfflineMapHandler implements IMapHandler {
     synchronized (listCell2G) {
       Iterator<CellOnMap> iterator = listCell2G.values().iterator();
       while (iterator.hasNext()) {
-        CellOnMap t = iterator.next();
+        CellOnMap cellOnMap = iterator.next();
         // Shapes must come off the map before the entry is dropped. Otherwise they stay drawn with
         // no reference left to remove them.
-        t.removeAllMapObject();
+        cellOnMap.removeAllMapObject();
         iterator.remove();
       }
     }
@@ -273,8 +273,8 @@ public class MyOfflineMapHandler implements IMapHandler {
     synchronized (listCell3G) {
       Iterator<CellOnMap> iterator = listCell3G.values().iterator();
       while (iterator.hasNext()) {
-        CellOnMap t = iterator.next();
-        t.removeAllMapObject();
+        CellOnMap cellOnMap = iterator.next();
+        cellOnMap.removeAllMapObject();
         iterator.remove();
       }
     }
@@ -291,8 +291,8 @@ public class MyOfflineMapHandler implements IMapHandler {
     synchronized (listCell4G) {
       Iterator<CellOnMap> iterator = listCell4G.values().iterator();
       while (iterator.hasNext()) {
-        CellOnMap t = iterator.next();
-        t.removeAllMapObject();
+        CellOnMap cellOnMap = iterator.next();
+        cellOnMap.removeAllMapObject();
         iterator.remove();
       }
     }
