@@ -437,22 +437,19 @@ public class MyOfflineMapHandler implements IMapHandler {
         listAvailableCell.clear();
         if (celltemp.size() > 0) {
           // The runnable works on an array copy, so later changes to the map do not affect it.
-          RemoveCellFromMapRunnable r = new RemoveCellFromMapRunnable(celltemp.values().toArray(), handlerRemoveCell);
-          handlerRemoveCell.post(r);
+          handlerRemoveCell.post(new RemoveCellFromMapRunnable(celltemp.values().toArray(), handlerRemoveCell));
         }
       } else {
         if (listAvailableCell.size() > 0) {
           displayHeatmap(heatmapCellOverlay, false);
           // addCellToMap skips objects that are already drawn, so posting the whole set only adds
           // the new cells.
-          AddCellToMapRunnable r = new AddCellToMapRunnable(listAvailableCell.values().toArray(), handlerLoadCell);
-          handlerLoadCell.post(r);
+          handlerLoadCell.post(new AddCellToMapRunnable(listAvailableCell.values().toArray(), handlerLoadCell));
         }
       }
       // Cells that left the view lose their shapes in either case, also when none is left in view.
       if (cellsOutBound.size() > 0) {
-        RemoveCellFromMapRunnable r2 = new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell);
-        handlerRemoveCell.post(r2);
+        handlerRemoveCell.post(new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell));
       }
     }
 
@@ -462,8 +459,7 @@ public class MyOfflineMapHandler implements IMapHandler {
       // Cells moved out in the first pass are no longer in listAvailableCell, so after a cancel
       // this is the only place their shapes can still be removed.
       if (cellsOutBound.size() > 0) {
-        RemoveCellFromMapRunnable r2 = new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell);
-        handlerRemoveCell.post(r2);
+        handlerRemoveCell.post(new RemoveCellFromMapRunnable(cellsOutBound.values().toArray(), handlerRemoveCell));
       }
     }
 
