@@ -541,21 +541,21 @@ public class MyOnlineMapHandler implements IMapHandler{
             final double[] bbox = getBoundingBox(x,y,z);
             // getBoundingBox returns {minx, maxx, miny, maxy}. These lines pair the corners as
             // (minx, miny) and (maxx, maxy) before converting them to degrees for the request.
-            double[] bboxNorm = {bbox[0], bbox[2]};
-            double[] bboxNormSize = {bbox[1], bbox[3]};
-            double[] lowerBbox = Utils.meters2degress(bboxNorm[0], bboxNorm[1]);
-            double[] upperBbox = Utils.meters2degress(bboxNormSize[0], bboxNormSize[1]);
-            String s = "https://gis.example/csm/wms?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&FORMAT=image%2Fpng&TRANSPARENT=true&STYLES&LAYERS=csm%3ACELL&width=256&height=256&crs=EPSG:4326" +
+            double[] minCorner = {bbox[0], bbox[2]};
+            double[] maxCorner = {bbox[1], bbox[3]};
+            double[] lowerBbox = Utils.meters2degress(minCorner[0], minCorner[1]);
+            double[] upperBbox = Utils.meters2degress(maxCorner[0], maxCorner[1]);
+            String tileUrl = "https://gis.example/csm/wms?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&FORMAT=image%2Fpng&TRANSPARENT=true&STYLES&LAYERS=csm%3ACELL&width=256&height=256&crs=EPSG:4326" +
                     "&bbox=" + lowerBbox[0] + "," + lowerBbox[1] + "," + upperBbox[0] + "," + upperBbox[1];
             // Zoom levels above 14 return null, so no tile is drawn there.
             if (!checkTileExists(x, y, z)) {
                 return null;
             }
             URL url = null;
-            Log.d("MAP", s);
+            Log.d("MAP", tileUrl);
             try
             {
-                url = new URL(s);
+                url = new URL(tileUrl);
             }
             catch (MalformedURLException e)
             {
