@@ -422,7 +422,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         mMapView.onLowMemory();
     }
 
-    private int lacCiHueColorValue(String nwType ,String lac, String cid){
+    private int lacCiColorValue(String nwType ,String lac, String cid){
         // The key is network mode, lac and cid, trimmed and joined with "_", for example
         // "3G_100_2001". All three must be non-null or trim() throws.
         String nwKey = nwType.trim()+"_"+lac.trim()+"_"+cid.trim();
@@ -478,7 +478,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
         }
         // The return value is ignored. The call runs for every point in any display mode so each
         // cell gets its color in arrival order, and a later switch to CELL shows the same colors.
-        lacCiHueColorValue(mm.getNetwork_mode(),mm.getLac(),mm.getCellid());
+        lacCiColorValue(mm.getNetwork_mode(),mm.getLac(),mm.getCellid());
 
         BitmapDescriptor bitmapDescriptor = null;
         // The spinner text must equal one of the constants above. If nothing matches, the
@@ -892,11 +892,11 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback, IMeas
     }
 
     /**
-     * Same cell, same color, through lacCiHueColorValue. A new cell claims a new unique color the
+     * Same cell, same color, through lacCiColorValue. A new cell claims a new unique color the
      * first time it is drawn.
      */
-    private Bitmap createCellBitmap(String lac, String cellId, String typeLTE) {
-        int rgbColor = lacCiHueColorValue(typeLTE,lac, cellId);
+    private Bitmap createCellBitmap(String lac, String cellId, String networkMode) {
+        int rgbColor = lacCiColorValue(networkMode,lac, cellId);
         return createCircleBitMap(rgbColor, pointSize);
     }
 
