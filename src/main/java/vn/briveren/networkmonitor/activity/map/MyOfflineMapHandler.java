@@ -433,11 +433,11 @@ public class MyOfflineMapHandler implements IMapHandler {
       // batches, so a later pass with fewer cells in view draws them anew.
       if (listAvailableCell.size() > MAX_CELL) {
         displayHeatmap(heatmapCellOverlay, true);
-        HashMap<Cell, CellOnMap> celltemp = new HashMap<Cell, CellOnMap>(listAvailableCell);
+        HashMap<Cell, CellOnMap> cellsToRemove = new HashMap<Cell, CellOnMap>(listAvailableCell);
         listAvailableCell.clear();
-        if (celltemp.size() > 0) {
+        if (cellsToRemove.size() > 0) {
           // The runnable works on an array copy, so later changes to the map do not affect it.
-          handlerRemoveCell.post(new RemoveCellFromMapRunnable(celltemp.values().toArray(), handlerRemoveCell));
+          handlerRemoveCell.post(new RemoveCellFromMapRunnable(cellsToRemove.values().toArray(), handlerRemoveCell));
         }
       } else {
         if (listAvailableCell.size() > 0) {
