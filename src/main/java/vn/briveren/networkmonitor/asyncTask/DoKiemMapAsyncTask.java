@@ -81,7 +81,7 @@ public class DoKiemMapAsyncTask extends AsyncTask<Object, Integer, String> {
             // From API 28 the public TelecomManager.endCall is used, and it needs
             // ANSWER_PHONE_CALLS. Without that permission the method returns without hanging up or
             // broadcasting.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
