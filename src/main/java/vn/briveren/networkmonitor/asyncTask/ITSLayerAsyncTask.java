@@ -1,6 +1,7 @@
 package vn.briveren.networkmonitor.asyncTask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -187,7 +188,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                 }
                 Log.d("ping12313123123213","Tải file xong");
                 SharedPreferences settings =
-                        activity.getApplicationContext().getSharedPreferences("ItsPreferences", 0);
+                        activity.getApplicationContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // commit() rather than apply() so the caller can read the new name right after
                 // this method returns.
@@ -212,7 +213,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                 try {
 
                     SharedPreferences prefs =
-                            activity.getApplicationContext().getSharedPreferences("ItsPreferences", 0);
+                            activity.getApplicationContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
                     String idMap = prefs.getString("MAPIDTINHTHANH", "0");
 
                     int ID_MAP_TINHTHANH = 0;

@@ -1,6 +1,7 @@
 package vn.briveren.networkmonitor.asyncTask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -103,7 +104,7 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("ItsPreferences", 0); // 0 - for private mode
+                SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
                 // A missing value gives "0", and an unparsable one leaves mapId at 0. Either way
                 // the id is then requested from the server by account name.
                 String mapIdTinhThanh = sharedPreferences.getString("MAPIDTINHTHANH", "0");
@@ -521,7 +522,7 @@ public class KpiAsyncTask extends AsyncTask<Object, Integer, String> {
 
             // Preferences are updated only after the write. commit() is synchronous, so the
             // caller's immediate re-read gets the new name.
-            SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("ItsPreferences", 0); // 0 - for private mode
+            SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("CELLFILENAME", fullFileName);
             editor.commit();
