@@ -94,7 +94,7 @@ public class CheckPhoneNumberAsyncTask extends AsyncTask<Object, Integer, String
     }
 
     @Override
-    protected void onPostExecute(String integers) {
+    protected void onPostExecute(String s) {
         // The listener parses result as the device record, so a failed request is shown here.
         if (result != null) {
             listener.iCheckPhoneNumberListener(result);

@@ -93,7 +93,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<Object, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String integers) {
+    protected void onPostExecute(String s) {
         listener.iUpdateAppCheckListener(result);
         if (dialog.isShowing()) {
             dialog.dismiss();

@@ -80,7 +80,7 @@ public class GetBaiDoAsyncTask extends AsyncTask<Object, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String integers) {
+    protected void onPostExecute(String s) {
         Log.d("ping12313123123213check", result);
         listener.iGetBaiDoListener(result);
         if (dialog.isShowing()) {

@@ -64,7 +64,7 @@ public class GetListServerAsyncTask extends AsyncTask<Object, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String integers) {
+    protected void onPostExecute(String s) {
         listener.iGetServer(result);
         if (dialog.isShowing()) {
             dialog.dismiss();

@@ -65,7 +65,7 @@ public class GetServerConfigAsyncTask extends AsyncTask<Object, Integer, String>
     }
 
     @Override
-    protected void onPostExecute(String integers) {
+    protected void onPostExecute(String s) {
         listener.iGetConfig(result);
         if (dialog.isShowing()) {
             dialog.dismiss();

@@ -92,7 +92,7 @@ public class UpdateMaThietBiAsyncTask extends AsyncTask<Object, Integer, String>
     }
 
     @Override
-    protected void onPostExecute(String temp) {
+    protected void onPostExecute(String s) {
         listener.iUpdateListenerCheckListener(result, flag);
         if (dialog.isShowing()) {
             dialog.dismiss();
