@@ -48,8 +48,8 @@ public class ReUploadAsyncTask extends AsyncTask<Object, Integer, String> {
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
                 // The filename field holds a JSON array of file names, not a single name.
-                List<String> listUser = new Gson().fromJson(fu.getFilename(), type);
-                response = HttpURLConnectionCallApi.multipartRequest(fu.getUrl(), fu.getPost(), listUser, fu.getFilefield(), activity, fu.getPath(),SharePref.read(Constants.API_TOKEN,""));
+                List<String> fileNames = new Gson().fromJson(fu.getFilename(), type);
+                response = HttpURLConnectionCallApi.multipartRequest(fu.getUrl(), fu.getPost(), fileNames, fu.getFilefield(), activity, fu.getPath(),SharePref.read(Constants.API_TOKEN,""));
                 Log.d("upload123123123", response);
             }
             // Only the last file's response is reported. An empty list reports "".
