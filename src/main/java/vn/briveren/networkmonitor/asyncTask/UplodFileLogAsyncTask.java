@@ -20,8 +20,8 @@ public class UplodFileLogAsyncTask extends AsyncTask<Object, Integer, String> {
     private final Activity activity;
     private ThietBi thietBi;
 
-    public UplodFileLogAsyncTask(final Activity xActivity, ThietBi thietBi) {
-        activity = xActivity;
+    public UplodFileLogAsyncTask(final Activity activity, ThietBi thietBi) {
+        this.activity = activity;
         this.thietBi = thietBi;
     }
 
@@ -50,9 +50,9 @@ public class UplodFileLogAsyncTask extends AsyncTask<Object, Integer, String> {
         String fileName = fileSent.getName();
         String filePath = fileSent.getPath();
         Log.d("ping12313123123213", filePath);
-        List<String> paras = new ArrayList<>();
+        List<String> uploadFileNames = new ArrayList<>();
         // Only the file name goes into the part list. The full path is passed separately.
-        paras.add(fileName);
+        uploadFileNames.add(fileName);
         String response = "";
               String url = "https://monitor-api.example:8085/Its/ConnectDeviceNew/UploadFileMobile";
         Log.d("ping12313123123213", "url:" + url);
@@ -61,7 +61,7 @@ public class UplodFileLogAsyncTask extends AsyncTask<Object, Integer, String> {
         Log.d("ping12313123123213", "Đang upload");
         try {
             response = HttpURLConnectionCallApi.multipartRequest(
-                    url, postdata, paras, "txt",
+                    url, postdata, uploadFileNames, "txt",
                     activity, filePath, SharePref.read(Constants.API_TOKEN, "")
             );
             Log.d("ping12313123123213", response);
