@@ -86,14 +86,14 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
         if (values[0] ==1 ) {
             listCircle = new ArrayList<>();
             for (LogDoKiem data : listLog) {
-                Circle lac = googleMap.addCircle(new CircleOptions()
+                Circle circle = googleMap.addCircle(new CircleOptions()
                         .center(new LatLng(data.getLATITUDE(), data.getLONGITUDE()))
                         .radius(5)
                         .strokeColor(Color.parseColor(data.getCOLOR()))
                         .fillColor(Color.parseColor(data.getCOLOR()))
 
                 );
-                listCircle.add(lac);
+                listCircle.add(circle);
             }
 
             if (dialog.isShowing()){
