@@ -186,7 +186,6 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
                 String param = gson.toJson(searchMap);
                 Log.d("ping12313123123213", "param: " + param);
                 String respone = HttpURLConnectionCallApi.callApi("https://api.example:8085/Its/ConnectDeviceNew/GetDetailLogFileSwapSertorDetection", param, "POST", SharePref.read(Constants.API_TOKEN, ""));
-                listLog = new ArrayList<>();
                 listLog = gson.fromJson(respone, new TypeToken<List<LogDoKiem>>() {
                 }.getType());
                 // A 4G log is matched by ENODEB_ID and CELLID, and any other log by LAC and

@@ -85,7 +85,6 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
         // params[0] must be an Integer. It replaces the id passed to the constructor.
         int idCoQuan = (int) params[0];
-        String fCELLFILENAME = idCoQuan + "_cellfile.txt";
         String cellFileName = timeStamp + "_" + idCoQuan + "_cellfile.txt";
         String fileName = Environment.getExternalStorageDirectory() + "/Download/NetworkMonitorLOGs/cellfile/" + cellFileName;
         File filecellfile = new File(fileName);
@@ -106,9 +105,8 @@ public class TaiCellFileAsyncTask extends AsyncTask<Object, Integer, String> {
         Log.d("ping12313123123213", "get from server: ");
         response = HttpURLConnectionCallApi.callApi(url, gson.toJson(coQuanPostModel), "POST", SharePref.read(Constants.API_TOKEN, ""));
         Log.d("ping12313123123213", "load success: " + response);
-        Gson gson1 = new Gson();
         try {
-            listCell = gson1.fromJson(response, new TypeToken<List<DetailCell>>() {
+            listCell = gson.fromJson(response, new TypeToken<List<DetailCell>>() {
             }.getType());
         } catch (Exception e) {
             Log.d("ping12313123123213", e.getMessage());
