@@ -1551,7 +1551,6 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
         List<Integer> lstChunkSizeUpload = new ArrayList<>();
         List<Integer> lstTestLength = new ArrayList<>();
-        Upload upload = new Upload();
         // These are the upload chunk sizes, indexed by RATIO - 1. They double from 32 KiB up to 1
         // MiB, and the last one is 7 × 1048576.
         lstChunkSizeUpload.add(32768);
@@ -1572,7 +1571,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         String scServer = getConfig();
         // If the config fetch fails, getConfig returns "" and the parse fails. The returned Upload
         // then has no ratio set.
-        upload = readConfigFromXML(scServer);
+        Upload upload = readConfigFromXML(scServer);
         File dir = context.getFilesDir();
         for (File file : dir.listFiles()) {
             if (file.isFile()) {
@@ -1982,9 +1981,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             // so any change in the response layout selects a different node. A non-Element node
             // throws ClassCastException, and the Upload is then returned with none of its fields
             // set.
-            Node tim = rootElement.getChildNodes().item(7);
-
-            Element element = (Element) tim;
+            Element element = (Element) rootElement.getChildNodes().item(7);
 
             String maxchunkcount = element.getAttribute("maxchunkcount");
             String ratio = element.getAttribute("ratio");
@@ -2071,7 +2068,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             publishProgress(3, (int) (n / (float) ttbds.size() * 100));
             n += 1;
             int networkstatus = checkNetworkStatus();
-            KQDelay kq = new KQDelay();
+            KQDelay kq;
             // Only a null server is replaced by the detected default. An empty string is kept as
             // it is.
             if (ttbd.getSERVERDNS() == null) {
@@ -2082,7 +2079,6 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                 // The server's ping delay is measured once per distinct server in the run. Five
                 // items on one server cost one ping, and every row reads the cached average.
                 if (!mapDelayServerDns.containsKey(ttbd.getSERVERDNS())) {
-                    kq = new KQDelay();
                     // Passing a null writer means nothing from this ping goes to a log file.
                     kq = new Run_DoPing(ttbd, thietBi, null, ttbd.getSERVERDNS(), true).run();
                     mapDelayServerDns.put(ttbd.getSERVERDNS(), kq.getDelayAver());
@@ -2237,8 +2233,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         String stringLST = "0";
         try {
             if (!IPResponse.isEmpty()) {
-                String strWholeResponse = IPResponse;
-                String[] strings = strWholeResponse.split("\n");
+                String[] strings = IPResponse.split("\n");
                 for (int i = 0; i < strings.length; i++) {
 
 
@@ -2293,8 +2288,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         try {
             Log.d("ping12313123123213", "Đo xong");
 
-            ThietBi t = new ThietBi();
-            t = t.getThietBi(context);
+            ThietBi t = ThietBi.getThietBi(context);
 
             String Ip = MethodCommon.GetIpPublic();
             String versionRelease = MethodCommon.GetOsVersion();
