@@ -856,9 +856,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             }
 
             List<KQDelay> lstKQDelay = new ArrayList<>();
-            Iterator iterator = threads.iterator();
+            Iterator<Run_Ping_Thread> iterator = threads.iterator();
             while (iterator.hasNext()) {
-                Run_Ping_Thread thread = (Run_Ping_Thread) iterator.next();
+                Run_Ping_Thread thread = iterator.next();
                 publishProgress(1, (int) (i / (float) (ttbds.size() * 2) * 100));
                 i += 1;
                 // The threads are joined in start order. Results are collected in that order,
@@ -875,9 +875,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             String qual = MainActivity.measurement.getQual();
             String snr = MainActivity.measurement.getSnr();
             Log.d("ping12313123123213", "ip local: " + ip);
-            Iterator iterator1 = lstKQDelay.iterator();
+            Iterator<KQDelay> iterator1 = lstKQDelay.iterator();
             while (iterator1.hasNext()) {
-                KQDelay kQDelay = (KQDelay) iterator1.next();
+                KQDelay kQDelay = iterator1.next();
                 String dateForFolder = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
                 String pathFtp = "ftp://results.example/its/result/" + thietBi.getMATHIETBI() + "/" + dateForFolder + "/"
                         + kQDelay.getThongTinBaiDo().getKYHIEU() + "/" + kQDelay.getFileNameLog();
@@ -923,7 +923,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                                 // line after some times were summed. The row is for the address
                                 // those times belong to, and sum and count restart for the next one.
                                 if (sum != 0) {
-                                    float ChkAvg = sum / (float) count;
+                                    float ChkAvg = sum / count;
 
                                     String strTractert = (kQDelay.getThongTinBaiDo().getIDLANDO() + "|" + "5001" + "|" +
                                             ChkAvg + "|" + ip_hop + "|" +
@@ -944,7 +944,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                         // This writes one row per line, for the last address seen on that line. A
                         // line with no parsable time keeps sum at 0 and writes nothing.
                         if (sum != 0) {
-                            float ChkAvg = sum / (float) count;
+                            float ChkAvg = sum / count;
                             DKChiTietLanDo chiTietLanDo = new DKChiTietLanDo();
                             String strTractert = (kQDelay.getThongTinBaiDo().getIDLANDO() + "|" + "5001" + "|" +
                                     ChkAvg + "|" + ip_hop + "|" +
