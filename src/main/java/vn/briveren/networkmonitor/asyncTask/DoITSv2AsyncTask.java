@@ -453,11 +453,11 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         KetThucDo();
     }
 
-    public void UploadFileLog(String plath) {
+    public void UploadFileLog(String filePath) {
         // This reads the device from stored data rather than from the thietBi field passed to the
         // constructor.
         ThietBi thietBi = ThietBi.getThietBi(context);
-        File file = new File(plath);
+        File file = new File(filePath);
         Log.d("ping12313123123213", "LogLanDo: " + logLanDo);
         // Sends 9 before the upload. Sends 8 with 1 or 0 after it, except that a plain "error"
         // reply leaves code 8 unpublished.
@@ -576,7 +576,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             // the call after the loop shows 100.
             publishProgress(1, (int) (i / (float) ttbds.size() * 100));
             i += 1;
-            for (int i1 = 0; i1 < ttbd.getMAUDO(); i1++) {
+            for (int sample = 0; sample < ttbd.getMAUDO(); sample++) {
                 Log.d("ping12313123123213", ".");
                 KQDelay kQDelay = new KQDelay();
                 try {
@@ -1113,9 +1113,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         // Counts the dots and colons. Exactly 3 dots matches a dotted IPv4 token, and more than 3
         // colons matches a long IPv6 token. A 3-dot host name also matches, and a short IPv6 form
         // such as one with only two colons does not.
-        int lengthWithoutDa = str.length() - str.replace(".", "").length();
-        int lengthWithoutHa = str.length() - str.replace(":", "").length();
-        if (lengthWithoutDa == 3 || lengthWithoutHa > 3)
+        int dotCount = str.length() - str.replace(".", "").length();
+        int colonCount = str.length() - str.replace(":", "").length();
+        if (dotCount == 3 || colonCount > 3)
             return true;
         return false;
     }
@@ -1123,8 +1123,8 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
     boolean isResult(String str) {
         // Only a token with exactly one dot counts as a time. "1.234" counts, while "12", "ms" and
         // any IPv4 address (3 dots) do not.
-        int be = str.length() - str.replace(".", "").length();
-        if (be == 1)
+        int dotCount = str.length() - str.replace(".", "").length();
+        if (dotCount == 1)
             return true;
         return false;
     }
@@ -1207,17 +1207,17 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
     private int checkNetworkStatus() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         int st = 0;
-        NetworkInfo nwInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo nwInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // getNetworkInfo is read for both types before either is checked, so both objects must
         // exist on the device.
-        if (nwInfo.isConnectedOrConnecting()) {
+        if (wifiInfo.isConnectedOrConnecting()) {
             st = 1;
             Log.d("ping12313123123213", "networstatus: Wifi");
-        } else if (nwInfo2.isConnectedOrConnecting()) {
+        } else if (mobileInfo.isConnectedOrConnecting()) {
             String nwStatus;
-            switch (nwInfo2.getSubtype()) {
+            switch (mobileInfo.getSubtype()) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT://2G:
                 case TelephonyManager.NETWORK_TYPE_CDMA://2G:
                 case TelephonyManager.NETWORK_TYPE_EDGE://2G:
@@ -1338,14 +1338,14 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
                 // The lambda needs an effectively final copy, because idServer is reassigned on
                 // every iteration.
-                final String ipServerDo = idServer;
+                final String serverId = idServer;
                 // A new latch is made per server, because a CountDownLatch cannot be reset once it
                 // reaches zero.
                 latch = new CountDownLatch(1);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.start(ipServerDo);
+                        webView.start(serverId);
                     }
                 }).start();
                 // await has no timeout. onDone on webView must fire on every outcome, errors
@@ -1607,7 +1607,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
             double X = 0;
             double Y = 0;
             double download = 0;
-            double upload1 = 0;
+            double uploadRate = 0;
 
             try {
                 X = Double.parseDouble(MainActivity.measurement.getLatitude());
@@ -1650,13 +1650,13 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                 // Rates are read even after an interruption, so they are whatever the tests hold
                 // at that point.
                 download = downloadTest.getFinalDownloadRate();
-                upload1 = uploadTest.getFinalUploadRate();
+                uploadRate = uploadTest.getFinalUploadRate();
                 FileOutputStream outputStream = context.openFileOutput(fileNameFileLog, Context.MODE_PRIVATE);
                 OutputStreamWriter osw = new OutputStreamWriter(outputStream);
                 osw.write(displayTimeLog + "\n");
                 osw.write("Hosted by " + ttbdDownload.getSPONSOR() + " (" + ttbdDownload.getNAME() + ") - " + "Server id " + ttbdDownload.getID() + "\n");
                 osw.write("Download: " + download + " Mbit/s" + "\n");
-                osw.write("Upload: " + upload1 + " Mbit/s" + "\n");
+                osw.write("Upload: " + uploadRate + " Mbit/s" + "\n");
                 osw.close();
 
                 String dateForFolder = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
@@ -1671,7 +1671,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                 oswSpeed.write(st1);
 
                 String st12 = (X + "|" + Y + "|" + thietBi.getIDTINHTHANH() + "|" + "|" + ttbdDownload.getIDLANDO() + "|" +
-                        ttbdDownload.getIDCHITIETBAIDO() + "|" + "3012" + "|" + upload1 + "|" +
+                        ttbdDownload.getIDCHITIETBAIDO() + "|" + "3012" + "|" + uploadRate + "|" +
                         pathFtp + "|" + ttbdDownload.getIDCHITIETLICHDO() + "|" + networkstatus + "\n");
                 oswSpeed.write(st12);
 
@@ -2230,7 +2230,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
     private String getIpresponse(String IPResponse) {
         // "0" is the value written to the IP column when the response is empty or has no answer
         // line.
-        String stringLST = "0";
+        String answerIp = "0";
         try {
             if (!IPResponse.isEmpty()) {
                 String[] strings = IPResponse.split("\n");
@@ -2251,9 +2251,9 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                             check = check.replaceAll("\\s+", " ");
                             if (check.contains("IN A")) {
                                 String[] lst2 = check.split(" ");
-                                stringLST = lst2[lst2.length - 1];
+                                answerIp = lst2[lst2.length - 1];
                                 status = true;
-                                Log.d("ping12313123123213", "IP: " + stringLST);
+                                Log.d("ping12313123123213", "IP: " + answerIp);
                                 break;
                             }
 
@@ -2268,7 +2268,7 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
         } catch (Exception ex) {
         }
-        return stringLST;
+        return answerIp;
     }
 
     private void KetThucDo() {
@@ -2288,19 +2288,19 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
         try {
             Log.d("ping12313123123213", "Đo xong");
 
-            ThietBi t = ThietBi.getThietBi(context);
+            ThietBi thietBi = ThietBi.getThietBi(context);
 
             String Ip = MethodCommon.GetIpPublic();
             String versionRelease = MethodCommon.GetOsVersion();
             DMThietBi dm = new DMThietBi();
-            dm.setMATHIETBI(t.getMATHIETBI());
+            dm.setMATHIETBI(thietBi.getMATHIETBI());
             dm.setIP(Ip);
             // The device is reported with its public IP, OS version and both status fields set to
             // 1. A failed call is only logged.
             dm.setTRANGTHAIDO(1);
             dm.setTRANGTHAINGUON(1);
             dm.setPHIENBAN(versionRelease);
-            dm.setITS_KEY(t.getITS_KEY());
+            dm.setITS_KEY(thietBi.getITS_KEY());
 
             String url = "https://service.example:8085/Its/ConnectDeviceNew/SaveIpPhienBanTrangThai";
             String data = new Gson().toJson(dm);
