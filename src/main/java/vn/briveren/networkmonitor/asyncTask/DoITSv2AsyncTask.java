@@ -911,14 +911,14 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                     String ipPre = "0";
                     // each line is one hop: its number, IP addresses and round-trip times
                     String[] arrStr = kQDelay.getResultTracert().split("\n");
-                    for (int i1 = 0; i1 < arrStr.length; i1++) {
-                        Log.d("ping12313123123213", arrStr[i1]);
-                        String[] strIp = arrStr[i1].split(" ");
+                    for (int hop = 0; hop < arrStr.length; hop++) {
+                        Log.d("ping12313123123213", arrStr[hop]);
+                        String[] strIp = arrStr[hop].split(" ");
                         float sum = 0;
                         String ip_hop = "";
                         int count = 0;
-                        for (int i2 = 0; i2 < strIp.length; i2++) {
-                            if (isIP(strIp[i2])) {
+                        for (int j = 0; j < strIp.length; j++) {
+                            if (isIP(strIp[j])) {
                                 // This branch fires only when a second address appears on the same
                                 // line after some times were summed. The row is for the address
                                 // those times belong to, and sum and count restart for the next one.
@@ -934,10 +934,10 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
                                     sum = 0;
                                     count = 0;
                                 }
-                                ip_hop = strIp[i2];
+                                ip_hop = strIp[j];
                             }
-                            if (isResult(strIp[i2])) {
-                                sum += Float.parseFloat(strIp[i2]);
+                            if (isResult(strIp[j])) {
+                                sum += Float.parseFloat(strIp[j]);
                                 count += 1;
                             }
                         }
