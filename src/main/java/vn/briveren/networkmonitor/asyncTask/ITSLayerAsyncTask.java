@@ -225,7 +225,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                     }
 
                     Gson gson = new Gson();
-                    String tinh_thanh = "";
+                    String cellJson = "";
                     // 0 means no province id is stored or it could not be parsed. The id is then
                     // looked up by the stored account name and used only when exactly one entry
                     // comes back. An empty or failed response leaves it at 0, and no cell file is
@@ -276,7 +276,7 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                                 // one string.
                                 while ((sCurrentLine = br.readLine()) != null) {
                                     // process the line
-                                    tinh_thanh += sCurrentLine;
+                                    cellJson += sCurrentLine;
 
                                 }
 
@@ -299,8 +299,8 @@ public class ITSLayerAsyncTask extends AsyncTask<Object, Integer, String> {
                             }
 
                             // An empty or unreadable file leaves listCellFilter as it was.
-                            if (!tinh_thanh.isEmpty()) {
-                                listCellFilter = gson.fromJson(tinh_thanh, new TypeToken<List<DetailCell>>() {
+                            if (!cellJson.isEmpty()) {
+                                listCellFilter = gson.fromJson(cellJson, new TypeToken<List<DetailCell>>() {
                                 }.getType());
 
                             }
