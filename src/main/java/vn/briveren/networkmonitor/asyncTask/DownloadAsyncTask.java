@@ -31,9 +31,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
     @Override
     protected String doInBackground(Object... objects) {
         listener = (IDownloadListener) objects[0];
-        String serverToFindProfile = thongTinBaiDo.getURL();
-        serverToFindProfile = serverToFindProfile.replace("upload.php", "");
-        httpDownloadTest = new HttpDownloadTestWifi(serverToFindProfile, context, progressBarDL);
+        String serverUrl = thongTinBaiDo.getURL();
+        serverUrl = serverUrl.replace("upload.php", "");
+        httpDownloadTest = new HttpDownloadTestWifi(serverUrl, context, progressBarDL);
         httpDownloadTest.start();
         try {
             // Blocks this background thread until the test thread finishes. If interrupted, the
