@@ -57,7 +57,7 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        // A failed or unparsable log request never reaches the dismiss in step 1.
+        // A failed or unparsable log request never reaches the dismiss in code 1.
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -180,7 +180,7 @@ public class LoadLogDoAsyncTask extends AsyncTask<Object, Integer, String> {
                 // The id list is set on searchMap before it is serialised, so the request body
                 // carries it.
                 searchMap.setCellid(cellidStrings);
-                // The dialog opened here is dismissed in step 1, after the circles are drawn, or
+                // The dialog opened here is dismissed in code 1, after the circles are drawn, or
                 // in onPostExecute when the request fails.
                 publishProgress(2);
                 String param = gson.toJson(searchMap);
