@@ -1568,10 +1568,10 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
         // This fills in ID, NAME, SPONSOR and URL on the same objects and returns the same list.
         List<ThongTinBaiDo> lstServer = GetListServerSpeedtest(ttbdSpeedTests);
-        String scServer = getConfig();
+        String configXml = getConfig();
         // If the config fetch fails, getConfig returns "" and the parse fails. The returned Upload
         // then has no ratio set.
-        Upload upload = readConfigFromXML(scServer);
+        Upload upload = readConfigFromXML(configXml);
         File dir = context.getFilesDir();
         for (File file : dir.listFiles()) {
             if (file.isFile()) {
