@@ -2020,22 +2020,22 @@ public class DoITSv2AsyncTask extends AsyncTask<Object, Integer, String> {
 
 
         DnsServersDetector dnsServerDetector = new DnsServersDetector(context);
-        Object[] result = dnsServerDetector.getServers();
+        String[] dnsServers = dnsServerDetector.getServers();
 
         // the last IPv4 DNS server found is used as default
         String serverChk = "";
-        for (Object ip : result) {
-            Object ipTem = null;
+        for (String ip : dnsServers) {
+            InetAddress address = null;
             try {
-                ipTem = InetAddress.getByName((String) ip);
+                address = InetAddress.getByName(ip);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
             // Entries that cannot be resolved are skipped. If no IPv4 server is found, serverChk
             // stays "".
-            if (ipTem != null) {
-                if (ipTem instanceof Inet4Address) {
-                    serverChk = (String) ip;
+            if (address != null) {
+                if (address instanceof Inet4Address) {
+                    serverChk = ip;
                 }
             }
         }
