@@ -152,8 +152,8 @@ public class FacebookViewFragment extends Fragment {
         tv_initbufferingtime = view.findViewById(R.id.tv_initbufferingtime);
         tv_rebufferingno = view.findViewById(R.id.tv_rebufferingno);
         tv_mos = view.findViewById(R.id.tv_mos);
-        tv_currentSec = (TextView) view.findViewById(R.id.tv_currentsecFB);
-        facebookPlayerView = (FacebookPlayerView) view.findViewById(R.id.facebook_player_view);
+        tv_currentSec = view.findViewById(R.id.tv_currentsecFB);
+        facebookPlayerView = view.findViewById(R.id.facebook_player_view);
         facebookPlayerView.setAutoPlayerHeight(getContext());
         facebookPlayerView.initialize(new FacebookPlayerView.FacebookListener() {
             @Override

@@ -45,7 +45,7 @@ public class InfoFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listVoiceCall = (ListView) view.findViewById(R.id.listVoiceCallInfo);
+        listVoiceCall = view.findViewById(R.id.listVoiceCallInfo);
         adapter = new ArrayAdapter<>(this.getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, callInfo);
         listVoiceCall.setAdapter(adapter);
 

@@ -42,7 +42,7 @@ public class LoginActivityWebview extends AppCompatActivity {
 
     private void initWebview() {
 
-        webBrowserView = (WebBrowserView) findViewById(R.id.webbrowser_view);
+        webBrowserView = findViewById(R.id.webbrowser_view);
 
         progressDialog.show();
         webBrowserView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

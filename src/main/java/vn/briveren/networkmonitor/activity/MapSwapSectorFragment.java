@@ -210,7 +210,7 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_map_route, container, false);
-        mMapView = (MapView) v.findViewById(R.id.mapViewRoute);
+        mMapView = v.findViewById(R.id.mapViewRoute);
         // MapView needs the fragment lifecycle forwarded to it. onResume is called right away so
         // the map renders.
         mMapView.onCreate(savedInstanceState);
@@ -372,8 +372,8 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
         }
 
 
-        btn_loadonline = (Button) nhaTramDialogView.findViewById(R.id.btn_loadonline);
-        btn_loadoffline = (Button) nhaTramDialogView.findViewById(R.id.btn_loadoffline);
+        btn_loadonline = nhaTramDialogView.findViewById(R.id.btn_loadonline);
+        btn_loadoffline = nhaTramDialogView.findViewById(R.id.btn_loadoffline);
         btn_taifile = nhaTramDialogView.findViewById(R.id.btn_taifile);
         btn_loadonline.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -539,9 +539,9 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
         });
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.dialog_map_layer, null);
-        final CheckBox cB2G = (CheckBox) v.findViewById(R.id.checkBox_2G);
-        final CheckBox cB3G = (CheckBox) v.findViewById(R.id.checkBox_3G);
-        final CheckBox cB4G = (CheckBox) v.findViewById(R.id.checkBox_4G);
+        final CheckBox cB2G = v.findViewById(R.id.checkBox_2G);
+        final CheckBox cB3G = v.findViewById(R.id.checkBox_3G);
+        final CheckBox cB4G = v.findViewById(R.id.checkBox_4G);
         cB2G.setChecked(flagCell2G);
         cB2G.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -707,10 +707,10 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
                 });
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.dialog_map_swapsector, null);
-        txt_tu_ngay = (EditText) v.findViewById(R.id.txt_tu_ngay_swap);
+        txt_tu_ngay = v.findViewById(R.id.txt_tu_ngay_swap);
         txt_tu_ngay.setText(strTuNgay);
         txt_tu_ngay.setInputType(InputType.TYPE_NULL);//Vô hiệu hóa bàn phím cảnh ảo và selectText
-        txt_den_ngay = (EditText) v.findViewById(R.id.txt_den_ngay_swap);
+        txt_den_ngay = v.findViewById(R.id.txt_den_ngay_swap);
         txt_den_ngay.setText(strDenNgay);
         txt_den_ngay.setInputType(InputType.TYPE_NULL);
         txt_tu_ngay.setOnClickListener(new View.OnClickListener() {

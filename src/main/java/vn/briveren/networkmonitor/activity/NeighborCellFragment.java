@@ -66,12 +66,12 @@ public class NeighborCellFragment extends Fragment {
         // The list is filled here only when coarse location is already granted; otherwise filling
         // waits for the permission result.
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        lvwNeicel = (ListView) view.findViewById(R.id.lvwNeighbourcell);
-        tvwTypeVal = (TextView) view.findViewById(R.id.tvwsrNameVal);
-        tvwLacval = (TextView) view.findViewById(R.id.tvwsrLacVal);
-        tvwCellVal = (TextView) view.findViewById(R.id.tvwsrCelVal);
-        tvwLevVal = (TextView) view.findViewById(R.id.tvwsrLevVal);
-        tvwNeiLevVal = (TextView) inflater.inflate(R.layout.neighbourcell_sub_item, null).findViewById(R.id.tvwneLevVal);
+        lvwNeicel = view.findViewById(R.id.lvwNeighbourcell);
+        tvwTypeVal = view.findViewById(R.id.tvwsrNameVal);
+        tvwLacval = view.findViewById(R.id.tvwsrLacVal);
+        tvwCellVal = view.findViewById(R.id.tvwsrCelVal);
+        tvwLevVal = view.findViewById(R.id.tvwsrLevVal);
+        tvwNeiLevVal = inflater.inflate(R.layout.neighbourcell_sub_item, null).findViewById(R.id.tvwneLevVal);
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 100 must match the case in onRequestPermissionsResult, or the grant

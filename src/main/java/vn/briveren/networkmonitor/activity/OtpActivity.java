@@ -51,7 +51,7 @@ public class OtpActivity extends AppCompatActivity {
         mUsername = getIntent().getStringExtra(Constants.USERNAME);
         dialogProgress = new ProgressDialog(this);
 
-        CardView cv_login_otp = (CardView) findViewById(R.id.cv_login_otp);
+        CardView cv_login_otp = findViewById(R.id.cv_login_otp);
         cv_login_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class OtpActivity extends AppCompatActivity {
             }
         });
 
-        CardView cv_close_otp = (CardView) findViewById(R.id.cv_close_otp);
+        CardView cv_close_otp = findViewById(R.id.cv_close_otp);
         cv_close_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class TestDvSettingActivity extends AppCompatActivity {
         int solan_do_call = sharedPreferences.getInt("SOLAN_DO_VOICE", 1);
         txt_solan_do_voice.setText(Integer.toString(solan_do_call));
 
-        Button btn_config_save = (Button) findViewById(R.id.btn_config_save);
-        Button btn_config_close = (Button) findViewById(R.id.btn_config_close);
+        Button btn_config_save = findViewById(R.id.btn_config_save);
+        Button btn_config_close = findViewById(R.id.btn_config_close);
         btn_config_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

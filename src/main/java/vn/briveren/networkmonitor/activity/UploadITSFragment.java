@@ -72,9 +72,9 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        buttonChoose = (Button) view.findViewById(R.id.btnChoose);
-        buttonUpload = (Button) view.findViewById(R.id.actionUpload);
-        textViewFile = (TextView) view.findViewById(R.id.tv_tenfile);
+        buttonChoose = view.findViewById(R.id.btnChoose);
+        buttonUpload = view.findViewById(R.id.actionUpload);
+        textViewFile = view.findViewById(R.id.tv_tenfile);
         buttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,12 +67,12 @@ public class YoutubeViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_youtube_view, container, false);
         progressDialog=new ProgressDialog(getActivity());
         // Get EditText
-        edt_youtubeid=(EditText)rootView.findViewById(R.id.edt_youtubeid);
+        edt_youtubeid=rootView.findViewById(R.id.edt_youtubeid);
         // Đặt vài giá trị mặc định cho EditText
         edt_youtubeid.setText("https://www.youtube.com/watch?v=1La4QzGeaaQ");
 
         // Get Button
-        btn_xemvideo=(Button)rootView.findViewById(R.id.btn_xemvideo);
+        btn_xemvideo=rootView.findViewById(R.id.btn_xemvideo);
         // Stays disabled until onReady, so cueVideo is never called on a player that has not
         // loaded.
         btn_xemvideo.setEnabled(false);
@@ -101,31 +101,31 @@ public class YoutubeViewFragment extends Fragment {
                 }
             }
         });
-        tv_mos_dg=(TextView)rootView.findViewById(R.id.tv_mos_dg);
+        tv_mos_dg=rootView.findViewById(R.id.tv_mos_dg);
         // Get Button
-        btn_diengiai=(Button)rootView.findViewById(R.id.btn_diengiai);
+        btn_diengiai=rootView.findViewById(R.id.btn_diengiai);
         btn_diengiai.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), DienGiaiMOSActivity.class));
             }
         });
         // Get TextView
-        tv_loadingtime=(TextView)rootView.findViewById(R.id.tv_loadingtime);
-        tv_bufferingtime=(TextView)rootView.findViewById(R.id.tv_bufferingtime);
-        tv_videoduration=(TextView)rootView.findViewById(R.id.tv_videoduration);
-        tv_videofractionloaded=(TextView)rootView.findViewById(R.id.tv_videofractionloaded);
-        tv_playingtime=(TextView)rootView.findViewById(R.id.tv_playingtime);
-        tv_pausetime=(TextView)rootView.findViewById(R.id.tv_pausetime);
-        tv_datarx=(TextView)rootView.findViewById(R.id.tv_datarx);
-        tv_datatx=(TextView)rootView.findViewById(R.id.tv_datatx);
-        tv_saveResult=(TextView)rootView.findViewById(R.id.tv_saveResult);
-        tv_initbufferingtime=(TextView)rootView.findViewById(R.id.tv_initbufferingtime);
-        tv_videofractionviewed=(TextView)rootView.findViewById(R.id.tv_videofractionviewed);
-        tv_rebufferingno=(TextView)rootView.findViewById(R.id.tv_rebufferingno);
-        tv_mos=(TextView)rootView.findViewById(R.id.tv_mos);
-        currentSec=(TextView)rootView.findViewById(R.id.tv_currentsec);
+        tv_loadingtime=rootView.findViewById(R.id.tv_loadingtime);
+        tv_bufferingtime=rootView.findViewById(R.id.tv_bufferingtime);
+        tv_videoduration=rootView.findViewById(R.id.tv_videoduration);
+        tv_videofractionloaded=rootView.findViewById(R.id.tv_videofractionloaded);
+        tv_playingtime=rootView.findViewById(R.id.tv_playingtime);
+        tv_pausetime=rootView.findViewById(R.id.tv_pausetime);
+        tv_datarx=rootView.findViewById(R.id.tv_datarx);
+        tv_datatx=rootView.findViewById(R.id.tv_datatx);
+        tv_saveResult=rootView.findViewById(R.id.tv_saveResult);
+        tv_initbufferingtime=rootView.findViewById(R.id.tv_initbufferingtime);
+        tv_videofractionviewed=rootView.findViewById(R.id.tv_videofractionviewed);
+        tv_rebufferingno=rootView.findViewById(R.id.tv_rebufferingno);
+        tv_mos=rootView.findViewById(R.id.tv_mos);
+        currentSec=rootView.findViewById(R.id.tv_currentsec);
         // Get YoutubePlayerView
-        youtubePlayerView=(YoutubePlayerView) rootView.findViewById(R.id.youtube_player_view);
+        youtubePlayerView=rootView.findViewById(R.id.youtube_player_view);
         // Ban dau curSec=0;
         currentSec.setText(String.valueOf(0));
 
