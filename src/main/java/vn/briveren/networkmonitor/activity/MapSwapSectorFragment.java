@@ -184,9 +184,8 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         // SharePref must be initialised before onCreateView reads the API token from it.
         SharePref.init(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE. The chosen province id is kept here under
-        // MAPIDTINHTHANH.
-        settings = getContext().getSharedPreferences("ItsPreferences", 0);
+        // The chosen province id is kept here under MAPIDTINHTHANH.
+        settings = getContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);

@@ -1,5 +1,6 @@
 package vn.briveren.networkmonitor.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,9 +88,8 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The request code must match UPLOAD_ITS_CODE (1001), not
-        // REQUEST_PICK_FILE.
-        if (resultCode == -1 && requestCode == UPLOAD_ITS_CODE) {
+        // The request code must match UPLOAD_ITS_CODE (1001), not REQUEST_PICK_FILE.
+        if (resultCode == Activity.RESULT_OK && requestCode == UPLOAD_ITS_CODE) {
             if (data.hasExtra("file_path")) {
                 // Get the file path
                 File f = new File(data.getStringExtra("file_path"));
