@@ -327,15 +327,15 @@ public class YoutubeViewFragment extends Fragment {
                             tv_mos.setText(String.format("%.2f",MOS));
 
                             // Set lên trường diễn giải tương ứng giá trị của MOS
-                            String R="";
+                            String mos_dg="";
                             // Each threshold is an inclusive upper bound, so exactly 2.0 falls in
                             // "Xấu" and anything above 4 in "Rất tốt".
-                            if(MOS<=1) R="Rất xấu";
-                            else if(MOS<=2) R="Xấu";
-                            else if(MOS<=3) R="Trung bình";
-                            else if(MOS<=4) R="Tốt";
-                            else R="Rất tốt";
-                            tv_mos_dg.setText(R);
+                            if(MOS<=1) mos_dg="Rất xấu";
+                            else if(MOS<=2) mos_dg="Xấu";
+                            else if(MOS<=3) mos_dg="Trung bình";
+                            else if(MOS<=4) mos_dg="Tốt";
+                            else mos_dg="Rất tốt";
+                            tv_mos_dg.setText(mos_dg);
                         }
                     });
                     // ENDED always follows a CUED, and that CUED created the poller. The interrupt
@@ -435,10 +435,10 @@ public class YoutubeViewFragment extends Fragment {
             CurrentRxData = TrafficStats.getUidRxBytes(android.os.Process.myUid());
         }
         else {
-            long t = CurrentRxData;
+            long previousRx = CurrentRxData;
             CurrentRxData = TrafficStats.getUidRxBytes(android.os.Process.myUid());
             // Example: readings of 1,000,000 then 1,250,000 add 250,000 bytes to TotalDataRx.
-            TotalDataRx += (CurrentRxData-t);
+            TotalDataRx += (CurrentRxData-previousRx);
             tv_datarx.setText(String.valueOf(TotalDataRx));
         }
 
@@ -446,9 +446,9 @@ public class YoutubeViewFragment extends Fragment {
         if(CurrentTxData==0)
             CurrentTxData=TrafficStats.getUidTxBytes(android.os.Process.myUid());
         else {
-            long t=CurrentTxData;
+            long previousTx=CurrentTxData;
             CurrentTxData=TrafficStats.getUidTxBytes(android.os.Process.myUid());
-            TotalDataTx+=(CurrentTxData-t);
+            TotalDataTx+=(CurrentTxData-previousTx);
             tv_datatx.setText(String.valueOf(TotalDataTx));
         }
     }
