@@ -440,27 +440,27 @@ public class FacebookViewFragment extends Fragment {
      */
     private void SaveData() {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        SimData x = new SimData();
-        x.LoadingTime = TotalLoadingTime / 1000.0;
-        x.BufferingTime = TotalRebufferingTime / 1000.0;
-        x.VideoDuration = VideoDuration;
-        x.VideoId = edt_facebookid.getText().toString();
-        x.StartTime = df.format(StartTime);
-        x.EndTime = df.format(EndTime);
-        x.InitBufferingTime = InitBufferingTime;
+        SimData simData = new SimData();
+        simData.LoadingTime = TotalLoadingTime / 1000.0;
+        simData.BufferingTime = TotalRebufferingTime / 1000.0;
+        simData.VideoDuration = VideoDuration;
+        simData.VideoId = edt_facebookid.getText().toString();
+        simData.StartTime = df.format(StartTime);
+        simData.EndTime = df.format(EndTime);
+        simData.InitBufferingTime = InitBufferingTime;
         if (RebufferingNo > 0) {
             // Long division in milliseconds truncates the result, for example 3001 / 2 = 1500.
             // InitBufferingTime and TotalPlayingTime are also sent in ms, while loading and
             // buffering time are sent in seconds.
-            x.AvgRebuffingTime = TotalRebufferingTime / RebufferingNo;
-        } else x.AvgRebuffingTime = 0.0;
-        x.RebufferingNo = RebufferingNo;
-        x.TotalPlayingTime = TotalPlayingTime;
-        x.MOS = MOS;
-        x.SimType = 2;
-        x.CellPhoneNumber = ThietBi.getThietBi(getContext()).getSODIENTHOAI();
+            simData.AvgRebuffingTime = TotalRebufferingTime / RebufferingNo;
+        } else simData.AvgRebuffingTime = 0.0;
+        simData.RebufferingNo = RebufferingNo;
+        simData.TotalPlayingTime = TotalPlayingTime;
+        simData.MOS = MOS;
+        simData.SimType = 2;
+        simData.CellPhoneNumber = ThietBi.getThietBi(getContext()).getSODIENTHOAI();
         String link = "https://monitor.example/its/youtubesim/save";
-        String data = new Gson().toJson(x);
+        String data = new Gson().toJson(simData);
         final String apiResult = HttpURLConnectionCallApi.callApi(link, data, "POST", SharePref.read(Constants.API_TOKEN, ""));
         getActivity().runOnUiThread(new Runnable() {
             @Override
