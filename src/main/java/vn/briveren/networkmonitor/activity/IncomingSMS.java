@@ -126,28 +126,28 @@ public class IncomingSMS extends BroadcastReceiver {
                     String message = sms.getDisplayMessageBody().trim();
                     Log.d("ping12313123123213", "message: " + message);
                     Log.d("ping12313123123213", "phoneNumber: " + phoneNumber);
-                    String[] arrays = message.split("\\|");
-                    String[] ok = new String[]{"",""};
-                    ok[0] = arrays[0];
-                    if(arrays.length < 2){
-                        ok[1] = "ERROR";
+                    String[] fields = message.split("\\|");
+                    String[] pair = new String[]{"",""};
+                    pair[0] = fields[0];
+                    if(fields.length < 2){
+                        pair[1] = "ERROR";
                     }
                     else{
-                        ok[1] = arrays[1];
+                        pair[1] = fields[1];
                     }
 
 
 
                     if(phoneNumber.equals(controlNumber)){
-                        if(!ok[1].equals("ERROR")){
+                        if(!pair[1].equals("ERROR")){
                             // The key matches in any case and is saved as listed, the name its reader uses.
                             String key = null;
                             for (String k : key_config) {
-                                if (k.equalsIgnoreCase(ok[0])) key = k;
+                                if (k.equalsIgnoreCase(pair[0])) key = k;
                             }
                             if(key != null){
                                 Toast.makeText(context,"ABC  XYZ",Toast.LENGTH_LONG).show();
-                                Utils.saveToPrefs(context, key, arrays[1]);
+                                Utils.saveToPrefs(context, key, fields[1]);
                                 Intent newIntent = new Intent(context, MainActivity.class);
                                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("fragment", "TEST");
@@ -157,32 +157,32 @@ public class IncomingSMS extends BroadcastReceiver {
 
 
 
-                        String check= ok[0].toUpperCase();
-                        if(check.equals("START") && key_activities.contains(ok[1].toUpperCase()) ){
-                            Intent intent1 = new Intent(context, MainActivity.class);
-                            switch (ok[1].toUpperCase()){
+                        String check= pair[0].toUpperCase();
+                        if(check.equals("START") && key_activities.contains(pair[1].toUpperCase()) ){
+                            Intent fragmentIntent = new Intent(context, MainActivity.class);
+                            switch (pair[1].toUpperCase()){
                                 case "SERVINGCELL":
-                                    Intent intent2 = new Intent(context, MainActivity.class);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context.startActivity(intent2);
+                                    Intent hubIntent = new Intent(context, MainActivity.class);
+                                    hubIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(hubIntent);
 
                                     break;
 
                                 case "NEIGHBOURCELL":
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent1.putExtra("fragment", "NEIGHBOURCELL");
-                                    context.startActivity(intent1);
+                                    fragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    fragmentIntent.putExtra("fragment", "NEIGHBOURCELL");
+                                    context.startActivity(fragmentIntent);
                                     break;
 
                                 case "DATATEST":
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent1.putExtra("fragment", "DATATEST");
-                                    context.startActivity(intent1);
+                                    fragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    fragmentIntent.putExtra("fragment", "DATATEST");
+                                    context.startActivity(fragmentIntent);
                                     break;
                                 case "MAP":
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent1.putExtra("fragment", "MAP");
-                                    context.startActivity(intent1);
+                                    fragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    fragmentIntent.putExtra("fragment", "MAP");
+                                    context.startActivity(fragmentIntent);
 
                                     break;
                                 case "LOG":
