@@ -73,8 +73,7 @@ public class ItsSpeedTestFragment extends Fragment implements IGetServerListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_its_speed_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_its_speed_test, container, false);
     }
 
 

@@ -217,9 +217,8 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
         // googleMap stays null until onMapReady runs. Anything that touches the map must not run
         // before then.
         mMapView.getMapAsync(this);
-        listCoQuan = new ArrayList<>();
-        // The province list is fetched and parsed in place, replacing the empty list created just
-        // above.
+        // The province list is fetched and parsed in place, replacing the empty list made in
+        // onCreate.
         String json = HttpURLConnectionCallApi.callApi("https://api.example:8085/Its/ConnectDeviceNew/GetTinhThanh", "", "GET", SharePref.read(Constants.API_TOKEN, ""));
         listCoQuan = new Gson().fromJson(json, new TypeToken<List<DMCoQuan>>() {
         }.getType());
@@ -778,9 +777,8 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
     }
 
     private void readMeasuementFromDB() {
-        ArrayList<Measurement> arrMeasument = new ArrayList<>();
         // Replays up to 100 stored measurements through the same path as live ones.
-        arrMeasument = DBAdapter.getINSTANCE(getContext()).getMeasurements(100);
+        ArrayList<Measurement> arrMeasument = DBAdapter.getINSTANCE(getContext()).getMeasurements(100);
         for (int i = 0; i < arrMeasument.size(); i++) {
             onAddMeasurePoint(arrMeasument.get(i));
         }

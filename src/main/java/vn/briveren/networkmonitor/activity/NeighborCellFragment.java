@@ -55,8 +55,7 @@ public class NeighborCellFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_neighbor_cell, container, false);
-            return view;
+        return inflater.inflate(R.layout.fragment_neighbor_cell, container, false);
     }
 
     @Override

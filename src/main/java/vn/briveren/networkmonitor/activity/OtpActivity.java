@@ -105,7 +105,6 @@ public class OtpActivity extends AppCompatActivity {
         try {
             result = HttpURLConnectionCallApi.callApi(url, data, "POST", "");
             OtpLogin otpLogin = new OtpLogin();
-            gson = new Gson();
             try {
                 // A parse failure is swallowed and otpLogin stays the blank instance created
                 // above. Any later exception falls to the outer catch and shows the error toast.

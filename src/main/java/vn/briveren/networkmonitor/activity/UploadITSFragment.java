@@ -57,8 +57,7 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
         // The context is captured here and used later by the picker intent, the toast and the
         // result dialog.
         context = getActivity();
-        View view = inflater.inflate(R.layout.fragment_its_upload, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_its_upload, container, false);
     }
 
     private void showDialog() {
@@ -114,10 +113,8 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
     @Override
     public void iSendFileLogListener(String result) {
         // Kiem tra file da day len server thanh cong
-        String content = result;
-        KetQuaUpFile ketqua = new KetQuaUpFile();
         Gson gson = new Gson();
-        ketqua = gson.fromJson(content, new TypeToken<KetQuaUpFile>() {}.getType());
+        KetQuaUpFile ketqua = gson.fromJson(result, new TypeToken<KetQuaUpFile>() {}.getType());
 
         // A null msg means success; otherwise the server's message is shown as is.
         if (ketqua.getMsg() == null) {

@@ -487,12 +487,11 @@ public class YoutubeViewFragment extends Fragment {
         // Post to server
         String apiResult= HttpURLConnectionCallApi.callApi("https://monitor.example/its/youtubesim/save",new Gson().toJson(simData),"POST", SharePref.read(Constants.API_TOKEN,""));
         // Hiện kết qủa lưu
-        final String finalApiResult = apiResult;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Any reply other than the exact string "OK" is shown as a failure.
-                if(finalApiResult.equals("OK")){
+                if(apiResult.equals("OK")){
                     tv_saveResult.setTextColor(Color.GREEN);
                     tv_saveResult.setText("Lưu kết quả xem video thành công");
                 }
