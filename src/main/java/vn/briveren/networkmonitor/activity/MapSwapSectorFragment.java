@@ -667,7 +667,7 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
 
     }
 
-    public void showDialogLogNgay(DetailCell finalcell) {
+    public void showDialogLogNgay(DetailCell cell) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Chọn ngày:");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -676,11 +676,11 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
                 clearAllMap();
                 flagLoadTram = false;
                 MapVungPhuSong map = new MapVungPhuSong();
-                map.setCellid(finalcell.getCELLID() + "");
-                map.setCongNghe(finalcell.getTECH());
-                map.setEnodebId(finalcell.getENODEB_ID());
-                map.setNODE_CHA_ID(finalcell.getNODE_CHA_ID());
-                map.setLac(finalcell.getLAC() + "");
+                map.setCellid(cell.getCELLID() + "");
+                map.setCongNghe(cell.getTECH());
+                map.setEnodebId(cell.getENODEB_ID());
+                map.setNODE_CHA_ID(cell.getNODE_CHA_ID());
+                map.setLac(cell.getLAC() + "");
                 map.setIdCoQuan(idCoQuan);
                 try {
                     // Reorders d/M/y into y/M/d, e.g. "5/3/Y" becomes "Y/3/5". If a split has
