@@ -39,25 +39,25 @@ public class Run_Tool extends AsyncTask {
     private SharedPreferences settings = null;
     private boolean success = true;
     private String mess;
-    private WeakReference<TextView> vRef;
-    private WeakReference<ProgressBar> vRef2;
+    private WeakReference<TextView> textViewRef;
+    private WeakReference<ProgressBar> progressBarRef;
     private WeakReference<Context> contextRef;
     /**
      * Only weak references are kept, so the task does not hold the views or context alive while it
      * runs.
      */
-    public Run_Tool( Context context, TextView v, ProgressBar progressBar) {
+    public Run_Tool( Context context, TextView textView, ProgressBar progressBar) {
         contextRef = new WeakReference<Context>(context);
-        vRef = new WeakReference<TextView>(v);
-        vRef2 = new WeakReference<ProgressBar>(progressBar);
+        textViewRef = new WeakReference<TextView>(textView);
+        progressBarRef = new WeakReference<ProgressBar>(progressBar);
     }
 
     @Override
     protected Object doInBackground(Object[] objects) {
         // The views are fetched here but touched only in onPostExecute, which runs on the UI
         // thread.
-        txtView =  vRef.get();
-        proBar =  vRef2.get();
+        txtView =  textViewRef.get();
+        proBar =  progressBarRef.get();
         Context context = contextRef.get();
         settings = context.getApplicationContext().getSharedPreferences("ItsPreferences", context.MODE_PRIVATE);
         Calendar c = Calendar.getInstance();
@@ -70,9 +70,9 @@ public class Run_Tool extends AsyncTask {
         String ITSKEY_ = settings.getString("ITSKEY", "");
         String idtt = settings.getString("IDTINHTHANH", "");
         // An empty IDTINHTHANH gives 0; non-numeric text makes parseInt throw.
-        int idtt_ = 0;
+        int idTinhThanh = 0;
         if (!idtt.isEmpty()) {
-            idtt_ = Integer.parseInt(idtt);
+            idTinhThanh = Integer.parseInt(idtt);
         }
         //Tạo folder theo ngày
         FTPServer.CreateFolder(MATHIETBI, formattedDate);
@@ -140,7 +140,7 @@ public class Run_Tool extends AsyncTask {
                         Log.d("ping12313123123213", "you selected PING");
                         try {
 
-                            Call_dkmip_delaytool.Call_delaytool(lstThongTinBaiDo, MATHIETBI, formattedDate, ITSKEY_, IP_PUBLIC, "delayicmp", context , idtt_);
+                            Call_dkmip_delaytool.Call_delaytool(lstThongTinBaiDo, MATHIETBI, formattedDate, ITSKEY_, IP_PUBLIC, "delayicmp", context , idTinhThanh);
                         }catch(Exception e){
                             System.out.println(e.getMessage());
                         }
