@@ -103,8 +103,8 @@ public class LoginActivityWebview extends AppCompatActivity {
     }
 
     class MyJavaScriptInterface {
-        public MyJavaScriptInterface(String aContentView) {
-            mUsername = aContentView;
+        public MyJavaScriptInterface(String username) {
+            mUsername = username;
         }
 
         // Called from the page script to hand back the signed-in user name
