@@ -115,9 +115,9 @@ public class OtpActivity extends AppCompatActivity {
             }
             // The token is Base64 text whose part before the first '@' must equal the username,
             // ignoring case. For example, "abc@x" gives "abc", which matches username "ABC".
-            String usernameOtp = new String(android.util.Base64.decode(otpLogin.getToken(), android.util.Base64.DEFAULT));
-            String tmpusername = usernameOtp.split("@")[0];
-            if (otpLogin.getToken().isEmpty() || !tmpusername.equalsIgnoreCase(mUsername)) {
+            String decodedToken = new String(android.util.Base64.decode(otpLogin.getToken(), android.util.Base64.DEFAULT));
+            String tokenUsername = decodedToken.split("@")[0];
+            if (otpLogin.getToken().isEmpty() || !tokenUsername.equalsIgnoreCase(mUsername)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
