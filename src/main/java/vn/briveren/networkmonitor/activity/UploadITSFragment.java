@@ -60,7 +60,7 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
         return inflater.inflate(R.layout.fragment_its_upload, container, false);
     }
 
-    private void showDialog() {
+    private void pickFile() {
         Intent chooseFile;
         chooseFile = new Intent(context, FilePickerActivity.class);
         // The picker gets its start directory under "file_path" and returns the chosen file under
@@ -78,7 +78,7 @@ public class UploadITSFragment extends Fragment implements ISendFileLogListener 
         buttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog();
+                pickFile();
             }
         });
 
