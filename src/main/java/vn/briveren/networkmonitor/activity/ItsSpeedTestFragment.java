@@ -195,11 +195,11 @@ public class ItsSpeedTestFragment extends Fragment implements IGetServerListener
         try {
             Document doc = ItsUtils.loadXMLFromString(xmlText);
 
-            NodeList temp = doc.getDocumentElement().getFirstChild().getChildNodes();
+            NodeList serverNodes = doc.getDocumentElement().getFirstChild().getChildNodes();
 
-            for (int i = 0; i < temp.getLength(); i++) {
+            for (int i = 0; i < serverNodes.getLength(); i++) {
 
-                Node nNode = temp.item(i);
+                Node nNode = serverNodes.item(i);
 
                 if (nNode instanceof Element) {
 
