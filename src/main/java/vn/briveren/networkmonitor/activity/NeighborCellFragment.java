@@ -78,7 +78,7 @@ public class NeighborCellFragment extends Fragment {
             requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
             // Permission has already been granted
-            getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
+            showCells(lvwNeicel, NMPhoneStateListener.neighbourCells);
         }
     }
 
@@ -95,7 +95,7 @@ public class NeighborCellFragment extends Fragment {
 
             // Rebuilt on every resume, so the list shows whatever NMPhoneStateListener.neighbourCells holds at
             // that moment; exceptions are swallowed.
-            getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
+            showCells(lvwNeicel, NMPhoneStateListener.neighbourCells);
 
         } catch (Exception e) {
         }
@@ -105,14 +105,14 @@ public class NeighborCellFragment extends Fragment {
      * Creates a new adapter over the shared list each call. Any exception leaves the texts and
      * list as they were.
      */
-    private void getNeighbourCell(ListView lvwNeicel, List<String[]> nei) {
+    private void showCells(ListView lvwNeicel, List<String[]> neighbours) {
         try {
             tvwTypeVal.setText(MainActivity.measurement.getNetwork_mode());
             tvwLacval.setText(MainActivity.measurement.getLac());
             tvwCellVal.setText(MainActivity.measurement.getCellid());
             tvwLevVal.setText(MainActivity.measurement.getNw_level());
 
-            lvwNeicel.setAdapter(new NeighbourAdapter(getActivity(), nei));
+            lvwNeicel.setAdapter(new NeighbourAdapter(getActivity(), neighbours));
         } catch (Exception e) {
         }
     }
@@ -124,7 +124,7 @@ public class NeighborCellFragment extends Fragment {
                 // An empty grantResults counts as a denial, the same as an explicit refusal.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    getNeighbourCell(lvwNeicel, NMPhoneStateListener.neighbourCells);
+                    showCells(lvwNeicel, NMPhoneStateListener.neighbourCells);
                 } else {
                     Toast.makeText(getContext(), "Nguoi dung khong cho phep truy cap CellLocation", Toast.LENGTH_SHORT).show();
                 }
