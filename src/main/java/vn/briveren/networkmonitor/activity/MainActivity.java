@@ -207,17 +207,17 @@ public class MainActivity extends AppCompatActivity {
             reader.readLine();
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] c = line.split("\t");
-                if (c.length < 8) {
+                String[] columns = line.split("\t");
+                if (columns.length < 8) {
                     continue;
                 }
-                Cell cell = new Cell(c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], "");
-                if (c[6].equals("2G")) {
-                    cells2G.put("2G_" + c[3] + "_" + c[4], cell);
-                } else if (c[6].equals("3G")) {
-                    cells3G.put("3G_" + c[3] + "_" + c[4], cell);
-                } else if (c[6].equals("4G")) {
-                    cells4G.put("4G_" + c[7] + "_" + c[4], cell);
+                Cell cell = new Cell(columns[0], columns[1], columns[2], columns[3], columns[4], columns[5], columns[6], columns[7], "");
+                if (columns[6].equals("2G")) {
+                    cells2G.put("2G_" + columns[3] + "_" + columns[4], cell);
+                } else if (columns[6].equals("3G")) {
+                    cells3G.put("3G_" + columns[3] + "_" + columns[4], cell);
+                } else if (columns[6].equals("4G")) {
+                    cells4G.put("4G_" + columns[7] + "_" + columns[4], cell);
                 }
             }
         } catch (Exception e) {
