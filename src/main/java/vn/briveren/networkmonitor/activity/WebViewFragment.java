@@ -191,7 +191,7 @@ public class WebViewFragment extends Fragment {
                         tv_loadingtime.setText(String.format("%.2f",(double)TotalLoadingTime/1000.0));
                         // MOS estimate derived from the page loading time in seconds
                         MOS = 5 - 578 / (1 + Math.pow(22.61 / ((double)TotalLoadingTime/1000.0) + 11.77,2));
-                        tv_mos.setText(String.format("%.2f",(double)MOS));
+                        tv_mos.setText(String.format("%.2f",MOS));
                         threadInterrupted = true;
 
                         String mos_dg = "";
