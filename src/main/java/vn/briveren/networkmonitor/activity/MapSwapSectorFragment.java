@@ -48,7 +48,6 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -466,8 +465,7 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
 
     private void movePosition(String location) {
 
-        List<Address> list = new ArrayList<>();
-        MarkerOptions markerOptions = new MarkerOptions();
+        List<Address> list;
         if (!TextUtils.isEmpty(location)) {
             Geocoder geocoder = new Geocoder(getContext());
             try {
