@@ -59,7 +59,7 @@ public class Run_Tool extends AsyncTask {
         txtView =  textViewRef.get();
         proBar =  progressBarRef.get();
         Context context = contextRef.get();
-        settings = context.getApplicationContext().getSharedPreferences("ItsPreferences", context.MODE_PRIVATE);
+        settings = context.getApplicationContext().getSharedPreferences("ItsPreferences", Context.MODE_PRIVATE);
         Calendar c = Calendar.getInstance();
         // Two-digit day, two-digit month, four-digit year. This string names the day folder and is
         // passed to the tests.
