@@ -776,9 +776,9 @@ public class MapSwapSectorFragment extends Fragment implements OnMapReadyCallbac
 
     private void readMeasuementFromDB() {
         // Replays up to 100 stored measurements through the same path as live ones.
-        ArrayList<Measurement> arrMeasument = DBAdapter.getINSTANCE(getContext()).getMeasurements(100);
-        for (int i = 0; i < arrMeasument.size(); i++) {
-            onAddMeasurePoint(arrMeasument.get(i));
+        ArrayList<Measurement> measurements = DBAdapter.getINSTANCE(getContext()).getMeasurements(100);
+        for (int i = 0; i < measurements.size(); i++) {
+            onAddMeasurePoint(measurements.get(i));
         }
     }
 
