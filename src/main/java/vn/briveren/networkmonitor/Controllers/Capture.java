@@ -38,9 +38,9 @@ public class Capture extends Thread {
      */
     private String infentifier;
     private String textShow;
-    private int packetsize=0;
+    private int packetCount=0;
 
-    public Capture (String ipDomain,String nameDomain,OutputStreamWriter writerlog,String packetsize)
+    public Capture (String ipDomain,String nameDomain,OutputStreamWriter writerlog,String packetCount)
     {
         this.nameDomain=nameDomain;
         this.ipDomain=ipDomain;
@@ -58,13 +58,13 @@ public class Capture extends Thread {
         textShow="";
         try
         {
-            // An unparsable packet size becomes 0, which turns off both the loss figure and the
+            // An unparsable packet count becomes 0, which turns off both the loss figure and the
             // reply cap.
-            this.packetsize=Integer.parseInt(packetsize);
+            this.packetCount=Integer.parseInt(packetCount);
         }
         catch (Exception ex)
         {
-            this.packetsize=0;
+            this.packetCount=0;
         }
 
     }
@@ -388,17 +388,17 @@ public class Capture extends Thread {
         KQDelay kqDelay=new KQDelay();
         try {
             String result="";
-            // Replies are capped at the packet size so loss never goes negative.
-            if(this.packetsize>0&&this.packetsize<this.sumReply)
+            // Replies are capped at the packet count so loss never goes negative.
+            if(this.packetCount>0&&this.packetCount<this.sumReply)
             {
-                this.sumReply=this.packetsize;
+                this.sumReply=this.packetCount;
             }
             DecimalFormat df = new DecimalFormat("#.###");
             float lost=0;
-            // E.g. packet size 10 with 8 replies gives (10-8)/10*100 = 20%. With packet size 0,
+            // E.g. packet count 10 with 8 replies gives (10-8)/10*100 = 20%. With packet count 0,
             // loss stays 0.
-            if(this.packetsize>0&&this.packetsize>=this.sumReply) {
-                lost = (float) (this.packetsize - this.sumReply) / this.packetsize * 100;
+            if(this.packetCount>0&&this.packetCount>=this.sumReply) {
+                lost = (float) (this.packetCount - this.sumReply) / this.packetCount * 100;
             }
             float avg=0;
             if(this.sumReply>0) {
