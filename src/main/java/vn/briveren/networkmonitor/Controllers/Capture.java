@@ -36,7 +36,7 @@ public class Capture extends Thread {
      * "0" means no echo session is locked yet. caculatorPacket replaces it with an echo id, and
      * the IPv6 path sets "IP6".
      */
-    private String infentifier;
+    private String identifier;
     private String textShow;
     private int packetCount=0;
 
@@ -54,7 +54,7 @@ public class Capture extends Thread {
         jitterMax=0;
         jitterMin=0;
         resultPre=0;
-        infentifier="0";
+        identifier="0";
         textShow="";
         try
         {
@@ -120,7 +120,7 @@ public class Capture extends Thread {
             InetAddress address = InetAddress.getByName(ipDomain);
 
             if (address instanceof Inet6Address) {
-                this.infentifier = "IP6";
+                this.identifier = "IP6";
 
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -153,7 +153,7 @@ public class Capture extends Thread {
     /**
      * Same as the other overload, except every output line goes to the parser, not only ICMP ones.
      */
-    public String runTcpdump(String cmd,String domain,String infentifier,boolean su) {
+    public String runTcpdump(String cmd,String domain,String identifier,boolean su) {
 
         try {
             HashMap<String,Float> timerequest=new HashMap<String, Float>();
@@ -168,7 +168,7 @@ public class Capture extends Thread {
             InetAddress address = InetAddress.getByName(ipDomain);
 
             if (address instanceof Inet6Address) {
-                this.infentifier = "IP6";
+                this.identifier = "IP6";
 
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -201,7 +201,7 @@ public class Capture extends Thread {
         String[] arrayResultPakage=result.split(" ");
         // Lines without the sequence field, such as "ICMP host X unreachable, length 36", are no echo.
         if(arrayResultPakage.length<12) return;
-        String infentifierIcmp=arrayResultPakage[7].replace(",","").trim();
+        String icmpType=arrayResultPakage[7].replace(",","").trim();
         String sequence=arrayResultPakage[11].replace(",","").trim();
         String id=arrayResultPakage[9].replace(",","").trim();
         String[] listTime=arrayResultPakage[0].split(":");
@@ -211,21 +211,21 @@ public class Capture extends Thread {
         float TimeResult=Float.parseFloat(listTime[listTime.length-1])+Float.parseFloat(listTime[1])*60;
         // Locks onto the id of the first seq-1 packet so echoes from other ping sessions are
         // ignored. Until then a line counts only if its id is "0".
-        if(infentifier.equals("0"))
+        if(identifier.equals("0"))
         {
             if(sequence.equals("1"))
             {
-                infentifier=id;
+                identifier=id;
             }
         }
-        if(infentifier.equals(id))
+        if(identifier.equals(id))
         {
-            if(infentifierIcmp.equals("request"))
+            if(icmpType.equals("request"))
             {
                 timerequest.put(sequence,TimeResult);
                 sumRequest+=1;
             }
-            if(infentifierIcmp.equals("reply"))
+            if(icmpType.equals("reply"))
             {
                 // Replies match requests by sequence, and the entry is removed so a duplicate
                 // reply is not counted twice. A reply with no request is ignored.
@@ -302,22 +302,22 @@ public class Capture extends Thread {
 
     public void caculatorPacketIp6(String result, String domain,HashMap<String,Float> timerequest)
     {
-        // For IPv6 the id is field 1, and runTcpdump sets infentifier to "IP6". Every IPv6 echo
+        // For IPv6 the id is field 1, and runTcpdump sets identifier to "IP6". Every IPv6 echo
         // therefore matches whatever its echo id; the sequence is field 9.
         String[] arrayResultPakage=result.split(" ");
-        String infentifierIcmp=arrayResultPakage[7].replace(",","").trim();
+        String icmpType=arrayResultPakage[7].replace(",","").trim();
         String sequence=arrayResultPakage[9].replace(",","").trim();
         String id=arrayResultPakage[1].replace(",","").trim();
         String[] listTime=arrayResultPakage[0].split(":");
         float TimeResult=Float.parseFloat(listTime[listTime.length-1])+Float.parseFloat(listTime[1])*60;
-        if(this.infentifier.equals(id))
+        if(this.identifier.equals(id))
         {
-            if(infentifierIcmp.equals("request"))
+            if(icmpType.equals("request"))
             {
                 timerequest.put(sequence,TimeResult);
                 this.sumRequest+=1;
             }
-            if(infentifierIcmp.equals("reply"))
+            if(icmpType.equals("reply"))
             {
                 if(timerequest.containsKey(sequence)) {
                     float timeresultcacu=0;
