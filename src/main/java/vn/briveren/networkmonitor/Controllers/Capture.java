@@ -408,13 +408,13 @@ public class Capture extends Thread {
             // Min and max stay 0 when no reply was accepted.
             kqDelay.setDelayMax(this.maxResponse*1000);
             kqDelay.setDelayMin(this.minResponse*1000);
-            float akl=0;
+            float avgJitter=0;
             // Jitter is averaged over sumReply-1 gaps: round trips of 20, 30 and 25 ms give gaps
             // of 10 and 5, so the average is 7.5 ms.
             if(sumReply>1) {
-                akl = this.sumJitter / (this.sumReply - 1);
+                avgJitter = this.sumJitter / (this.sumReply - 1);
             }
-            kqDelay.setJitterAvg(akl*1000);
+            kqDelay.setJitterAvg(avgJitter*1000);
             kqDelay.setJitterMax(this.jitterMax*1000);
             kqDelay.setJitterMin(this.jitterMin*1000);
             kqDelay.setLost(lost);
@@ -425,7 +425,7 @@ public class Capture extends Thread {
                 this.writerlog.write(result + "\r\n");
             }
             this.textShow+="\n"+result;
-            result = "JitterAvg: " + df.format(akl*1000) + " ms" + " JitterMin: " + df.format(this.jitterMin*1000) + " ms" + " JitterMax: " + df.format(this.jitterMax*1000) + " ms";
+            result = "JitterAvg: " + df.format(avgJitter*1000) + " ms" + " JitterMin: " + df.format(this.jitterMin*1000) + " ms" + " JitterMax: " + df.format(this.jitterMax*1000) + " ms";
             Log.d("ping12313123123213",result);
             if(this.writerlog!=null) {
                 this.writerlog.write(result + "\r\n");
