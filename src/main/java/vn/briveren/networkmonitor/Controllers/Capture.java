@@ -98,7 +98,7 @@ public class Capture extends Thread {
         Log.d("ping12313123123213",dev);
 
         // Listens on all interfaces, in both directions for ipDomain.
-        String resultCapture=this.runTcpdump("/data/data/vn.briveren.networkmonitor/files/tcpdump -n -i any src "+ipDomain+" or dst "+ipDomain,ipDomain, true);
+        this.runTcpdump("/data/data/vn.briveren.networkmonitor/files/tcpdump -n -i any src "+ipDomain+" or dst "+ipDomain,ipDomain, true);
     }
 
     /**
