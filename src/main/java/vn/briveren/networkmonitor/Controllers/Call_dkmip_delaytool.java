@@ -35,7 +35,7 @@ public class Call_dkmip_delaytool {
      * CSV and one tracert CSV, then uploads both along with the zipped per-sample logs. Exceptions
      * from opening the CSVs or from the final FTP upload reach the caller.
      */
-    public static void Call_delaytool(List<ThongTinBaiDo> thongTinBaiDos,String idChuDe,String keymess,String token,String phiendobaidau,String kyhieudelay,Context context,int chickName) throws Exception {
+    public static void Call_delaytool(List<ThongTinBaiDo> thongTinBaiDos,String idChuDe,String keymess,String token,String phiendobaidau,String kyhieudelay,Context context,int idTinhThanh) throws Exception {
         SharePref.init(context);
 
         ThietBi thietBi=new ThietBi();
@@ -118,7 +118,7 @@ public class Call_dkmip_delaytool {
                         Run_dkmip_traceroute traceroute = new Run_dkmip_traceroute();
                         // Traceroute writes its rows straight into the tracert CSV; the returned
                         // list is only collected.
-                        List dataTracert=traceroute.RunTraceroute(thongTinBaiDos.get(j),ip,idChuDe,token,x,y,chickName,outTxt_Result_tracert,0,null);
+                        List dataTracert=traceroute.RunTraceroute(thongTinBaiDos.get(j),ip,idChuDe,token,x,y,idTinhThanh,outTxt_Result_tracert,0,null);
                         dataTracerts.addAll(dataTracert);
 
                         Date currentTime2 = Calendar.getInstance().getTime();
@@ -165,9 +165,9 @@ public class Call_dkmip_delaytool {
 
                         ftp+="/";
                         ftp+=fileLog_zip.getName();
-                        // Fills LATITUDE, LONGITUDE and IDTINHTHANH (chickName) and leaves
+                        // Fills LATITUDE, LONGITUDE and IDTINHTHANH (idTinhThanh) and leaves
                         // IDPHUONGXA empty, so each row matches the 13 header columns.
-                        String linengay=x+"|"+y+"|"+chickName+"||";
+                        String linengay=x+"|"+y+"|"+idTinhThanh+"||";
                         // Three rows per sample: delay, then jitter, then packet loss.
                         outTxt_Result.write(
                                 linengay
