@@ -105,10 +105,9 @@ public class Call_dkmip_delaytool {
 
                         String domain = thongTinBaiDos.get(j).getDOMAIN();
                         String ip = InetAddress.getByName(domain).getHostAddress();
-                        KQDelay kqDelay = new KQDelay();
                         Run_dkmip_delaytool delaytool = new Run_dkmip_delaytool();
                         Log.d("ping12313123123213","domain: "+domain);
-                        kqDelay = delaytool.startSend(ip, "ping", thongTinBaiDos.get(j).getTHAMSODO(), outputStreamWriter);
+                        KQDelay kqDelay = delaytool.startSend(ip, "ping", thongTinBaiDos.get(j).getTHAMSODO(), outputStreamWriter);
                         // Coordinates are parsed per sample from the shared measurement. A
                         // non-numeric value throws here, after the ping but before traceroute and
                         // the CSV rows.
@@ -118,12 +117,8 @@ public class Call_dkmip_delaytool {
                         Run_dkmip_traceroute traceroute = new Run_dkmip_traceroute();
                         // Traceroute writes its rows straight into the tracert CSV; the returned
                         // list is only collected.
-                        List dataTracert=traceroute.RunTraceroute(thongTinBaiDos.get(j),ip,idChuDe,token,x,y,idTinhThanh,outTxt_Result_tracert,0,null);
-                        dataTracerts.addAll(dataTracert);
+                        dataTracerts.addAll(traceroute.RunTraceroute(thongTinBaiDos.get(j),ip,idChuDe,token,x,y,idTinhThanh,outTxt_Result_tracert,0,null));
 
-                        Date currentTime2 = Calendar.getInstance().getTime();
-                        @SuppressLint("SimpleDateFormat")
-                        String ngayhientai2 = new SimpleDateFormat("ddMMyyyyHHmmss").format(currentTime2);
                         // Closed before zipping so all buffered log text is on disk when read
                         // back. The close in finally is then a second close.
                         outputStreamWriter.close();
@@ -136,7 +131,6 @@ public class Call_dkmip_delaytool {
                         File fileLog_zip = new File(zipName);
                         ZipOutputStream zo = null;
 
-                        file = new File(context.getFilesDir(), path);
                         try {
                             zo = new ZipOutputStream(new FileOutputStream(zipName));
                             zo.putNextEntry(new ZipEntry(file.getName()));
