@@ -21,24 +21,24 @@ public class Run_dkmip_traceroute {
 
     public List<DKChiTietLanDo> RunTraceroute(ThongTinBaiDo ttbd, String ipDomain, String mathietbi, String its_key, double lat, double lon, int idTinhThanh, OutputStreamWriter bw, int IDDCUNGDUNG, OutputStreamWriter bw2) throws IOException {
         List<DKChiTietLanDo> listResult = new ArrayList<>();
-        String resThreads;
+        String output;
         if (ItsUtils.isRooted()) {
-            resThreads = MethodCommon.executeCmd("/data/data/vn.briveren.networkmonitor/files/traceroute" + " -I -n -q 3 " + ipDomain, true);
+            output = MethodCommon.executeCmd("/data/data/vn.briveren.networkmonitor/files/traceroute" + " -I -n -q 3 " + ipDomain, true);
         } else {
-            resThreads = TracerouteNotRoot(ipDomain);
+            output = TracerouteNotRoot(ipDomain);
         }
-        String[] listContentThreads = resThreads.split("\n");
+        String[] lines = output.split("\n");
         String ipPre = "0";
         // Only the rooted traceroute's output starts with a header line; the non-root list starts
         // with hop one.
-        for (int j = ItsUtils.isRooted() ? 1 : 0; j < listContentThreads.length; j++) {
-            String contentThreads = listContentThreads[j];
-            Log.d("ping12313123123213", contentThreads);
-            String[] temp1 = contentThreads.split(" ");
+        for (int j = ItsUtils.isRooted() ? 1 : 0; j < lines.length; j++) {
+            String line = lines[j];
+            Log.d("ping12313123123213", line);
+            String[] tokens = line.split(" ");
             float sum = 0;
             int count = 0;
             String ip = "";
-            for (String s : temp1) {
+            for (String s : tokens) {
                 if (isIP(s)) {
                     if (!(sum == 0)) {
                         float avg = sum / count;
