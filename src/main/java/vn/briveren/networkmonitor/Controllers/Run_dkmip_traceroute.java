@@ -115,14 +115,14 @@ public class Run_dkmip_traceroute {
     }
 
     public String TracerouteNotRoot(String ip) {
-        String a = "";
+        String result = "";
         for (int t = 1; t <= 30; t++) {
             String s = executeCmdTrace("ping -c 1 -t " + t + " " + ip, false);
-            a += t + " " + s + " \n";
+            result += t + " " + s + " \n";
             if (s.contains(ip))
                 break;
         }
-        return a;
+        return result;
     }
 
     public static String executeCmdTrace(String param, boolean root) {
