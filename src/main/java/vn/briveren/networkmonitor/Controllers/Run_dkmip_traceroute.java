@@ -226,8 +226,7 @@ public class Run_dkmip_traceroute {
             InetAddress[] addrs = InetAddress.getAllByName(url);
             for (InetAddress addr : addrs) {
                 if (addr instanceof Inet6Address) {
-                    Inet6Address ipaddr = (Inet6Address) addr;
-                    return ipaddr;
+                    return (Inet6Address) addr;
                 }
             }
         } catch (Exception e) {
@@ -241,8 +240,7 @@ public class Run_dkmip_traceroute {
             InetAddress[] addrs = InetAddress.getAllByName(url);
             for (InetAddress addr : addrs) {
                 if (addr instanceof Inet4Address) {
-                    Inet4Address ipaddr = (Inet4Address) addr;
-                    return ipaddr;
+                    return addr;
                 }
             }
         } catch (Exception e) {
