@@ -76,25 +76,25 @@ public class ListHistoryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        HistoryEntity smannyCheckListHistory = (HistoryEntity) mArrayListHistoryEntity.get(position);
-        if (smannyCheckListHistory != null) {
+        HistoryEntity historyEntity = mArrayListHistoryEntity.get(position);
+        if (historyEntity != null) {
             // Type 1 shows the Wi-Fi icon, and any other value shows the cellular icon.
-            if (smannyCheckListHistory.getType() == 1) {
+            if (historyEntity.getType() == 1) {
                 viewHolder.mType.setImageResource(R.drawable.result_ic_wifi);
             } else {
                 viewHolder.mType.setImageResource(R.drawable.result_ic_cell);
             }
-            viewHolder.mLocation.setText(smannyCheckListHistory.getLocation());
+            viewHolder.mLocation.setText(historyEntity.getLocation());
             try {
                 // The same stored time fills two views, the clock time and the calendar date.
-                viewHolder.mTime.setText(Utilities.getDate(smannyCheckListHistory.getTime(), "HH:mm"));
-                viewHolder.mDate.setText(Utilities.getDate(smannyCheckListHistory.getTime(), "dd/MM/yyyy"));
+                viewHolder.mTime.setText(Utilities.getDate(historyEntity.getTime(), "HH:mm"));
+                viewHolder.mDate.setText(Utilities.getDate(historyEntity.getTime(), "dd/MM/yyyy"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            viewHolder.mPing.setText(smannyCheckListHistory.getPing());
-            viewHolder.mDownload.setText(smannyCheckListHistory.getDownload());
-            viewHolder.mUpload.setText(smannyCheckListHistory.getUpload());
+            viewHolder.mPing.setText(historyEntity.getPing());
+            viewHolder.mDownload.setText(historyEntity.getDownload());
+            viewHolder.mUpload.setText(historyEntity.getUpload());
         }
 
         return rowView;
