@@ -32,15 +32,15 @@ public class Utilities
 		try
 		{
 			String path = Environment.getExternalStorageDirectory().toString();
-			File foldersLogCallMediaIncomminghex = new File(path + "/.temp");
-			if (!foldersLogCallMediaIncomminghex.exists())
+			File folder = new File(path + "/.temp");
+			if (!folder.exists())
 			{
-				foldersLogCallMediaIncomminghex = new File(path + "/.temp");
-				if (foldersLogCallMediaIncomminghex.exists())
+				folder = new File(path + "/.temp");
+				if (folder.exists())
 				{
 					Log.v("FOLDER-LCD", "EXISTS");
 				}
-				else if (foldersLogCallMediaIncomminghex.mkdir())
+				else if (folder.mkdir())
 				{
 					Log.v("CREATE-FOLDER-LCD", "SUCCESS");
 				}
@@ -93,8 +93,8 @@ public class Utilities
 			fin = new ByteArrayInputStream(b);
 			DataInputStream infile = new DataInputStream(fin);
 
-			File tmconnectFile = new File(basePath, "temp.txt");
-			fout = new FileOutputStream(tmconnectFile);
+			File file = new File(basePath, "temp.txt");
+			fout = new FileOutputStream(file);
 
 			int c;
 			// The stream reads back the same zero-filled array, so the file ends up as 102,400
@@ -112,8 +112,8 @@ public class Utilities
 			}
 
 			/* Check if the file has actually been created or not - Just for debugging */
-			tmconnectFile = new File(basePath, "temp.txt");
-			if (tmconnectFile.exists() && tmconnectFile.isFile())
+			file = new File(basePath, "temp.txt");
+			if (file.exists() && file.isFile())
 			{
 				Log.e("CREATE-FILE-STATUS", "--> Success");
 			}
