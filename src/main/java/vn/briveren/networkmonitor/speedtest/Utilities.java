@@ -35,7 +35,6 @@ public class Utilities
 			File folder = new File(path + "/.temp");
 			if (!folder.exists())
 			{
-				folder = new File(path + "/.temp");
 				if (folder.exists())
 				{
 					Log.v("FOLDER-LCD", "EXISTS");
@@ -112,7 +111,6 @@ public class Utilities
 			}
 
 			/* Check if the file has actually been created or not - Just for debugging */
-			file = new File(basePath, "temp.txt");
 			if (file.exists() && file.isFile())
 			{
 				Log.e("CREATE-FILE-STATUS", "--> Success");
