@@ -84,11 +84,9 @@ public class Utilities
 			// and the exception is only printed.
 			String basePath = Environment.getExternalStorageDirectory() + "/.temp/";
 
-			int BUFFERSIZE = 1 * 100 * 1024; // 1 x 100 x 1024 = 100KB.
-
 			System.gc();
 
-			byte b[] = new byte[BUFFERSIZE];
+			byte b[] = new byte[Config.BYTES_BUFFER_SIZE_DUMMY_FILE];
 			fin = new ByteArrayInputStream(b);
 			DataInputStream infile = new DataInputStream(fin);
 
