@@ -3,6 +3,7 @@ package vn.briveren.networkmonitor.Controllers;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -266,21 +267,21 @@ public class Run_Ping_Thread extends Thread {
 
             switch (mobile.getSubtype())
             {
-                case 1: state= "2G";networkstatus=2;break;
-                case 2: state= "2G";networkstatus=2;break;//2g
-                case 3: state= "3G";networkstatus=3;break;
-                case 4: state= "2G";networkstatus=2;break;//2g
-                case 5: state= "3G";networkstatus=3;break;
-                case 6: state= "3G";networkstatus=3;break;
-                case 7: state= "2G";networkstatus=2;break;
-                case 8: state= "3G";networkstatus=3;break;
-                case 9: state= "3G";networkstatus=3;break;
-                case 10: state= "3G";networkstatus=3;break;
-                case 11: state= "2G";networkstatus=2;break;
-                case 12: state= "3G";networkstatus=3;break;
-                case 13: state= "4G";networkstatus=4;break;
-                case 14: state= "3G";networkstatus=3;break;
-                case 15: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_GPRS: state= "2G";networkstatus=2;break;
+                case TelephonyManager.NETWORK_TYPE_EDGE: state= "2G";networkstatus=2;break;//2g
+                case TelephonyManager.NETWORK_TYPE_UMTS: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_CDMA: state= "2G";networkstatus=2;break;//2g
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_1xRTT: state= "2G";networkstatus=2;break;
+                case TelephonyManager.NETWORK_TYPE_HSDPA: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_HSUPA: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_HSPA: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_IDEN: state= "2G";networkstatus=2;break;
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_LTE: state= "4G";networkstatus=4;break;
+                case TelephonyManager.NETWORK_TYPE_EHRPD: state= "3G";networkstatus=3;break;
+                case TelephonyManager.NETWORK_TYPE_HSPAP: state= "3G";networkstatus=3;break;
                 default: state= "Unknown";networkstatus=0;break;
             }
             Log.d("ping12313123123213", "networstatus: " + state);
