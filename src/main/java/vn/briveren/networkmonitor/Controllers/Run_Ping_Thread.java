@@ -106,8 +106,7 @@ public class Run_Ping_Thread extends Thread {
 
             if(flagTraceroute)
             {
-                String  a = TracerouteNotRoot(ipDomain);
-                kqDelay.setResultTracert(a);
+                kqDelay.setResultTracert(TracerouteNotRoot(ipDomain));
             }
 
         } catch (Exception e) {
