@@ -298,20 +298,20 @@ public class Run_Ping_Thread extends Thread {
         return networkstatus;
 
     }
-    public String TracerouteNotRoot(String remoteurI)
+    public String TracerouteNotRoot(String remoteHost)
     {
         String result = "";
         // Sends one probe per TTL from 1 to 30. Each result line is "hop address time ms", and the
         // address is empty when nothing answered.
         for (int i=1;i<=30;i++)
         {
-            String[] cmd={"ping", "-c", "1", "-t", String.valueOf(i), remoteurI};
+            String[] cmd={"ping", "-c", "1", "-t", String.valueOf(i), remoteHost};
            // The String[] overload with timed true runs ping directly, not through su.
            String iprespose  = executeCmdTrace(cmd,true);
             result+=i+" "+iprespose+" \n";
-            // Stops early only when the reply text contains remoteurI verbatim. A host name whose
+            // Stops early only when the reply text contains remoteHost verbatim. A host name whose
             // replies show only the address runs all 30 hops.
-            if(iprespose.contains(remoteurI)) return result;
+            if(iprespose.contains(remoteHost)) return result;
 
 
 
