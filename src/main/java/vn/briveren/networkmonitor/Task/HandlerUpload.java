@@ -32,7 +32,7 @@ class HandlerUpload extends Thread {
                 request.flush();
                 // Waiting for the response code makes the post complete before it is counted; the
                 // code itself is not checked.
-                int serverResponseCode = con.getResponseCode();
+                con.getResponseCode();
                 // Adds whole kilobytes per post, rounded down: size 100000 gives 97.
                 synchronized (HttpUploadTest.class) { HttpUploadTest.uploadedKByte += (int)(size/1024.0); }
                 long uploadTestTime = System.currentTimeMillis() - startUploadTestTime;
