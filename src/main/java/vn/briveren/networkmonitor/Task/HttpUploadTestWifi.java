@@ -75,7 +75,7 @@ public class HttpUploadTestWifi extends Thread{
         if (uploadedKByte >= 0){
             elapsedTime = (System.currentTimeMillis() - startTime) / 1000.0;
 
-            uploadSpeed = round(((double)uploadedKByte/(double)1000)*8/(double)elapsedTime,2);
+            uploadSpeed = round(((double)uploadedKByte/1000)*8/elapsedTime,2);
         }
 
         return uploadSpeed;
@@ -105,7 +105,7 @@ public class HttpUploadTestWifi extends Thread{
                     Thread.sleep(100);
                     // Integer percentage of uploadedKByte against size; the bar is set only when
                     // the value changes.
-                    prog = (int)(uploadedKByte*100/size);
+                    prog = uploadedKByte*100/size;
                     if(oldprog!=prog){
                         progressBarUL.setProgress(prog);
                         oldprog = prog;
@@ -116,7 +116,7 @@ public class HttpUploadTestWifi extends Thread{
             // counting Upload speed
             uploadElapsedTime = (System.currentTimeMillis() - startTime) / 1000.0;
             // Same formula as the instant rate, over the full elapsed time.
-            finalUploadRate = ((double)uploadedKByte/(double)1000)*8/(double)uploadElapsedTime;
+            finalUploadRate = ((double)uploadedKByte/1000)*8/uploadElapsedTime;
         }catch (Exception e) {
             e.printStackTrace();
         }
