@@ -81,8 +81,8 @@ public class DownloadMonitor extends AsyncTask<Void, Integer, Void> {
         // Polls once a second until durations milliseconds have passed since onPreExecute.
         while ((curTime = System.currentTimeMillis() - startTimeLong) < durations) {
             // Percent of the test length elapsed.
-            int milis = Long.valueOf(curTime * 100 / durations).intValue();
-            publishProgress(milis);
+            int percent = Long.valueOf(curTime * 100 / durations).intValue();
+            publishProgress(percent);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
