@@ -221,13 +221,13 @@ public class SpeedTestWebView extends WebView
 		}
 
 		@JavascriptInterface
-		public void sendResult(String item1, String item2, String item3)
+		public void sendResult(String ping, String download, String upload)
 		{
 			// The listener runs on the bridge thread, before downLoad and upLoad are assigned.
-			listener.onDone(item1, item2, item3);
+			listener.onDone(ping, download, upload);
 			//When testing done, call result here.
-			downLoad = item2;
-			upLoad = item3;
+			downLoad = download;
+			upLoad = upload;
 		}
 	}
 
