@@ -64,13 +64,13 @@ public class ListHistoryAdapter extends BaseAdapter {
         if (rowView == null) {
             viewHolder = new ViewHolder();
             rowView = mLayoutInflater.inflate(R.layout.speedtest_item_list_history, null);
-            viewHolder.mType = (ImageView) rowView.findViewById(R.id.image_view_type);
-            viewHolder.mLocation = (TextView) rowView.findViewById(R.id.text_view_server_location);
-            viewHolder.mTime = (TextView) rowView.findViewById(R.id.text_view_time);
-            viewHolder.mDate = (TextView) rowView.findViewById(R.id.text_view_date);
-            viewHolder.mPing = (TextView) rowView.findViewById(R.id.text_view_ping);
-            viewHolder.mDownload = (TextView) rowView.findViewById(R.id.text_view_download);
-            viewHolder.mUpload = (TextView) rowView.findViewById(R.id.text_view_upload);
+            viewHolder.mType = rowView.findViewById(R.id.image_view_type);
+            viewHolder.mLocation = rowView.findViewById(R.id.text_view_server_location);
+            viewHolder.mTime = rowView.findViewById(R.id.text_view_time);
+            viewHolder.mDate = rowView.findViewById(R.id.text_view_date);
+            viewHolder.mPing = rowView.findViewById(R.id.text_view_ping);
+            viewHolder.mDownload = rowView.findViewById(R.id.text_view_download);
+            viewHolder.mUpload = rowView.findViewById(R.id.text_view_upload);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
