@@ -117,7 +117,7 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
        flagThongBao=false;
        strThongBao="";
         listLichDo = new ArrayList<>();
-        settings = getApplicationContext().getSharedPreferences("ItsPreferences", 0);
+        settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
         linearLayout = findViewById(R.id.itslayoutmain);
         btnStart = findViewById(R.id.btnStartIts);
         txtView = findViewById(R.id.txt_itsmain);
@@ -1023,7 +1023,7 @@ StartReUpload();
         }
 
         SoLanDo++;
-        settings = getApplicationContext().getSharedPreferences("ItsPreferences", 0);
+        settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
 
         settings.getBoolean("ISACTIVE", false);
         ThietBi thietBi = new ThietBi();
