@@ -504,14 +504,14 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
         sodienthoaiEditText = popupInputDialogView.findViewById(R.id.txtSoDienThoai);
         sodienthoaiEditText.setText(sodienthoai);
 
-        radioGroup = (RadioGroup) popupInputDialogView.findViewById(R.id.radioGroup_nhamang);
+        radioGroup = popupInputDialogView.findViewById(R.id.radioGroup_nhamang);
         // The operator group is hidden, so numberNhaMang stays "" from onCreate and NHAMANG is
         // never overwritten from here.
         radioGroup.setVisibility(View.GONE);
 
-        RadioButton radioButtonVina = (RadioButton) popupInputDialogView.findViewById(R.id.radioVina);
-        RadioButton radioButtonViettel = (RadioButton) popupInputDialogView.findViewById(R.id.radioViettel);
-        RadioButton radioButtonMobi = (RadioButton) popupInputDialogView.findViewById(R.id.radioMobi);
+        RadioButton radioButtonVina = popupInputDialogView.findViewById(R.id.radioVina);
+        RadioButton radioButtonViettel = popupInputDialogView.findViewById(R.id.radioViettel);
+        RadioButton radioButtonMobi = popupInputDialogView.findViewById(R.id.radioMobi);
         switch (nhaMang) {
             case "45202":
                 radioButtonVina.setChecked(true);
@@ -751,7 +751,7 @@ StartReUpload();
         String latitude = MainActivity.measurement.getLatitude();
         String longtitude =MainActivity.measurement.getLongitude();
         Log.d("ping12313123123213", "lat long: "+latitude + " "+longtitude);
-        double lat = (double) 0, lnt = (double) 0;
+        double lat = 0, lnt = 0;
         try {
             lat = Double.parseDouble(latitude);
             lnt = Double.parseDouble(longtitude);
@@ -760,7 +760,7 @@ StartReUpload();
         }
         // (0, 0) is treated as "no GPS fix yet". The request is not sent and the start button is
         // reset.
-        if (lat == (double) 0 && lnt == (double) 0) {
+        if (lat == 0 && lnt == 0) {
             new AlertDialog.Builder(this)
                     .setTitle("Thông báo")
                     .setMessage("Chưa lấy được thông tin tọa độ! Xin vui lòng bật GPS!")
@@ -957,7 +957,7 @@ StartReUpload();
         String latitude = MainActivity.measurement.getLatitude();
         String longtitude =MainActivity.measurement.getLongitude();
         Log.d("ping12313123123213", "lat long: "+latitude + " "+longtitude);
-        double lat = (double) 0, lnt = (double) 0;
+        double lat = 0, lnt = 0;
         try {
             lat = Double.parseDouble(latitude);
             lnt = Double.parseDouble(longtitude);
@@ -967,7 +967,7 @@ StartReUpload();
 
         // A failed parse leaves a coordinate at 0. The run is refused only when both coordinates
         // are 0.
-        if (lat == (double) 0 && lnt == (double) 0) {
+        if (lat == 0 && lnt == 0) {
             new AlertDialog.Builder(this)
                     .setTitle("Thông báo")
                     .setMessage("Chưa lấy được thông tin tọa độ! Xin vui lòng bật GPS sau đó tắt app bật lại!")
