@@ -431,7 +431,6 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
     private void showLichDo() {
         Gson gson=new Gson();
         String result = HttpURLConnectionCallApi.callApi("https://api.example:8085/Its/ConnectDeviceNew/GetLichDoMobile", gson.toJson(ThietBi.getThietBi(getApplicationContext())), "POST",SharePref.read(Constants.API_TOKEN,""));
-        listYeuCauDo = new ArrayList<DMCoQuan>();
         listYeuCauDo = gson.fromJson(result,new TypeToken<List<DMCoQuan>>() {}.getType());
         // -1 means no item is preselected when the saved id is not in the list.
         indexLichDo = -1;
@@ -612,11 +611,10 @@ StartReUpload();
         if (realm == null) {
             realm = Realm.getDefaultInstance();
         }
-        List<FileUpload> fileUploadList=new ArrayList<>();
         RealmResults ds = realm.where(FileUpload.class).findAll();
         // copyFromRealm gives unmanaged copies. Realm-managed objects cannot be used from the
         // task's background thread.
-        fileUploadList = realm.copyFromRealm(ds);
+        List<FileUpload> fileUploadList = realm.copyFromRealm(ds);
         ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         new ReUploadAsyncTask(this,thietBi,fileUploadList)
                 .execute(this, null, null, null);
@@ -658,8 +656,7 @@ StartReUpload();
     @Override
     public void iCheckPhoneNumberListener(String result) {
         Gson gson = new Gson();
-        ThietBi thietBi = new ThietBi();
-        thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
+        ThietBi thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
         }.getType());
         editor = settings.edit();
         if (thietBi.getSODANGKY() == 1) {
@@ -801,8 +798,7 @@ StartReUpload();
     @Override
     public void iCreateListenerCheckListener(String result) {
         Gson gson = new Gson();
-        ThietBi thietBi = new ThietBi();
-        thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
+        ThietBi thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
         }.getType());
         if (thietBi.isSuccess()) {
             editor = settings.edit();
@@ -931,8 +927,7 @@ StartReUpload();
     @Override
     public void iSendFileLogListener(String strResult) {
         Log.d("ping12313123123213", "Đo xong");
-        ThietBi thietBi = new ThietBi();
-        thietBi = ThietBi.getThietBi(getApplicationContext());
+        ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         String ip= MethodCommon.GetIpPublic();
         String osVersion=MethodCommon.GetOsVersion();
         DMThietBi dmThietBi=new DMThietBi();
@@ -1026,8 +1021,7 @@ StartReUpload();
         settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
 
         settings.getBoolean("ISACTIVE", false);
-        ThietBi thietBi = new ThietBi();
-        thietBi = ThietBi.getThietBi(getApplicationContext());
+        ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         String ip= MethodCommon.GetIpPublic();
         String osVersion=MethodCommon.GetOsVersion();
         DMThietBi dmThietBi=new DMThietBi();
