@@ -142,15 +142,15 @@ public class ItsMain2Activity extends AppCompatActivity
 
         settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
 
-        linearLayout = (LinearLayout) findViewById(R.id.itslayoutmain);
-        btnStart = (Button) findViewById(R.id.btnStartIts);
+        linearLayout = findViewById(R.id.itslayoutmain);
+        btnStart = findViewById(R.id.btnStartIts);
 
-        txtView = (TextView) findViewById(R.id.txt_itsmain);
-        txtTimeProcess = (TextView) findViewById(R.id.txt_timeProcess);
-        txtKqDelay = (TextView) findViewById(R.id.txt_kqDelay);
-        txtKqSpeedtest = (TextView) findViewById(R.id.txt_kqSpeed);
-        txtKqDns = (TextView) findViewById(R.id.txt_kqDns);
-        txtKqCallData = (TextView) findViewById(R.id.txt_kqCall);
+        txtView = findViewById(R.id.txt_itsmain);
+        txtTimeProcess = findViewById(R.id.txt_timeProcess);
+        txtKqDelay = findViewById(R.id.txt_kqDelay);
+        txtKqSpeedtest = findViewById(R.id.txt_kqSpeed);
+        txtKqDns = findViewById(R.id.txt_kqDns);
+        txtKqCallData = findViewById(R.id.txt_kqCall);
 
         txtTimeProcess.setVisibility(View.GONE);
         txtKqDelay.setVisibility(View.GONE);
@@ -158,8 +158,8 @@ public class ItsMain2Activity extends AppCompatActivity
         txtKqDns.setVisibility(View.GONE);
         txtKqCallData.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        btnUpload = (Button) findViewById(R.id.btn_Upload);
+        progressBar = findViewById(R.id.progressBar);
+        btnUpload = findViewById(R.id.btn_Upload);
         progressBar.setVisibility(View.GONE);
         numberNhaMang = "";
 
@@ -300,7 +300,7 @@ public class ItsMain2Activity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Chọn số:");
         popupChoosePhoneNumberView = LayoutInflater.from(this).inflate(R.layout.popup_choose_phone_number, null);
-        final RadioGroup gr = (RadioGroup) popupChoosePhoneNumberView.findViewById(R.id.radioGroup_PhoneNumber);
+        final RadioGroup gr = popupChoosePhoneNumberView.findViewById(R.id.radioGroup_PhoneNumber);
         for (int i = 0; i < PhoneNumbers.size(); i++) {
             RadioButton rb = new RadioButton(this);
             rb.setText(PhoneNumbers.get(i).getName() + " (" + PhoneNumbers.get(i).getNhaMang() + ")");
@@ -349,21 +349,21 @@ public class ItsMain2Activity extends AppCompatActivity
         String nhaMang = settings.getString("NHAMANG", "");
         String maThietBi = settings.getString("MATHIETBI", "");
 
-        txtMaThietBi = (TextView) popupInputDialogView.findViewById(R.id.txtMaThietBi);
+        txtMaThietBi = popupInputDialogView.findViewById(R.id.txtMaThietBi);
         if (!maThietBi.isEmpty()) {
             txtMaThietBi.setText("Mã thiết bị: " + maThietBi);
         }
-        sodienthoaiEditText = (EditText) popupInputDialogView.findViewById(R.id.txtSoDienThoai);
+        sodienthoaiEditText = popupInputDialogView.findViewById(R.id.txtSoDienThoai);
         sodienthoaiEditText.setText(soDienThoai);
 
-        radioGroup = (RadioGroup) popupInputDialogView.findViewById(R.id.radioGroup_nhamang);
+        radioGroup = popupInputDialogView.findViewById(R.id.radioGroup_nhamang);
         // The operator group is hidden. Its pre-check below runs before the listener is attached,
         // so numberNhaMang stays "" unless a button is changed afterwards.
         radioGroup.setVisibility(View.GONE);
 
-        RadioButton radioVina = (RadioButton) popupInputDialogView.findViewById(R.id.radioVina);
-        RadioButton radioViettel = (RadioButton) popupInputDialogView.findViewById(R.id.radioViettel);
-        RadioButton radioMobi = (RadioButton) popupInputDialogView.findViewById(R.id.radioMobi);
+        RadioButton radioVina = popupInputDialogView.findViewById(R.id.radioVina);
+        RadioButton radioViettel = popupInputDialogView.findViewById(R.id.radioViettel);
+        RadioButton radioMobi = popupInputDialogView.findViewById(R.id.radioMobi);
 
         switch (nhaMang) {
             case "45204":
