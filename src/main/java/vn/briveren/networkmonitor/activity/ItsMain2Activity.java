@@ -554,8 +554,7 @@ public class ItsMain2Activity extends AppCompatActivity
     public void iCheckPhoneNumberListener(String response) {
 
         Gson gson = new Gson();
-        ThietBi thietBi = new ThietBi();
-        thietBi = gson.fromJson(response, new TypeToken<ThietBi>() {
+        ThietBi thietBi = gson.fromJson(response, new TypeToken<ThietBi>() {
         }.getType());
 
         editor = settings.edit();
@@ -726,8 +725,7 @@ public class ItsMain2Activity extends AppCompatActivity
     public void iCreateListenerCheckListener(String str) {
 
         Gson gson = new Gson();
-        ThietBi result = new ThietBi();
-        result = gson.fromJson(str, new TypeToken<ThietBi>() {
+        ThietBi result = gson.fromJson(str, new TypeToken<ThietBi>() {
         }.getType());
 
         if (result.isSuccess()) {
@@ -820,8 +818,7 @@ public class ItsMain2Activity extends AppCompatActivity
     public void iSendFileLogListener(String str) {
         Log.d("ping12313123123213", "Đo xong");
 
-        ThietBi thietBi = new ThietBi();
-        thietBi = ThietBi.getThietBi(getApplicationContext());
+        ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         String IPMAX = MethodCommon.GetIpPublic();
         String PHIENBAN = MethodCommon.GetOsVersion();
 
@@ -919,8 +916,7 @@ public class ItsMain2Activity extends AppCompatActivity
         settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
         settings.getBoolean("ISACTIVE", false);
 
-        ThietBi thietBi = new ThietBi();
-        thietBi = ThietBi.getThietBi(getApplicationContext());
+        ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         String IPMAX = MethodCommon.GetIpPublic();
         String PHIENBAN = MethodCommon.GetOsVersion();
 
