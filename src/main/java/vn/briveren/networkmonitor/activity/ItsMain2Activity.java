@@ -722,26 +722,26 @@ public class ItsMain2Activity extends AppCompatActivity
 
     //create device
     @Override
-    public void iCreateListenerCheckListener(String str) {
+    public void iCreateListenerCheckListener(String result) {
 
         Gson gson = new Gson();
-        ThietBi result = gson.fromJson(str, new TypeToken<ThietBi>() {
+        ThietBi thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
         }.getType());
 
-        if (result.isSuccess()) {
+        if (thietBi.isSuccess()) {
             editor = settings.edit();
-            editor.putString("MATHIETBI", result.getMATHIETBI());
-            editor.putString("ITSKEY", result.getITS_KEY());
-            editor.putString("IDTINHTHANH", result.getIDTINHTHANH() + "");
+            editor.putString("MATHIETBI", thietBi.getMATHIETBI());
+            editor.putString("ITSKEY", thietBi.getITS_KEY());
+            editor.putString("IDTINHTHANH", thietBi.getIDTINHTHANH() + "");
             // The request id is always fixed to "1702", whatever the server returns. The numeric
             // ids are stored as strings.
             editor.putString("IDYEUCAUDO", "1702");
-            editor.putString("IDCOQUAN", result.getIDCOQUAN() + "");
+            editor.putString("IDCOQUAN", thietBi.getIDCOQUAN() + "");
             // From here on, Start skips the subscriber check and goes straight to startMain.
             editor.putBoolean("ISACTIVE", true);
             editor.commit();
 
-            Log.d("ping12313123123213", result.getMATHIETBI() + " " + result.getITS_KEY() + " " + result.getIDTINHTHANH());
+            Log.d("ping12313123123213", thietBi.getMATHIETBI() + " " + thietBi.getITS_KEY() + " " + thietBi.getIDTINHTHANH());
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Thông báo")
