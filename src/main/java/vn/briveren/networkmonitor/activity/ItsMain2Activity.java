@@ -515,13 +515,13 @@ public class ItsMain2Activity extends AppCompatActivity
 
     // Sau khi upload file lỗi thì nhận câu trả về từ server, nếu upload thành công sẽ xóa danh sách file
     @Override
-    public void iSendCSVDelayListener(String str) {
+    public void iSendCSVDelayListener(String result) {
 
-        Log.d("PingDoXong", str);
+        Log.d("PingDoXong", result);
 
         // Any reply other than exactly "error" counts as success and deletes all stored FileUpload
         // rows.
-        if (!str.equals("error")) {
+        if (!result.equals("error")) {
 
             if (realm == null) {
                 realm = Realm.getDefaultInstance();
@@ -551,10 +551,10 @@ public class ItsMain2Activity extends AppCompatActivity
     }
 
     @Override
-    public void iCheckPhoneNumberListener(String response) {
+    public void iCheckPhoneNumberListener(String result) {
 
         Gson gson = new Gson();
-        ThietBi thietBi = gson.fromJson(response, new TypeToken<ThietBi>() {
+        ThietBi thietBi = gson.fromJson(result, new TypeToken<ThietBi>() {
         }.getType());
 
         editor = settings.edit();
@@ -937,12 +937,12 @@ public class ItsMain2Activity extends AppCompatActivity
     }
 
     @Override
-    public void iUpdateListenerCheckListener(String reponse, String ACTION) {
+    public void iUpdateListenerCheckListener(String result, String strUpdate) {
 
         // Only UPDATEDO starts a measurement, and only while the session still runs (STOP may come
         // before the reply). UPDATEEND, sent after the log file, needs no further step. The
         // response body is not checked.
-        if ("UPDATEDO".equals(ACTION) && isRunning) {
+        if ("UPDATEDO".equals(strUpdate) && isRunning) {
             txtView.setVisibility(View.VISIBLE);
             txtView.setText("THIẾT BỊ ĐANG ĐO ...");
 
@@ -960,18 +960,18 @@ public class ItsMain2Activity extends AppCompatActivity
             getBaiDoAsyncTask = new DoITSv2AsyncTask(this, thietBi, logLanDo, txtView, flagTraceroute, txtTimeProcess, txtKqDelay, txtKqSpeedtest, txtKqDns, txtKqCallData, progressBar, SoLanDo);
 
             getBaiDoAsyncTask.execute(this, nhaMang, true, true, true, true);
-        } else if ("UPDATEEND".equals(ACTION)) {
+        } else if ("UPDATEEND".equals(strUpdate)) {
 
         }
     }
 
     @Override
-    public void iGetBaiDoListener(String jsonstr) {
+    public void iGetBaiDoListener(String result) {
 
         // Driving-test loop: each successful round calls startMain again, which raises SoLanDo,
         // sends UPDATEDO and so starts another DoITSv2AsyncTask. The loop ends when the task
         // result contains "ERROR" or when STOP clears isRunning.
-        if(flagDrivingtest && isRunning && !jsonstr.contains("ERROR") ) {
+        if(flagDrivingtest && isRunning && !result.contains("ERROR") ) {
             startMain();
 
             btnStart.setClickable(true);
@@ -979,9 +979,9 @@ public class ItsMain2Activity extends AppCompatActivity
             Log.d("PINGSOLANDO", "Đang đo lần thứ: " + SoLanDo);
         }else {
             try {
-                Log.d("ping12313123123213", jsonstr);
+                Log.d("ping12313123123213", result);
 
-                if (jsonstr.contains("ERROR")) {
+                if (result.contains("ERROR")) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Thông báo")
