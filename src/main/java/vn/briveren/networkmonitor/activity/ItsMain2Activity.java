@@ -819,16 +819,16 @@ public class ItsMain2Activity extends AppCompatActivity
         Log.d("ping12313123123213", "Đo xong");
 
         ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
-        String IPMAX = MethodCommon.GetIpPublic();
-        String PHIENBAN = MethodCommon.GetOsVersion();
+        String ip = MethodCommon.GetIpPublic();
+        String osVersion = MethodCommon.GetOsVersion();
 
         DMThietBi dmThietBi = new DMThietBi();
         dmThietBi.setMATHIETBI(thietBi.getMATHIETBI());
-        dmThietBi.setIP(IPMAX);
+        dmThietBi.setIP(ip);
         // TRANGTHAIDO 1 reports the end of a measurement. startMain sends 0 for its start.
         dmThietBi.setTRANGTHAIDO(1);
         dmThietBi.setTRANGTHAINGUON(1);
-        dmThietBi.setPHIENBAN(PHIENBAN);
+        dmThietBi.setPHIENBAN(osVersion);
         dmThietBi.setITS_KEY(thietBi.getITS_KEY());
 
         Gson gson = new Gson();
@@ -917,17 +917,17 @@ public class ItsMain2Activity extends AppCompatActivity
         settings.getBoolean("ISACTIVE", false);
 
         ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
-        String IPMAX = MethodCommon.GetIpPublic();
-        String PHIENBAN = MethodCommon.GetOsVersion();
+        String ip = MethodCommon.GetIpPublic();
+        String osVersion = MethodCommon.GetOsVersion();
 
         DMThietBi dmThietBi = new DMThietBi();
         dmThietBi.setMATHIETBI(thietBi.getMATHIETBI());
-        dmThietBi.setIP(IPMAX);
+        dmThietBi.setIP(ip);
         // TRANGTHAIDO 0 marks the start of a measurement. The UPDATEDO tag routes the reply to the
         // code that starts the task.
         dmThietBi.setTRANGTHAIDO(0);
         dmThietBi.setTRANGTHAINGUON(1);
-        dmThietBi.setPHIENBAN(PHIENBAN);
+        dmThietBi.setPHIENBAN(osVersion);
         dmThietBi.setITS_KEY(thietBi.getITS_KEY());
 
         Gson gson = new Gson();
