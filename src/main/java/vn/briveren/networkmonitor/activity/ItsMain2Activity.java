@@ -792,9 +792,9 @@ public class ItsMain2Activity extends AppCompatActivity
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Calendar c = Calendar.getInstance();
-        String currenttime = txtTimeProcess.getText().toString();
+        String strKetThuc = txtTimeProcess.getText().toString();
         // Appends the end time to the existing time line, in HH:mm:ss form.
-        txtTimeProcess.setText(currenttime + " - kết thúc đo:" + sdf.format(c.getTime()));
+        txtTimeProcess.setText(strKetThuc + " - kết thúc đo:" + sdf.format(c.getTime()));
 
         listLichDo = new ArrayList<>();
 
@@ -948,10 +948,10 @@ public class ItsMain2Activity extends AppCompatActivity
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Calendar c = Calendar.getInstance();
-            String currenttime = txtTimeProcess.getText().toString();
+            String strKetThuc = txtTimeProcess.getText().toString();
             // Appends to whatever txtTimeProcess already shows, so the time line grows by one
             // segment per round.
-            txtTimeProcess.setText(currenttime + " - kết thúc đo: " + sdf.format(c.getTime()));
+            txtTimeProcess.setText(strKetThuc + " - kết thúc đo: " + sdf.format(c.getTime()));
 
             ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
             String nhaMang = GetNhaMang();
