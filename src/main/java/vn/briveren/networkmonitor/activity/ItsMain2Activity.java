@@ -620,33 +620,33 @@ public class ItsMain2Activity extends AppCompatActivity
      * handled. Otherwise it returns "1", "2" or "3" for the task.
      */
     public String GetNhaMang() {
-        String NhaMang = "";
+        String nhamangid = "";
         TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE}, 1);
         } else {
-            String provider = tMgr.getNetworkOperator();
+            String networkOperator = tMgr.getNetworkOperator();
             // An empty live operator code falls back to the one saved during registration.
-            if (provider.isEmpty()) {
-                provider = settings.getString("NHAMANG", "");
+            if (networkOperator.isEmpty()) {
+                networkOperator = settings.getString("NHAMANG", "");
             }
-            switch (provider.toUpperCase()) {
+            switch (networkOperator.toUpperCase()) {
                 case "45204":
-                    NhaMang = "2";
+                    nhamangid = "2";
                     break;
                 case "45201":
-                    NhaMang = "3";
+                    nhamangid = "3";
                     break;
                 case "45202":
-                    NhaMang = "1";
+                    nhamangid = "1";
                     break;
                 default:
                     break;
             }
         }
-        return NhaMang;
+        return nhamangid;
     }
 
     public void taoThietBi() {
