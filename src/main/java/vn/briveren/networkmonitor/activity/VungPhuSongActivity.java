@@ -237,9 +237,8 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         // that callback having fired.
         mMapView.getMapAsync(this);
 
-        // Mode 0 is Context.MODE_PRIVATE. The same preferences object is handed to the cell-load
-        // tasks.
-        settings = getApplicationContext().getSharedPreferences("ItsPreferences", 0);
+        // The same preferences object is handed to the cell-load tasks.
+        settings = getApplicationContext().getSharedPreferences("ItsPreferences", MODE_PRIVATE);
         String mapId = settings.getString("MAPIDTINHTHANH", "0");
         idCoQuan = 0;
         try {
