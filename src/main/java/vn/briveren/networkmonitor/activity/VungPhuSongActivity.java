@@ -182,26 +182,26 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
 
         SharePref.init(this);
 
-        mMapView = (MapView) findViewById(R.id.mapViewVPS);
+        mMapView = findViewById(R.id.mapViewVPS);
         // MapView needs its lifecycle calls forwarded, and onCreate must receive the saved state
         // bundle.
         mMapView.onCreate(savedInstanceState);
-        layouInfo1 = (LinearLayout) findViewById(R.id.info_line1);
+        layouInfo1 = findViewById(R.id.info_line1);
         layouInfo1.setVisibility(View.GONE);
 
-        layouInfo2 = (LinearLayout) findViewById(R.id.info_line2);
+        layouInfo2 = findViewById(R.id.info_line2);
         layouInfo2.setVisibility(View.GONE);
-        layouInfo3 = (LinearLayout) findViewById(R.id.info_line3);
+        layouInfo3 = findViewById(R.id.info_line3);
         layouInfo3.setVisibility(View.GONE);
 
-        txtLat = (TextView) findViewById(R.id.txt_lat);
-        txtLng = (TextView) findViewById(R.id.txt_lng);
-        txtLevel = (TextView) findViewById(R.id.txt_level);
-        txtQual = (TextView) findViewById(R.id.txt_qual);
-        txtCell = (TextView) findViewById(R.id.txt_cell);
-        txtRimId = (TextView) findViewById(R.id.txt_nodeid);
-        txtTech = (TextView) findViewById(R.id.txt_tech);
-        txtTime = (TextView) findViewById(R.id.txt_time);
+        txtLat = findViewById(R.id.txt_lat);
+        txtLng = findViewById(R.id.txt_lng);
+        txtLevel = findViewById(R.id.txt_level);
+        txtQual = findViewById(R.id.txt_qual);
+        txtCell = findViewById(R.id.txt_cell);
+        txtRimId = findViewById(R.id.txt_nodeid);
+        txtTech = findViewById(R.id.txt_tech);
+        txtTime = findViewById(R.id.txt_time);
 
         btnDoKiem = findViewById(R.id.btn_dokiem);
         btnDoKiem.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             }
         });
         View dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_map_nhatram, null);
-        spTinhThanh = (Spinner) dialogview.findViewById(R.id.spCoQuan);
+        spTinhThanh = dialogview.findViewById(R.id.spCoQuan);
         SpinCoQuanAdapter lskAdapter = new SpinCoQuanAdapter(getApplicationContext(), android.R.layout.simple_spinner_item,
                 listCoQuan);
         lskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -457,9 +457,9 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 }
             }
         }
-        btn_loadonline = (Button) dialogview.findViewById(R.id.btn_loadonline);
-        btn_loadoffline = (Button) dialogview.findViewById(R.id.btn_loadoffline);
-        btn_taifile = (Button) dialogview.findViewById(R.id.btn_taifile);
+        btn_loadonline = dialogview.findViewById(R.id.btn_loadonline);
+        btn_loadoffline = dialogview.findViewById(R.id.btn_loadoffline);
+        btn_taifile = dialogview.findViewById(R.id.btn_taifile);
 
         btn_loadonline.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,7 +700,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             }
         });
         View dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_map_naplog, null);
-        spNapLogTT = (Spinner) dialogview.findViewById(R.id.splogtinhthanh);
+        spNapLogTT = dialogview.findViewById(R.id.splogtinhthanh);
         SpinCoQuanAdapter lskAdapter = new SpinCoQuanAdapter(this, android.R.layout.simple_spinner_item,
                 listCoQuan);
         lskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -719,7 +719,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         spNapLogTT.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                DMCoQuan objCoQuan = (DMCoQuan) listCoQuan.get(i);
+                DMCoQuan objCoQuan = listCoQuan.get(i);
                 int coQuanId = objCoQuan.getID();
                 GetListRoute(coQuanId);
             }
@@ -730,11 +730,11 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             }
         });
 
-        txt_tu_ngay = (EditText) dialogview.findViewById(R.id.txt_tu_ngay);
+        txt_tu_ngay = dialogview.findViewById(R.id.txt_tu_ngay);
         txt_tu_ngay.setText(strTuNgay);
         // TYPE_NULL keeps the keyboard away, so dates change only through the picker.
         txt_tu_ngay.setInputType(InputType.TYPE_NULL);
-        txt_den_ngay = (EditText) dialogview.findViewById(R.id.txt_den_ngay);
+        txt_den_ngay = dialogview.findViewById(R.id.txt_den_ngay);
         txt_den_ngay.setText(strDenNgay);
         txt_den_ngay.setInputType(InputType.TYPE_NULL);
         txt_tu_ngay.setOnClickListener(new View.OnClickListener() {
@@ -783,8 +783,8 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
             }
         });
 
-        txt_sdt = (EditText) dialogview.findViewById(R.id.txt_sdt);
-        spRoute = (Spinner) dialogview.findViewById(R.id.sp_route);
+        txt_sdt = dialogview.findViewById(R.id.txt_sdt);
+        spRoute = dialogview.findViewById(R.id.sp_route);
         // The route spinner starts empty. GetListRoute replaces its adapter once an agency is
         // selected.
         listRoute = new ArrayList<>();
@@ -792,9 +792,9 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 listRoute);
         spinRouteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRoute.setAdapter(spinRouteAdapter);
-        txt_sofile = (EditText) dialogview.findViewById(R.id.txt_sofile);
-        btnLoadLog = (Button) dialogview.findViewById(R.id.btn_timfile);
-        tableLayout = (TableLayout) dialogview.findViewById(R.id.displayLinear);
+        txt_sofile = dialogview.findViewById(R.id.txt_sofile);
+        btnLoadLog = dialogview.findViewById(R.id.btn_timfile);
+        tableLayout = dialogview.findViewById(R.id.displayLinear);
         tableLayout.setVisibility(View.GONE);
         // Rebuilds the result table on each search: a header at row 0, then one row per file at
         // index i + 1.
