@@ -52,7 +52,6 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
@@ -639,14 +638,13 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                             Gson gson = new Gson();
                             listDetailLog = new ArrayList<>();
                             GetDetailLogfilePostModel detailLogfilePostModel = new GetDetailLogfilePostModel();
-                            Gson gson1 = new Gson();
                             // The agency comes from the first listed file, since one search covers
                             // one agency.
                             detailLogfilePostModel.setIdCoQuan(listLogFile.get(0).getIDCOQUAN() + "");
                             detailLogfilePostModel.setLogLanDo(sofile);
                             String result = "";
                             try {
-                                result = HttpURLConnectionCallApi.callApi("https://monitor.example:8085/Its/ConnectDeviceNew/GetDetailLogFileMobile", gson1.toJson(detailLogfilePostModel), "POST", SharePref.read(Constants.API_TOKEN, ""));
+                                result = HttpURLConnectionCallApi.callApi("https://monitor.example:8085/Its/ConnectDeviceNew/GetDetailLogFileMobile", gson.toJson(detailLogfilePostModel), "POST", SharePref.read(Constants.API_TOKEN, ""));
 
                                 listDetailLog = gson.fromJson(result, new TypeToken<List<DetailLog>>() {
                                 }.getType());
@@ -939,12 +937,11 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     private void GetListRoute(int idCoQuan) {
         Gson gson = new Gson();
         GetListRoutePostModel listRoutePostModel = new GetListRoutePostModel();
-        Gson gson1 = new Gson();
         listRoutePostModel.setIdCoQuan(idCoQuan + "");
         listRoute = new ArrayList<>();
         String result = "";
         try {
-            result = HttpURLConnectionCallApi.callApi("https://monitor.example:8085/Its/ConnectDeviceNew/GetListRoute", gson1.toJson(listRoutePostModel), "POST", SharePref.read(Constants.API_TOKEN, ""));
+            result = HttpURLConnectionCallApi.callApi("https://monitor.example:8085/Its/ConnectDeviceNew/GetListRoute", gson.toJson(listRoutePostModel), "POST", SharePref.read(Constants.API_TOKEN, ""));
             listRoute = gson.fromJson(result, new TypeToken<List<Route>>() {
             }.getType());
             final Route route = new Route();
@@ -986,7 +983,6 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
      */
     private void movePosition(String string) {
         List<Address> addressList = new ArrayList<>();
-        MarkerOptions markerOptions = new MarkerOptions();
         if (!TextUtils.isEmpty(string)) {
             Geocoder geocoder = new Geocoder(getApplicationContext());
 
