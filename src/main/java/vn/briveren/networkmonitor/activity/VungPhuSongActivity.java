@@ -106,7 +106,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     ArrayList<Marker> markers;
     private LinearLayout layouInfo1, layouInfo2, layouInfo3;
     private Button btnNapTram, btnLoadLog, btnDoKiem;
-    private TextView txtLat, txtLng, txtLevel, txtQual, txtCell, txtRimId, txtTech, txtTime;
+    private TextView txtLat, txtLng, txtLevel, txtQual, txtCell, txtNodeId, txtTech, txtTime;
 
     PolylineOptions lineServingCell;
     Polyline polylineServingCell;
@@ -198,7 +198,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         txtLevel = findViewById(R.id.txt_level);
         txtQual = findViewById(R.id.txt_qual);
         txtCell = findViewById(R.id.txt_cell);
-        txtRimId = findViewById(R.id.txt_nodeid);
+        txtNodeId = findViewById(R.id.txt_nodeid);
         txtTech = findViewById(R.id.txt_tech);
         txtTime = findViewById(R.id.txt_time);
 
@@ -221,7 +221,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         txtLng.setText(MainActivity.measurement.getLongitude());
         txtLevel.setText(MainActivity.measurement.getNw_level());
         txtQual.setText(MainActivity.measurement.getQual());
-        txtRimId.setText(MainActivity.measurement.getCellid());
+        txtNodeId.setText(MainActivity.measurement.getCellid());
 
         mMapView.onResume();
 
@@ -319,7 +319,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 txtLng.setText(MainActivity.measurement.getLongitude());
                 txtLevel.setText(MainActivity.measurement.getNw_level());
                 txtQual.setText(MainActivity.measurement.getQual());
-                txtRimId.setText(MainActivity.measurement.getCellid());
+                txtNodeId.setText(MainActivity.measurement.getCellid());
                 item.setChecked(true);
             }
         }
@@ -1130,7 +1130,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 txtLng.setText(detailLog.getLONGITUDE() + "");
                 txtLevel.setText(detailLog.getNMLEVEL());
                 txtQual.setText(detailLog.getQUAL());
-                txtRimId.setText(detailLog.getOMC_CELL_NAME());
+                txtNodeId.setText(detailLog.getOMC_CELL_NAME());
                 txtTech.setText(detailLog.getNETWORKTECH());
                 txtTime.setText(detailLog.getDATE_DOKIEM());
             }
@@ -1290,7 +1290,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
 
             if (listDetailCell.size() > 0) {
                 txtCell.setText(listDetailCell.get(0).getOMC_CELL_NAME());
-                txtRimId.setText(listDetailCell.get(0).getENODEB_ID() + "");
+                txtNodeId.setText(listDetailCell.get(0).getENODEB_ID() + "");
 
                 // Only the first returned cell is used. Its endpoint is the site offset by
                 // DISTANCE metres along AZIMUTH.
