@@ -443,10 +443,10 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         });
         View dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_map_nhatram, null);
         spTinhThanh = dialogview.findViewById(R.id.spCoQuan);
-        SpinCoQuanAdapter lskAdapter = new SpinCoQuanAdapter(getApplicationContext(), android.R.layout.simple_spinner_item,
+        SpinCoQuanAdapter spinCoQuanAdapter = new SpinCoQuanAdapter(getApplicationContext(), android.R.layout.simple_spinner_item,
                 listCoQuan);
-        lskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spTinhThanh.setAdapter(lskAdapter);
+        spinCoQuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spTinhThanh.setAdapter(spinCoQuanAdapter);
         // Preselects the saved agency. If no entry matches, the spinner stays on position 0.
         if (idCoQuan != 0) {
             for (int i = 0; i < listCoQuan.size(); i++) {
@@ -699,10 +699,10 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
         });
         View dialogview = LayoutInflater.from(this).inflate(R.layout.dialog_map_naplog, null);
         spNapLogTT = dialogview.findViewById(R.id.splogtinhthanh);
-        SpinCoQuanAdapter lskAdapter = new SpinCoQuanAdapter(this, android.R.layout.simple_spinner_item,
+        SpinCoQuanAdapter spinCoQuanAdapter = new SpinCoQuanAdapter(this, android.R.layout.simple_spinner_item,
                 listCoQuan);
-        lskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spNapLogTT.setAdapter(lskAdapter);
+        spinCoQuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spNapLogTT.setAdapter(spinCoQuanAdapter);
         if (idCoQuan != 0) {
             for (int i = 0; i < listCoQuan.size(); i++) {
                 if (idCoQuan == listCoQuan.get(i).getID()) {
@@ -823,7 +823,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 TableRow headerRow = new TableRow(getApplicationContext());
                 headerRow.setLayoutParams(new TableRow.LayoutParams(
                         TableRow.LayoutParams.WRAP_CONTENT));
-                CheckBox id = new CheckBox(getApplicationContext());
+                CheckBox cbHeader = new CheckBox(getApplicationContext());
                 TextView stt = new TextView(getApplicationContext());
                 stt.setText("STT");
                 TextView ngayDo = new TextView(getApplicationContext());
@@ -832,7 +832,7 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
                 soMay.setText("Số máy");
                 TextView route_name = new TextView(getApplicationContext());
                 route_name.setText("Route");
-                headerRow.addView(id);
+                headerRow.addView(cbHeader);
                 headerRow.addView(stt);
                 headerRow.addView(ngayDo);
                 headerRow.addView(soMay);
@@ -981,24 +981,24 @@ public class VungPhuSongActivity extends AppCompatActivity implements OnMapReady
     /**
      * Geocodes the name and moves the camera there at zoom 15.
      */
-    private void movePosition(String string) {
+    private void movePosition(String locationName) {
         List<Address> addressList = new ArrayList<>();
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(locationName)) {
             Geocoder geocoder = new Geocoder(getApplicationContext());
 
             try {
                 // Up to 6 matches are returned. The loop moves the camera to each in turn, so the
                 // last match is where the camera ends up. An empty list moves nothing and shows no
                 // toast.
-                addressList = geocoder.getFromLocationName(string, 6); // get 6 address possible
+                addressList = geocoder.getFromLocationName(locationName, 6); // get 6 address possible
 
                 if (addressList != null) {
 
                     for (int i = 0; i < addressList.size(); i++) {
 
                         Address myAddress = addressList.get(i);
-                        LatLng getLocation = new LatLng(myAddress.getLatitude(), myAddress.getLongitude());
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(getLocation));
+                        LatLng location = new LatLng(myAddress.getLatitude(), myAddress.getLongitude());
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
                     }
