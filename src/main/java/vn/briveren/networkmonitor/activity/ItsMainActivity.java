@@ -477,9 +477,9 @@ public class ItsMainActivity extends AppCompatActivity implements ICreateListene
                 }
 
         );
-        AlertDialog alertDialog1 = alertDialogBuilder.create();
-        alertDialog1.setCanceledOnTouchOutside(false);
-        alertDialog1.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
     }
 
 
@@ -611,10 +611,10 @@ StartReUpload();
         if (realm == null) {
             realm = Realm.getDefaultInstance();
         }
-        RealmResults ds = realm.where(FileUpload.class).findAll();
+        RealmResults<FileUpload> listFileUpload = realm.where(FileUpload.class).findAll();
         // copyFromRealm gives unmanaged copies. Realm-managed objects cannot be used from the
         // task's background thread.
-        List<FileUpload> fileUploadList = realm.copyFromRealm(ds);
+        List<FileUpload> fileUploadList = realm.copyFromRealm(listFileUpload);
         ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
         new ReUploadAsyncTask(this,thietBi,fileUploadList)
                 .execute(this, null, null, null);
