@@ -505,12 +505,9 @@ public class ItsMain2Activity extends AppCompatActivity
 
         ThietBi thietBi = ThietBi.getThietBi(getApplicationContext());
 
-        ReUploadAsyncTask sendFile = new ReUploadAsyncTask(this, thietBi, files);
         // Only the first slot is filled. The files and device are handed over through the
         // constructor.
-        Object[] params = new Object[4];
-        params[0] = this;
-        sendFile.execute(params);
+        new ReUploadAsyncTask(this, thietBi, files).execute(this, null, null, null);
     }
 
     // Sau khi upload file lỗi thì nhận câu trả về từ server, nếu upload thành công sẽ xóa danh sách file
