@@ -300,17 +300,17 @@ public class ItsMain2Activity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Chọn số:");
         popupChoosePhoneNumberView = LayoutInflater.from(this).inflate(R.layout.popup_choose_phone_number, null);
-        final RadioGroup gr = popupChoosePhoneNumberView.findViewById(R.id.radioGroup_PhoneNumber);
+        final RadioGroup radioGroupPhoneNumber = popupChoosePhoneNumberView.findViewById(R.id.radioGroup_PhoneNumber);
         for (int i = 0; i < PhoneNumbers.size(); i++) {
             RadioButton rb = new RadioButton(this);
             rb.setText(PhoneNumbers.get(i).getName() + " (" + PhoneNumbers.get(i).getNhaMang() + ")");
             // Each radio button's id is its index in PhoneNumbers, which lets the listener use the
             // checked id directly as a list index.
             rb.setId(i);
-            gr.addView(rb);
+            radioGroupPhoneNumber.addView(rb);
         }
 
-        gr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroupPhoneNumber.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int idRadio = group.getCheckedRadioButtonId();
@@ -484,7 +484,7 @@ public class ItsMain2Activity extends AppCompatActivity
         btnUpload.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View document_view) {
+            public void onClick(View view) {
 
                 StartReUpload();
             }
@@ -587,24 +587,24 @@ public class ItsMain2Activity extends AppCompatActivity
         List<SubscriptionInfo> subscription = SubscriptionManager.from(this).getActiveSubscriptionInfoList();
         for (int i = 0; subscription != null && i < subscription.size(); i++) {
             SubscriptionInfo info = subscription.get(i);
-            TelephonyManager m = tMgr.createForSubscriptionId(info.getSubscriptionId());
+            TelephonyManager simTelephonyManager = tMgr.createForSubscriptionId(info.getSubscriptionId());
             // A SIM without a readable line number (null or empty) is labelled "Sim n", where n is
             // its 1-based position in the subscription list, and its text is empty.
-            if (TextUtils.isEmpty(m.getLine1Number())) {
+            if (TextUtils.isEmpty(simTelephonyManager.getLine1Number())) {
                 PhoneNumber number = new PhoneNumber();
                 number.setName("Sim " + (i + 1));
                 number.setText("");
-                number.setNhaMang(m.getNetworkOperatorName());
+                number.setNhaMang(simTelephonyManager.getNetworkOperatorName());
                 // The network operator code is what later ends up in NHAMANG and selects the ids
                 // in taoThietBi.
-                number.setIdNhaMang(m.getNetworkOperator());
+                number.setIdNhaMang(simTelephonyManager.getNetworkOperator());
                 listPhoneNumber.add(number);
             } else {
                 PhoneNumber number = new PhoneNumber();
-                number.setName(m.getLine1Number());
-                number.setText(m.getLine1Number());
-                number.setNhaMang(m.getNetworkOperatorName());
-                number.setIdNhaMang(m.getNetworkOperator());
+                number.setName(simTelephonyManager.getLine1Number());
+                number.setText(simTelephonyManager.getLine1Number());
+                number.setNhaMang(simTelephonyManager.getNetworkOperatorName());
+                number.setIdNhaMang(simTelephonyManager.getNetworkOperator());
                 listPhoneNumber.add(number);
             }
         }
